@@ -42,6 +42,12 @@ public class GuideUI extends Activity implements OnPageChangeListener, OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A returning user (the jump button stored isFirstOpenApp=false) goes straight to MainUI.
+		if (!CommonUtils.getBooleanData(this, "isFirstOpenApp", true)) {
+			startActivity(new Intent(this, MainUI.class));
+			finish();
+			return;
+		}
 		// 启动到引导界面的时候 隐藏标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_guide);

@@ -1,0 +1,48 @@
+package com.app.net;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: waits for HTTP replies on the main looper, and reads the stub server's state. */
+public final class TestUtil {
+	private TestUtil() {
+	}
+
+	/** Runs the main looper until the condition holds (HTTP replies arrive there), or fails after 10 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("condition not reached in 10 s");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** A GET on the stub server, as text. */
+	public static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+
+	/** What the stub server holds now. */
+	public static JsonObject serverState() throws Exception {
+		return JsonParser.parseString(get("http://127.0.0.1/__state")).getAsJsonObject();
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the xUtils 2 library: a small working replacement written from the app's calls.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a method m(View) that ViewUtils.inject sets as click listener of the views of these ids. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface OnClick {
+	int[] value();
+}
