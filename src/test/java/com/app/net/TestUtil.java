@@ -34,6 +34,20 @@ public final class TestUtil {
 		}
 	}
 
+	/** Stores a seeded user's login as LoginUI does after a successful login. */
+	public static void loginAs(String id, String mobile, String nickname) {
+		android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		com.app.net.utils.CommonUtils.cacheUserStringData(c, "username", mobile);
+		com.app.net.utils.CommonUtils.cacheUserStringData(c, "id", id);
+		com.app.net.utils.CommonUtils.cacheUserStringData(c, "nickname", nickname);
+		com.app.net.utils.CommonUtils.cacheUserbooleanData(c, "isLogin", true);
+	}
+
+	/** Logs in as seed user 1 (小雨点, 13800000001). */
+	public static void login() {
+		loginAs("1", "13800000001", "小雨点");
+	}
+
 	/** A GET on the stub server, as text. */
 	public static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
@@ -43,6 +57,6 @@ public final class TestUtil {
 
 	/** What the stub server holds now. */
 	public static JsonObject serverState() throws Exception {
-		return JsonParser.parseString(get("http://127.0.0.1/__state")).getAsJsonObject();
+		return JsonParser.parseString(get("http://" + System.getProperty("stub.ip", "127.0.0.1") + "/__state")).getAsJsonObject();
 	}
 }

@@ -193,7 +193,14 @@ public class AccountApi {
 		shares.sort((a, b) -> str(b, "sdate").compareTo(str(a, "sdate")));
 		JsonArray shar = new JsonArray();
 		for (JsonObject s : Api.page(shares, 1, r.i("pagesize", 5))) {
-			shar.add(s);
+			// The sharer's name, picture and badge come from the user when the row does not hold them.
+			JsonObject row = s.deepCopy();
+			for (String key : new String[] { "nickname", "photo", "isv" }) {
+				if (!row.has(key) && member.has(key)) {
+					row.add(key, member.get(key));
+				}
+			}
+			shar.add(row);
 		}
 		JsonObject out = new JsonObject();
 		out.add("userinfo", userInfo(member));
