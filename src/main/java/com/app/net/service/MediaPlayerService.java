@@ -165,7 +165,7 @@ public class MediaPlayerService extends Service {
 				nextOne();
 				// 下一首之后同样跳转到传入的进度
 			case 9:
-				mHandler.removeCallbacksAndMessages(0);
+				mHandler.removeCallbacksAndMessages(null);
 				currentTime = intent.getExtras().getInt("progress");
 				mp.seekTo(currentTime);
 				mHandler.sendEmptyMessageDelayed(1, 600);
@@ -210,6 +210,7 @@ public class MediaPlayerService extends Service {
 
 					@Override
 					public void onPrepared(MediaPlayer mediaPlayer) {
+						mHandler.removeCallbacksAndMessages(null);
 						mHandler.sendEmptyMessage(1);
 
 					}
@@ -267,10 +268,13 @@ public class MediaPlayerService extends Service {
 				.get(position).getAlbumname());
 		intent1.putExtra("singername", mp3Infos.get(position)
 				.getSingername());
+		intent1.putExtra("music_url", mp3Infos.get(position).getMusic_url());
+		intent1.putExtra("album_pic", mp3Infos.get(position).getAlbum_pic());
+		intent1.putExtra("songid", mp3Infos.get(position).getSongid());
 		intent1.putExtra("isSame", true);// 没有切歌
-		CommonUtils.cacheIntData(MediaPlayerService.this, "mediaState",
+		CommonUtils.cacheIntData(MediaPlayerService.this, "playState",
 				playState);
-		CommonUtils.cacheIntData(MediaPlayerService.this, "mediaPosition",
+		CommonUtils.cacheIntData(MediaPlayerService.this, "position2",
 				position);
 
 		sendBroadcast(intent1);
@@ -322,9 +326,9 @@ public class MediaPlayerService extends Service {
 					+ playState);
 			intent1.putExtra("isSame", false);
 			sendBroadcast(intent1);
-			CommonUtils.cacheIntData(MediaPlayerService.this, "mediaState",
+			CommonUtils.cacheIntData(MediaPlayerService.this, "playState",
 					playState);
-			CommonUtils.cacheIntData(MediaPlayerService.this, "mediaPosition",
+			CommonUtils.cacheIntData(MediaPlayerService.this, "position2",
 					position);
 			if (dao == null) {
 				dao = new RecentlyplayerListDao(MediaPlayerService.this);
@@ -380,8 +384,7 @@ public class MediaPlayerService extends Service {
 					return;
 				}
 
-				String baseUrl = "http://www.music-site.example";
-				final String fileUrl = baseUrl + musicListInfo.getMusic_url();
+				final String fileUrl = musicListInfo.getMusic_url();
 
 				final String title = musicListInfo.getSongname() + "-"
 						+ musicListInfo.getSingername();
@@ -430,14 +433,17 @@ public class MediaPlayerService extends Service {
 				.getAlbumname());
 		intent2.putExtra("singername", mp3Infos.get(position)
 				.getSingername());
+		intent2.putExtra("music_url", mp3Infos.get(position).getMusic_url());
+		intent2.putExtra("album_pic", mp3Infos.get(position).getAlbum_pic());
+		intent2.putExtra("songid", mp3Infos.get(position).getSongid());
 
 		intent2.putExtra("isSame", true);// 没有切歌
 		LogUtils.i("songname" + mp3Infos.get(position).getSongname()
 				+ "playState=" + playState);
 
-		CommonUtils.cacheIntData(MediaPlayerService.this, "mediaState",
+		CommonUtils.cacheIntData(MediaPlayerService.this, "playState",
 				playState);
-		CommonUtils.cacheIntData(MediaPlayerService.this, "mediaPosition",
+		CommonUtils.cacheIntData(MediaPlayerService.this, "position2",
 				position);
 		sendBroadcast(intent2);
 
@@ -564,7 +570,6 @@ public class MediaPlayerService extends Service {
 		ComponentName cn = new ComponentName(getPackageName(),
 				MediaButtonReceiver.class.getName());
 		am.unregisterMediaButtonEventReceiver(cn);
-		am.registerMediaButtonEventReceiver(cn);
 		LogUtils.i("崩溃了吗？");
 		if (nm != null) {
 			LogUtils.i("有销毁通知栏吗");
@@ -575,6 +580,9 @@ public class MediaPlayerService extends Service {
 				"isOpenTimingClose", false);
 		CommonUtils.cacheStringData(getApplicationContext(), "currentPager", "");
 		stopService(floatWindowService);
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		mp.stop();
 		mp.release();
 		unregisterReceiver(bReceiver);
@@ -632,6 +640,7 @@ public class MediaPlayerService extends Service {
 			} else if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {// 去电
 
 				if (isPlay) {
+					playState = 2;
 					pause();
 				}
 			}
@@ -644,11 +653,13 @@ public class MediaPlayerService extends Service {
 			if (state == TelephonyManager.CALL_STATE_IDLE) {
 				if (isPhone) {
 					isPhone = false;
+					playState = 3;
 					resume();
 				}
 			} else {
 				if (isPlay) {
 					isPhone = true;
+					playState = 2;
 					pause();
 				}
 			}

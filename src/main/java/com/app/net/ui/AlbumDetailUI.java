@@ -131,8 +131,8 @@ public class AlbumDetailUI extends Activity implements View.OnClickListener,Adap
 							setAlbumData();
 							//动态填充当前播放集合
 							for (int i=0;i<songArray.length();i++) {
-								// After the loop, songObj holds the last song. onItemClick and the
-								// share actions read this field until a row's menu sets it again.
+								// After the loop, songObj holds the last song. The share actions
+								// read this field after a row's menu sets it again.
 								songObj = songArray.getJSONObject(i);
 								MusicListInfo musicInfo = new MusicListInfo();
 								musicInfo.setSingername(songObj.getString("singername"));
@@ -387,9 +387,8 @@ public class AlbumDetailUI extends Activity implements View.OnClickListener,Adap
 				if (!isInsideFolder(String.valueOf(Constants.CACHE_MUSIC), target)) {
 					return;
 				}
-				// music_url is passed as stored in the JSON, without the host prefix added for the
-				// playlist.
-				String url = singleObj.getString("music_url");
+				// music_url is a path, so the host is put in front of it as for the playlist.
+				String url = "http://www.music.example" + singleObj.getString("music_url");
 				downloadManager.addNewDownload(url,
 						singleObj.getString("songid"),
 						singleObj.getString("songname"),
@@ -503,9 +502,11 @@ public class AlbumDetailUI extends Activity implements View.OnClickListener,Adap
 			Intent intent = new Intent(getApplicationContext(),
 					PlayMusicLrcUI.class);
 			// shareMusic is declared as an ArrayList, so the cast holds. The whole album list is
-			// passed together with a page key of "sharePager" plus songid.
+			// passed with the tapped track's index (row 0 is the header) and a page key of
+			// "sharePager" plus its songid.
 			intent.putParcelableArrayListExtra("currentMusicList", (ArrayList<? extends Parcelable>) shareMusic);
-			intent.putExtra("currentPager", "sharePager"+songObj.getString("songid"));
+			intent.putExtra("clickPosition", position - 1);
+			intent.putExtra("currentPager", "sharePager"+songArray.getJSONObject(position - 1).getString("songid"));
 			startActivity(intent);
 			// Collapses any open row menu when a song is played.
 			currentPosition = -1;

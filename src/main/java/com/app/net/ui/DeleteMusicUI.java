@@ -24,6 +24,7 @@ import com.app.net.bean.MusicListInfo;
 import com.app.net.manager.DownloadManager;
 import com.app.net.service.DownloadService;
 import com.app.net.utils.CommonUtils;
+import com.app.net.utils.Constants;
 import com.app.net.utils.UIUtils;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -241,16 +242,15 @@ public class DeleteMusicUI extends Activity implements View.OnClickListener,
 				Toast.makeText(this, "开始下载", Toast.LENGTH_SHORT).show();
 				while (iterator.hasNext()) {
 					MusicListInfo mp3Info = iterator.next();
-					target = "/sdcard/Chao/DownLoadMusic/"
+					target = Constants.CACHE_MUSIC
 							+ mp3Info.getSongname() + ".mp3";
 					// A song name with ".." or a separator could point outside the download
 					// folder. Such songs are skipped without a message.
-					if (!isInDirectory("/sdcard/Chao/DownLoadMusic/", target)) {
+					if (!isInDirectory(Constants.CACHE_MUSIC, target)) {
 						continue;
 					}
-					// getMusic_url is appended directly to the host, so it needs to start with
-					// "/".
-					url = "http://www.musicapp.example" + mp3Info.getMusic_url();
+					// MusicListUI hands over songs whose music_url already holds the host.
+					url = mp3Info.getMusic_url();
 					downloadManager.addNewDownload(url, mp3Info.getSongid(),
 							mp3Info.getSongname(), mp3Info.getSingername(),
 							null, target, true, false, null);
@@ -347,6 +347,9 @@ public class DeleteMusicUI extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (mp3Infos.size() == 0) { // 没有歌曲时只有提示行
+			return;
+		}
 		if (selectSet.contains(mp3Infos.get(position))) {
 			selectSet.remove(mp3Infos.get(position));
 		} else {

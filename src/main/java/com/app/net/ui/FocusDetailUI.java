@@ -653,7 +653,8 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 					if (type == -1) {
 						iv_praise.setEnabled(true);
 						tv_praise.setText(shareInfo.getLove() + 1 + "");
-						shareInfo.setTran(shareInfo.getLove() + 1);
+						shareInfo.setLove(shareInfo.getLove() + 1);
+						shareInfo.setPraise(0);
 					} else {
 						holder.iv_praise.setEnabled(true);
 						DynamicCommentInfo info = commentList.get(type);

@@ -54,6 +54,8 @@ public class HobbyTestUI extends Activity {
 	public  StringBuilder builder = new StringBuilder();
 	public void addTestResult(String specialCode){
 		builder.append(specialCode);
+		// The pager builds the result page before the last answer, so it is worked out again here.
+		mViewPagers.get(3).initDate();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

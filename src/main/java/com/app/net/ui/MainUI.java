@@ -429,7 +429,7 @@ public class MainUI extends SlidingFragmentActivity implements
 			// The timing-close flag is cleared before the app leaves.
 			CommonUtils.cacheBooleanData(MainUI.this, "isOpenTimingClose", false);
 			//判断是否开了下载服务，如果有，则要在程序退出的时候停掉此服务
-			boolean serviceRunning = CommonUtils.isRunService("download.service.action");
+			boolean serviceRunning = CommonUtils.isRunService("com.app.net.service.DownloadService");
 			if(serviceRunning){
 				Intent intent = new Intent();  
 				intent.setAction("download.service.action");

@@ -81,6 +81,10 @@ public class MineCollectMusicUI extends Activity implements
 				tv_music.setText("您还没有收藏过歌曲");
 				tv_music.setVisibility(View.VISIBLE);
 			} else {
+				// The database keeps the server's paths; the player needs the host as well.
+				for (MusicListInfo info : collectMusic) {
+					info.setMusic_url("http://www.music.example" + info.getMusic_url());
+				}
 				musicAdapter = new CollectMusicAdapter();
 				// The loader must be set before the list draws its first row, because getView uses
 				// it.

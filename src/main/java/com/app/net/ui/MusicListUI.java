@@ -33,6 +33,7 @@ import com.app.net.bean.UserInfo;
 import com.app.net.manager.DownloadManager;
 import com.app.net.service.DownloadService;
 import com.app.net.utils.CommonUtils;
+import com.app.net.utils.Constants;
 import com.app.net.utils.UIUtils;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -303,7 +304,7 @@ public class MusicListUI extends Activity implements View.OnClickListener,
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject object = array.getJSONObject(i);
 									MusicListInfo mp3Info = new MusicListInfo();
-									mp3Info.setMusic_url(object
+									mp3Info.setMusic_url("http://www.music-server.example" + object
 											.getString("music_url"));
 									mp3Info.setSingername(object
 											.getString("singername"));
@@ -543,9 +544,9 @@ public class MusicListUI extends Activity implements View.OnClickListener,
 				// clickPosition must still hold the expanded row's index here. MoreOnClickListener
 				// resets it only after this returns.
 				MusicListInfo mp3Info = mp3Infos.get(clickPosition);
-				String target = "/sdcard/Chao/DownLoadMusic/"
+				String target = Constants.CACHE_MUSIC
 						+ mp3Info.getSongname() + ".mp3";
-				String basePath = new File("/sdcard/Chao/DownLoadMusic/")
+				String basePath = new File(Constants.CACHE_MUSIC)
 						.getCanonicalPath() + File.separator;
 				// The song name becomes part of the file path. The target is checked against the
 				// canonical download folder, so a name such as "../x" that resolves outside it
@@ -554,7 +555,7 @@ public class MusicListUI extends Activity implements View.OnClickListener,
 					throw new IOException("invalid file name: "
 							+ mp3Info.getSongname());
 				}
-				String url = "http://www.music-server.example" + mp3Info.getMusic_url();
+				String url = mp3Info.getMusic_url();
 				downloadManager.addNewDownload(url, mp3Info.getSongid(),
 						mp3Info.getSongname(), mp3Info.getSingername(), null,
 						target, true, false, null);

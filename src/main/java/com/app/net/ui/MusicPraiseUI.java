@@ -97,7 +97,7 @@ public class MusicPraiseUI extends Activity implements View.OnClickListener,Adap
 					// The check also catches the literal text null, which Gson turns into a null
 					// list; without it size() below would fail.
 					if (praise!=null&&!praise.equals("null")) {
-						tv_praise.setText("有"+praiseInfo.size()+"个人对该歌单点过赞");
+						tv_praise.setText("有"+JsonUtils.getInstance().JSON(responseInfo.result).getString("lovecount")+"个人对该歌单点过赞");
 					adapter = new MusicPraiseAdapter(MusicPraiseUI.this, praiseInfo);
 					lv_music_praise.setAdapter(adapter);
 					lv_music_praise.onRefreshFinish();;

@@ -101,7 +101,7 @@ public class MusicStepOnUI extends Activity implements View.OnClickListener,Adap
 					// Only a null list is skipped; an empty list still shows a count of 0 and an
 					// empty adapter.
 					if (spitslotInfo!=null) {
-						tv_music_step_on.setText("有"+spitslotInfo.size()+"个人对该歌单吐槽");
+						tv_music_step_on.setText("有"+JsonUtils.getInstance().JSON(responseInfo.result).getString("spitslotCount")+"个人对该歌单吐槽");
 						adapter = new MusicPraiseAdapter(MusicStepOnUI.this, spitslotInfo);
 						lv_music_praise.setAdapter(adapter);
 						lv_music_praise.onRefreshFinish();

@@ -308,7 +308,7 @@ public class PersonalizedRecommendationUI extends Activity implements View.OnCli
 				intent.putExtra("putList", true);
 				intent.putExtra("clickPosition",position-1);
 				intent.putExtra("currentPager", "PersonalizeRecommed");
-				intent.putExtra("playlistid", playListObj.getString("playlistid"));
+				intent.putExtra("playid", playListObj.getString("playlistid"));
 				intent.putParcelableArrayListExtra("currentMusicList", (ArrayList<? extends Parcelable>) mInfos);
 				startActivity(intent);
 			} catch (Exception e) {

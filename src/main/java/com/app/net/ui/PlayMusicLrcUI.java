@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -327,7 +328,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("song_id", mp3Infos.get(currentPosition1).getSongid());
 		params.addBodyParameter("song_name", mp3Infos.get(currentPosition1).getSongname());
-		params.addBodyParameter("music_url", mp3Infos.get(currentPosition1).getMusic_url().split("com")[1]);
+		params.addBodyParameter("music_url", Uri.parse(mp3Infos.get(currentPosition1).getMusic_url()).getPath());
 		params.addBodyParameter("singer_name", mp3Infos.get(currentPosition1).getSingername());
 		params.addBodyParameter("album_pic", mp3Infos.get(currentPosition1).getAlbum_pic());
 		params.addBodyParameter("id", id);
@@ -625,7 +626,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 				btn_mode.setImageResource(R.drawable.xunhuan_09);
 				mode = 0;
 				// 循环播放
-
+				loop();
 			}
 			break;
 		case R.id.ib_music_more:
@@ -672,10 +673,10 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 		case R.id.tv_share_to_everyone:
 			sharepopupWindow.dismiss();
 			Intent intent2 = new Intent(PlayMusicLrcUI.this, ShareToEveryoneUI.class);
-			intent2.putExtra("songid", mp3Infos.get(position).getSongid());
-			intent2.putExtra("song_photo", mp3Infos.get(position).getAlbum_pic());
-			intent2.putExtra("song_name", mp3Infos.get(position).getSongname());
-			intent2.putExtra("song_author", mp3Infos.get(position).getSingername());
+			intent2.putExtra("songid", songid);
+			intent2.putExtra("song_photo", album_pic);
+			intent2.putExtra("song_name", title);
+			intent2.putExtra("song_author", singer);
 			startActivity(intent2);
 
 			break;
@@ -796,6 +797,17 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 	}
 
 	/**
+	 * 循环播放
+	 */
+	private void loop() {
+		Intent intent = new Intent();
+		intent.putExtra("position1", position);
+		intent.putExtra("mode", 0);
+		intent.setAction("com.net.music.service.meidaplayer");
+		startService(intent);
+	}
+
+	/**
 	 * 随机播放
 	 */
 	private void random() {
@@ -878,6 +890,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 		intent.setAction("com.net.music.service.meidaplayer");
 		intent.putExtra("playState", playState);
 		intent.putExtra("position1", position);
+		intent.putExtra("mode", mode);
 		startService(intent);
 		ib_show.startAnimation(operatingAnim);
 	}
@@ -891,6 +904,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 		intent.setAction("com.net.music.service.meidaplayer");
 		intent.putExtra("playState", playState);
 		intent.putExtra("position1", position);
+		intent.putExtra("mode", mode);
 		startService(intent);
 		ib_show.clearAnimation();
 
@@ -1075,7 +1089,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 			for (int i = 0; i < rows.size(); i++) {
 				if (i > 0 && rows.get(i - 1).getContent()
 						.equals(rows.get(i).getContent())) {
-					rows.remove(i);
+					rows.remove(i--);
 				}
 			}
 
@@ -1116,7 +1130,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 			for (int i = 0; i < rows.size(); i++) {
 				if (i > 0 && rows.get(i - 1).getContent()
 						.equals(rows.get(i).getContent())) {
-					rows.remove(i);
+					rows.remove(i--);
 				}
 			}
 

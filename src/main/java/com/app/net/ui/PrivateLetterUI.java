@@ -141,6 +141,7 @@ public class PrivateLetterUI extends Activity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     letterInfos.clear();
+                    dateMap.clear();
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String letter = jsonObject.getString("receiver");
                     if (!TextUtils.isEmpty(letter) && !"null".equals(letter)) {

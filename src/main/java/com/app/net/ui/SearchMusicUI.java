@@ -471,9 +471,6 @@ public class SearchMusicUI extends FragmentActivity implements TextWatcher,View.
 			historyList.add(0, musicName);
 		}
 		else{
-			if(historyList.size()==5){//删除多余数据
-				historyList.remove(4);
-			}
 			historyList.remove(musicName);
 			historyList.add(0, musicName);
 		}
@@ -497,8 +494,10 @@ public class SearchMusicUI extends FragmentActivity implements TextWatcher,View.
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		musicName = s.toString().trim();
-		// Suggestions are requested only while show is true. Every search path sets it to false,
-		// and no shown code sets it back.
+		// Typing again after a search brings the suggestions back (every search path sets show
+		// to false after it has set the text).
+		show = true;
+		change = true;
 		if(show){
 			if(!TextUtils.isEmpty(musicName)){
 				searchMusic(s.toString().trim());
@@ -568,7 +567,7 @@ public class SearchMusicUI extends FragmentActivity implements TextWatcher,View.
 
 		@Override
 		public int getCount() {
-			return jsonArray!=null?jsonArray.length():0;
+			return jsonArray!=null?jsonArray.length()+1:0;
 		}
 
 		@Override
@@ -596,7 +595,7 @@ public class SearchMusicUI extends FragmentActivity implements TextWatcher,View.
 			}
 			if(jsonArray!=null){
 				// Position 0 echoes the typed text, and position p shows jsonArray[p-1]. The row
-				// count is jsonArray.length().
+				// count is jsonArray.length()+1.
 				if(position==0){
 					holder.tv.setText("搜索“"+musicName+"“");
 					holder.tv.setTextColor(getResources().getColor(R.color.buttonselectcolor));

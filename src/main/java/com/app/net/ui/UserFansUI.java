@@ -132,9 +132,8 @@ public class UserFansUI extends Activity implements View.OnClickListener,
 							Type type = new TypeToken<List<FansInfo>>() {}.getType();
 							fansList = gson.fromJson(str, type);
 							if (fansList != null) {
-							// A response with fewer than 10 entries turns off loading more; the
-							// limit is fixed at 10, not the current pagesize.
-							if (fansList.size() < 10) {
+							// A response with fewer entries than pagesize turns off loading more.
+							if (fansList.size() < pagesize) {
 								lv_star_users.setEnableLoadingMore(false);
 							}
 								lv_star_users.onRefreshFinish();

@@ -131,9 +131,9 @@ public class UserFollowUI extends Activity implements View.OnClickListener,Adapt
 							Type type = new TypeToken<List<FollowUserInfo>>(){}.getType();
 							follows = gson.fromJson(follow, type);
 							if(follows != null){
-								// Fewer than 8 entries turns loading more off, and nothing in this
-								// class turns it back on.
-								if(follows.size() < 8){
+								// Fewer entries than pagesize turns loading more off, and nothing in
+								// this class turns it back on.
+								if(follows.size() < pagesize){
 									lv_star_users.setEnableLoadingMore(false);
 								}
 								lv_star_users.onRefreshFinish();

@@ -114,6 +114,7 @@ public class DiscoveryApi {
 				if (out.size() >= size) break;
 				JsonObject o = copy(u, "id", "nickname", "photo");
 				o.addProperty("sex", intOf(u, "sex"));
+				o.addProperty("isv", intOf(u, "isv"));
 				out.add(o);
 			}
 			JsonObject members = new JsonObject();

@@ -236,7 +236,7 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
 		}
 		String albumid;
 		try {
-			albumid = jsonArray.getJSONObject(position).getString("albumid");
+			albumid = jsonArray.getJSONObject(position - 1).getString("albumid");
 			   Intent albumIntent = new Intent(getActivity(), AlbumDetailUI.class);
 	           albumIntent.putExtra("albumid",albumid);
 	           startActivity(albumIntent);

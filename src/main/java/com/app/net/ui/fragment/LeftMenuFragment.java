@@ -310,7 +310,7 @@ public class LeftMenuFragment extends SkinableFragment implements AdapterView.On
 				CommonUtils.cacheBooleanData(getActivity(), "isOpenTimingClose", false);
 
 				//关闭下载的服务
-				boolean serviceRunning = CommonUtils.isRunService("download.service.action");
+				boolean serviceRunning = CommonUtils.isRunService("com.app.net.service.DownloadService");
 				// The download service is stopped by its action string before the player check, so
 				// both services are handled in one tap.
 				if (serviceRunning) {

@@ -154,10 +154,14 @@ public class MusicListFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (jsonArray == null) {
+			return;
+		}
 		Intent intent;
 		try {
 			intent = new Intent(getActivity(),PlayMusicListUI.class);
-			intent.putExtra("scenarioId", jsonArray.getJSONObject(position).getString("scenario_id"));
+			intent.putExtra("playid", jsonArray.getJSONObject(position - 1).getString("playlistid"));
+			intent.putExtra("type", 3);
 			startActivity(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -160,7 +160,7 @@ public class SingerSingleFragment extends Fragment implements View.OnClickListen
 				if (!isInsideFolder(Constants.CACHE_MUSIC, target)) {
 					throw new IOException("Invalid file name: " + target);
 				}
-				String url = singleObj.getString("music_url");
+				String url = "http://www.music.example" + singleObj.getString("music_url");
 				downloadManager.addNewDownload(url,
 						singleObj.getString("songid"),
 						singleObj.getString("songname"),
@@ -214,7 +214,7 @@ public class SingerSingleFragment extends Fragment implements View.OnClickListen
 				musicInfo.setAlbumid(singleObj.getString("albumid"));
 				musicInfo.setAlbumname(singleObj.getString("album_name"));
 				musicInfo.setMusic_url(singleObj.getString("music_url"));
-				musicInfo.setSinger_name(singleObj.getString("singer_name"));
+				musicInfo.setSingername(singleObj.getString("singer_name"));
 				musicInfo.setSongid(singleObj.getString("songid"));
 				musicInfo.setSongname(singleObj.getString("songname"));
 				db.save(musicInfo);
@@ -515,6 +515,7 @@ public class SingerSingleFragment extends Fragment implements View.OnClickListen
 		Intent intent = new Intent(getActivity(), PlayMusicLrcUI.class);
 		// 1.传递需要播放的list集合
 		intent.putParcelableArrayListExtra("currentMusicList", (java.util.ArrayList<MusicListInfo>) shareMusic);
+		intent.putExtra("clickPosition", position);
 		intent.putExtra("currentPager", "sharePager");
 	//3.发生不同页面的播放时记得重置CurrentPosition的值
 		startActivity(intent);

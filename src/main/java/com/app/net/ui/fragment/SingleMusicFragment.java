@@ -253,7 +253,7 @@ public class SingleMusicFragment extends Fragment implements OnClickListener, On
                 if (!isInsideFolder(folder, target)) {
                     return;
                 }
-                String url = singleObj.getString("music_url");
+                String url = "http://www.music.example" + singleObj.getString("music_url");
                 downloadManager.addNewDownload(url,
                         singleObj.getString("songid"),
                         singleObj.getString("songname"),

@@ -85,12 +85,13 @@ public class UserFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * Every time this page becomes visible, the search runs again with the keyword last set.
+	 * Every time this page becomes visible, the search runs again with the keyword last set (none
+	 * before the first search, which SearchMusicUI starts itself).
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && user != null) {
 			requestUserData(user);
 		}
 	}

@@ -76,9 +76,9 @@ public class HobbyTestTestResultPager extends BasePager {
 			resultDatas = UIUtils.getStringArray(R.array.CBC);
 		} else if("CBA".equals(result)){
 			resultDatas = UIUtils.getStringArray(R.array.CBA);
-		} else if("ACA".equals(result) || "ＢCA".equals(result) || "CCA".equals(result) || "ACC".equals(result) || "ＢCC".equals(result) || "CCC".equals(result)){
+		} else if("ACA".equals(result) || "BCA".equals(result) || "CCA".equals(result) || "ACC".equals(result) || "BCC".equals(result) || "CCC".equals(result)){
 			resultDatas = UIUtils.getStringArray(R.array.ACA_BCA_CCA_ACC_BCC_CCC);
-		} else if("ACB".equals(result) || "ＢCB".equals(result) || "CCB".equals(result)){
+		} else if("ACB".equals(result) || "BCB".equals(result) || "CCB".equals(result)){
 			resultDatas = UIUtils.getStringArray(R.array.ACB_BCB_CCB);
 		}
 		// resultDatas stays null when nothing matched, so nothing is shown or cached. Each array
@@ -86,8 +86,10 @@ public class HobbyTestTestResultPager extends BasePager {
 		if(resultDatas!=null){
 			tv_title.setText(resultDatas[0]);
 			tv_content.setText(resultDatas[1]);
-			// Only the title is cached, under the key string given here.
+			// The title is cached under the key string given here; the flag makes the left menu open
+			// the recommendation from now on.
 			CommonUtils.cacheStringData(mContext, "http://www.chaofuns.com/api/flavor", resultDatas[0]);//存储口味测试结果
+			CommonUtils.cacheBooleanData(mContext, "isDoHobbyTest", true);
 		}
 	}
 

@@ -121,6 +121,13 @@ public class NowMusicMusicpager extends BasePager implements AdapterView.OnItemC
 
 		gv_now_music.setOnItemClickListener(this);
 		gv_now_music.setOnRefreshListener(new GridViewRefreshListener());
+		// The pager does not swipe: a tap on the current time opens the select page.
+		tv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				vp.setCurrentItem(1);
+			}
+		});
 	}
 	
 	/**
@@ -187,14 +194,14 @@ public class NowMusicMusicpager extends BasePager implements AdapterView.OnItemC
 							nowArray = new JSONArray(responseInfo.result);
 							if(nowArray != null){
 								// More than 10 entries means a pull-up reload. The adapter is
-								// already attached, so it is only notified and the refresh is
-								// ended. The first load attaches the adapter.
+								// already attached, so it is only notified. The first load
+								// attaches the adapter. A pull-up refresh is ended either way.
 								if(nowArray.length() > 10){
 									adapter.notifyDataSetChanged();
-									gv_now_music.onRefreshComplete();
 								}else{
 									gv_now_music.setAdapter(adapter);
 								}
+								gv_now_music.onRefreshComplete();
 								// A list shorter than requested means the server has nothing
 								// further, so pull-up loading is turned off.
 								if(nowArray.length() < pagesize){

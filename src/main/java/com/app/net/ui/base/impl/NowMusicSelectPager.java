@@ -73,10 +73,14 @@ public class NowMusicSelectPager extends BasePager implements AdapterView.OnItem
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
-					// Keeps the row's lowid, not its position. Choices live only in these fields
-					// and are not written back to the cache here.
+					// Keeps the row's lowid, not its position. The week and time chosen are cached
+					// for the music pager, and setting the adapter again rebuilds both pages and
+					// shows page 0 with that slot.
 					timeCurrent = jsonArray.getJSONObject(position).getInt("lowid");
 					timeAdapter.notifyDataSetChanged();
+					CommonUtils.cacheIntData(mContext, "week", weekCurrent);
+					CommonUtils.cacheIntData(mContext, "time", timeCurrent);
+					vp.setAdapter(vp.getAdapter());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

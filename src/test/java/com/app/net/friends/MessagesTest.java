@@ -1,0 +1,138 @@
+package com.app.net.friends;
+
+import static com.app.net.friends.Stub.call;
+import static com.app.net.friends.Stub.enc;
+import static com.app.net.friends.Stub.find;
+import static com.app.net.friends.Stub.row;
+import static com.app.net.friends.Stub.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.net.R;
+import com.app.net.TestUtil;
+import com.app.net.ui.MainUI;
+import com.app.net.ui.MessageUI;
+import com.app.net.ui.PrivateLetterUI;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** The message centre (MessageUI: private letters and system messages) and the chat (PrivateLetterUI). */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+	private String[] me, friend, other;
+
+	/** A friend sent me two letters I have not read; I wrote once to another user. */
+	private void letters() throws Exception {
+		me = Stub.newUser("我");
+		friend = Stub.newUser("好友");
+		other = Stub.newUser("路人");
+		call("/api/addMessage?id=" + friend[0] + "&receiverid=" + me[0] + "&content=" + enc("你好"));
+		call("/api/addMessage?id=" + friend[0] + "&receiverid=" + me[0] + "&content=" + enc("在吗"));
+		call("/api/addMessage?id=" + me[0] + "&receiverid=" + other[0] + "&content=" + enc("晚安"));
+		TestUtil.loginAs(me[0], "", me[1]);
+	}
+
+	private static Activity chat(String id, String nickname) {
+		return Robolectric.buildActivity(PrivateLetterUI.class,
+				new Intent().putExtra("id", id).putExtra("nickname", nickname).putExtra("read", true)).setup().get();
+	}
+
+	/** The day headers of the chat, by row ("" where a row has none). */
+	private static List<String> days(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (View v : Stub.drawn(lv)) out.add(Stub.text(v.findViewById(R.id.tv_private_letter_date)));
+		return out;
+	}
+
+	@Test
+	public void messageCentreFromTheMoreTabListsConversationsWithUnreadMarksAndSystemMessages() throws Exception {
+		letters();
+		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		main.findViewById(R.id.rb_more).performClick();
+		Stub.settle();
+		main.findViewById(R.id.rl_more_message).performClick();
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(MessageUI.class.getName(), i.getComponent().getClassName());
+
+		Activity m = Robolectric.buildActivity(MessageUI.class, i).setup().get();
+		ViewGroup vp = m.findViewById(R.id.vp_message);
+		ListView lv = vp.getChildAt(0).findViewById(R.id.lv_message);
+		TestUtil.waitFor(() -> find(lv, friend[1]) >= 0);
+		View f = row(lv, find(lv, friend[1]));
+		assertTrue(Stub.text(f).contains("|在吗|"));
+		assertEquals(View.VISIBLE, f.findViewById(R.id.rl_private_letter_unread).getVisibility());
+		assertEquals("2", ((TextView) f.findViewById(R.id.tv_private_letter_unread)).getText().toString());
+		View o = row(lv, find(lv, other[1]));
+		assertTrue(Stub.text(o).contains("|晚安|"));
+		assertEquals(View.INVISIBLE, o.findViewById(R.id.rl_private_letter_unread).getVisibility());
+
+		Stub.tapRow(lv, find(lv, friend[1]));
+		Intent c = shadowOf(m).getNextStartedActivityForResult().intent;
+		assertEquals(PrivateLetterUI.class.getName(), c.getComponent().getClassName());
+		assertEquals(friend[0], c.getStringExtra("id"));
+		assertEquals(friend[1], c.getStringExtra("nickname"));
+		assertTrue(c.getBooleanExtra("read", false));
+		assertEquals(View.INVISIBLE, row(lv, find(lv, friend[1])).findViewById(R.id.rl_private_letter_unread).getVisibility());
+
+		m.findViewById(R.id.bt_message_system_notify).performClick();
+		Stub.settle();
+		assertTrue(Stub.text(vp.getChildAt(1)).contains("没有系统消息"));
+	}
+
+	@Test
+	public void chatMarksTheLettersReadShowsThemAndSendsANewOne() throws Exception {
+		letters();
+		call("/api/addMessage?id=" + me[0] + "&receiverid=" + friend[0] + "&content=" + enc("收到"));
+		Activity a = chat(friend[0], friend[1]);
+		ListView lv = a.findViewById(R.id.lv_focus_detail);
+		TestUtil.waitFor(() -> texts(lv).size() == 3);
+		assertEquals(friend[1], ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+		View in = row(lv, find(lv, "在吗")), out = row(lv, find(lv, "收到"));
+		assertEquals(View.VISIBLE, in.findViewById(R.id.rl_private_letter_receiver).getVisibility());
+		assertEquals(View.INVISIBLE, in.findViewById(R.id.rl_private_letter_send).getVisibility());
+		assertEquals(View.VISIBLE, out.findViewById(R.id.rl_private_letter_send).getVisibility());
+		for (JsonObject l : Stub.rows("messages", "sendid", friend[0])) assertEquals("1", l.get("readflag").getAsString());
+
+		((EditText) a.findViewById(R.id.et_focus_detail_comment_content)).setText("一起去听现场吧");
+		a.findViewById(R.id.bt_focus_detail_send_comment).performClick();
+		TestUtil.waitFor(() -> find(lv, "一起去听现场吧") >= 0);
+		assertEquals(View.VISIBLE, row(lv, find(lv, "一起去听现场吧")).findViewById(R.id.rl_private_letter_send).getVisibility());
+		assertEquals("", ((EditText) a.findViewById(R.id.et_focus_detail_comment_content)).getText().toString());
+		JsonObject sent = Stub.last("messages", "sendid", me[0]);
+		assertEquals(friend[0], sent.get("receiverid").getAsString());
+		assertEquals("一起去听现场吧", sent.get("content").getAsString());
+	}
+
+	@Test
+	public void chatDayHeadersFollowTheLettersShownAfterSending() throws Exception {
+		for (int i = 1; i <= 9; i++) call("/api/addMessage?id=1&receiverid=3&content=" + enc("第" + i + "封"));
+		TestUtil.login();
+		Activity a = chat("3", "旅人");
+		ListView lv = a.findViewById(R.id.lv_focus_detail);
+		TestUtil.waitFor(() -> texts(lv).size() == 10);
+		((EditText) a.findViewById(R.id.et_focus_detail_comment_content)).setText("第十封");
+		a.findViewById(R.id.bt_focus_detail_send_comment).performClick();
+		TestUtil.waitFor(() -> find(lv, "第十封") == 9);
+		List<String> days = days(lv);
+		assertEquals(days.toString(), new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "|", days.get(0));
+		for (int i = 1; i < days.size(); i++) assertEquals(days.toString(), "", days.get(i));
+	}
+}

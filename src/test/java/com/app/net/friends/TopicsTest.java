@@ -1,0 +1,130 @@
+package com.app.net.friends;
+
+import static com.app.net.friends.Stub.call;
+import static com.app.net.friends.Stub.enc;
+import static com.app.net.friends.Stub.find;
+import static com.app.net.friends.Stub.row;
+import static com.app.net.friends.Stub.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.net.R;
+import com.app.net.TestUtil;
+import com.app.net.bean.TopicInfo;
+import com.app.net.ui.AddTopicPicUI;
+import com.app.net.ui.AddTopicUI;
+import com.app.net.ui.FriendTopicUI;
+import com.app.net.ui.ImageViewUI;
+import com.app.net.ui.MainUI;
+import com.app.net.ui.MineTopicUI;
+import com.app.net.ui.TopicDetailUI;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Topics: the list of mine and my follows' topics (FriendTopicUI), a topic's detail, and my topics (MineTopicUI). */
+@RunWith(RobolectricTestRunner.class)
+public class TopicsTest {
+	private String[] me;
+
+	/** A fresh user who follows 阿澈 (topic 401) and has posted a topic with a picture; returns its id. */
+	private String myTopic(String words) throws Exception {
+		me = Stub.newUser("我");
+		Stub.follow(me[0], "21");
+		call("/api/sendtopic?id=" + me[0] + "&content=" + enc(words) + "&photo=/media/topic_" + me[0] + ".jpg");
+		TestUtil.loginAs(me[0], "", me[1]);
+		return Stub.last("topics", "user_id", me[0]).get("topic_id").getAsString();
+	}
+
+	private static ListView topics(Activity a, String words) {
+		ListView lv = a.findViewById(R.id.lv_mine_topic);
+		TestUtil.waitFor(() -> find(lv, words) >= 0);
+		return lv;
+	}
+
+	@Test
+	public void topicListShowsMineAndMyFollowsTopicsWithPraisePictureAndNewTopicButtons() throws Exception {
+		myTopic("我的新话题");
+		Activity a = Robolectric.buildActivity(FriendTopicUI.class).setup().get();
+		ListView lv = topics(a, "你们最近都在单曲循环哪首歌？");
+		assertTrue(texts(lv).toString(), find(lv, "我的新话题") == 0 && find(lv, "雨天最适合听什么歌？") == -1);
+
+		View r = row(lv, find(lv, "你们最近都在单曲循环哪首歌？"));
+		TextView count = r.findViewById(R.id.tv_friend_topic_praise);
+		int before = Integer.parseInt(count.getText().toString());
+		r.findViewById(R.id.rl_friend_topic_praise).performClick();
+		TestUtil.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(String.valueOf(before + 1), count.getText().toString());
+		assertTrue(r.findViewById(R.id.iv_activity).isEnabled());
+		assertTrue(Stub.rows("loves", "topic_id", "401").stream().anyMatch(l -> me[0].equals(l.get("id").getAsString())));
+
+		row(lv, 0).findViewById(R.id.iv_topic_share_pic).performClick();
+		Intent pic = shadowOf(a).getNextStartedActivity();
+		assertEquals(ImageViewUI.class.getName(), pic.getComponent().getClassName());
+		assertEquals("/media/topic_" + me[0] + ".jpg", pic.getStringExtra("imageview"));
+
+		a.findViewById(R.id.ib_play).performClick();
+		assertEquals(AddTopicPicUI.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.ib_play).performLongClick();
+		assertEquals(AddTopicUI.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aTopicOpensItsDetailWithCommentsTakesACommentAndShowsAll() throws Exception {
+		String id = myTopic("详情话题");
+		String[] other = Stub.newUser("路人");
+		call("/api/comment?dynamic_id=" + id + "&id=" + me[0] + "&plconn=" + enc("楼主先说"));
+		call("/api/comment?dynamic_id=" + id + "&id=" + other[0] + "&plconn=" + enc("路人也说"));
+		Activity list = Robolectric.buildActivity(FriendTopicUI.class).setup().get();
+		row(topics(list, "详情话题"), 0).findViewById(R.id.ll_topic_detail).performClick();
+		Intent i = shadowOf(list).getNextStartedActivity();
+		assertEquals(id, ((TopicInfo) i.getSerializableExtra("topic")).getTopic_id());
+
+		Activity a = Robolectric.buildActivity(TopicDetailUI.class, i).setup().get();
+		ListView mine = a.findViewById(R.id.lv_my_talk), others = a.findViewById(R.id.lv_topic);
+		TestUtil.waitFor(() -> find(mine, "楼主先说") >= 0);
+		assertTrue(Stub.text(mine.getAdapter().getView(1, null, mine)).contains("详情话题"));
+		assertEquals(-1, find(mine, "路人也说"));
+		assertTrue(texts(others).get(find(others, "路人也说")).contains(other[1]));
+
+		((EditText) a.findViewById(R.id.et_comment_on)).setText("  ");
+		a.findViewById(R.id.tv_comment_on).performClick();
+		assertEquals("你的" + ((TextView) a.findViewById(R.id.tv_comment_on)).getText() + "不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.et_comment_on)).setText("我再补充一句");
+		a.findViewById(R.id.tv_comment_on).performClick();
+		TestUtil.waitFor(() -> find(mine, "我再补充一句") >= 0);
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(id, Stub.last("comments", "plconn", "我再补充一句").get("dynamic_id").getAsString());
+
+		TextView showAll = a.findViewById(R.id.v_show_all);
+		assertEquals("显示全部", showAll.getText().toString());
+		a.findViewById(R.id.ll_show_all).performClick();
+		assertEquals("显示回复", showAll.getText().toString());
+		a.findViewById(R.id.ll_show_all).performClick();
+		assertEquals("显示全部", showAll.getText().toString());
+	}
+
+	@Test
+	public void myTopicsFromTheMoreTabListOnlyMyTopics() throws Exception {
+		myTopic("只属于我的话题");
+		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		main.findViewById(R.id.rb_more).performClick();
+		Stub.settle();
+		main.findViewById(R.id.rl_more_topic).performClick();
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(MineTopicUI.class.getName(), i.getComponent().getClassName());
+		ListView lv = topics(Robolectric.buildActivity(MineTopicUI.class, i).setup().get(), "只属于我的话题");
+		assertEquals(1, texts(lv).size());
+	}
+}

@@ -1,0 +1,315 @@
+package com.app.net.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.app.net.R;
+import com.app.net.TestUtil;
+import com.app.net.ui.PlayMusicListUI;
+import com.app.net.ui.PlayMusicLrcUI;
+import com.app.net.ui.ShareToEveryoneUI;
+import com.lg.lrcview_master.LrcView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
+
+/** The player service and the player screen: playing, controls, modes, lyrics, bullet comments, its menus. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest extends PlaybackTestBase {
+
+	private static int icon(PlayMusicLrcUI a, int id) {
+		return shadowOf(((ImageButton) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private void popupTap(int id) {
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	private static List<String> bullets(PlayMusicLrcUI a) {
+		List<String> out = new ArrayList<String>();
+		for (BaseDanmaku d : ((DanmakuSurfaceView) a.findViewById(R.id.sv_danmaku)).getDanmakus()) out.add(String.valueOf(d.text));
+		return out;
+	}
+
+	/** The lyric line drawn highlighted. */
+	private static String shownLyric(PlayMusicLrcUI a) {
+		for (String[] l : drawnLines(a.findViewById(R.id.lrcView))) if (l[1].equals("ff31c27c")) return l[0];
+		return null;
+	}
+
+	@Test
+	public void aSongTappedInAPlaylistPlaysAndShowsOnThePlayerAndTheNotification() throws Exception {
+		PlayMusicListUI list = Robolectric.buildActivity(PlayMusicListUI.class,
+				new Intent(app, PlayMusicListUI.class).putExtra("playid", "1").putExtra("type", 3)).setup().get();
+		TestUtil.waitFor(() -> "共3首".equals(text(list, R.id.tv_music_conount)));
+		((ListView) list.findViewById(R.id.lv_music_list)).performItemClick(null, 1, 1);
+		Intent started = shadowOf(list).getNextStartedActivity();
+		assertEquals(PlayMusicLrcUI.class.getName(), started.getComponent().getClassName());
+
+		PlayMusicLrcUI a = openPlayer(started);
+		assertEquals("远方的信", text(a, R.id.tv_music_name));
+		assertEquals("林小雨", text(a, R.id.tv_music_singer));
+		assertEquals("专辑《四季》", text(a, R.id.tv_music_album));
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertEquals("http://www.musicapp.example/media/song3.mp3", player.getDataSource().toString());
+		assertEquals(R.drawable.music_stop, icon(a, R.id.btn_music_play));
+
+		pass(3300);
+		assertEquals("00:40", text(a, R.id.tv_music_duration));
+		assertEquals("00:03", text(a, R.id.tv_play_time));
+		TestUtil.waitFor(() -> ((ImageView) a.findViewById(R.id.ib_show)).getDrawable() != null);
+
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		View shown = n.contentView.apply(app, new FrameLayout(app));
+		assertEquals("远方的信", ((TextView) shown.findViewById(R.id.tv_custom_music_name)).getText().toString());
+		assertEquals("林小雨", ((TextView) shown.findViewById(R.id.tv_custom_music_singer)).getText().toString());
+		assertNotNull(serverRow("records", "song_id", "3"));
+	}
+
+	@Test
+	public void pauseResumePreviousNextWrapAndTheBarSeeks() {
+		PlayMusicLrcUI a = openPlayer(playerIntent(songs(1, 2, 3), 0));
+		tap(a, R.id.btn_music_play);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+		assertEquals(R.drawable.music_play_01, icon(a, R.id.btn_music_play));
+		tap(a, R.id.btn_music_play);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertEquals(R.drawable.music_stop, icon(a, R.id.btn_music_play));
+
+		tap(a, R.id.ib_music_last);
+		assertEquals("远方的信", text(a, R.id.tv_music_name));
+		tap(a, R.id.ib_music_next);
+		assertEquals("夏日微风", text(a, R.id.tv_music_name));
+		assertEquals("http://www.musicapp.example/media/song1.mp3", player.getDataSource().toString());
+
+		SeekBar bar = a.findViewById(R.id.play_music_seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
+		runService();
+		pass(700);
+		assertEquals("00:20", text(a, R.id.tv_play_time));
+	}
+
+	@Test
+	public void theModeIsKeptAcrossPauseAndPlayAndDecidesWhatPlaysWhenASongEnds() {
+		PlayMusicLrcUI a = openPlayer(playerIntent(songs(1, 2, 3), 0));
+		tap(a, R.id.btn_mode);
+		assertEquals(R.drawable.suiji_09, icon(a, R.id.btn_mode));
+		tap(a, R.id.btn_mode);
+		assertEquals(R.drawable.danqu, icon(a, R.id.btn_mode));
+		tap(a, R.id.btn_music_play);
+		tap(a, R.id.btn_music_play);
+		pass(41000);
+		assertEquals("夏日微风", text(a, R.id.tv_music_name));
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertTrue(player.getCurrentPositionRaw() < 5000);
+
+		tap(a, R.id.btn_mode);
+		assertEquals(R.drawable.xunhuan_09, icon(a, R.id.btn_mode));
+		pass(40000);
+		assertEquals("城市灯火", text(a, R.id.tv_music_name));
+	}
+
+	@Test
+	public void lyricsComeFromTheLyricsServiceAndFollowTheSongAndTheirDragSeeks() {
+		PlayMusicLrcUI a = openPlayer(playerIntent(songs(1), 0));
+		File saved = new File(Environment.getExternalStorageDirectory(), "Chao/lrc/夏日微风.lrc");
+		LrcView lrc = a.findViewById(R.id.lrcView);
+		View bullets = a.findViewById(R.id.sv_danmaku);
+		TestUtil.waitFor(() -> saved.exists() && "夏日微风 - 林小雨".equals(shownLyric(a)));
+
+		a.findViewById(R.id.ib_show).performClick();
+		assertEquals(View.VISIBLE, lrc.getVisibility());
+		assertNotEquals(View.VISIBLE, bullets.getVisibility());
+		pass(9000);
+		assertEquals("微风轻轻吹过你的发", shownLyric(a));
+
+		float line = 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, a.getResources().getDisplayMetrics());
+		long t = SystemClock.uptimeMillis();
+		lrc.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		lrc.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400 - 2 * line, 0));
+		lrc.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400 - 2 * line, 0));
+		runService();
+		pass(700);
+		assertEquals("00:16", text(a, R.id.tv_play_time));
+		assertEquals("蝉声唱着不变的歌", shownLyric(a));
+
+		a.findViewById(R.id.ib_show).performClick();
+		assertEquals(View.VISIBLE, bullets.getVisibility());
+		assertNotEquals(View.VISIBLE, lrc.getVisibility());
+	}
+
+	@Test
+	public void lyricsWithARunOfRepeatedLinesShowTheLineOnce() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "Chao/lrc");
+		dir.mkdirs();
+		Files.write(new File(dir, "啦啦歌.lrc").toPath(), "[00:01.00]啦\n[00:02.00]啦\n[00:03.00]啦\n[00:04.00]好\n".getBytes(Charset.forName("GB2312")));
+		ArrayList<com.app.net.bean.MusicListInfo> local = songs(2);
+		local.get(0).setSongname("啦啦歌");
+		local.get(0).setMusic_url(Environment.getExternalStorageDirectory() + "/Music/啦啦歌.mp3");
+		PlayMusicLrcUI a = openPlayer(playerIntent(local, 0));
+		int la = 0;
+		for (String[] l : drawnLines(a.findViewById(R.id.lrcView))) la += l[0].equals("啦") ? 1 : 0;
+		assertEquals(1, la);
+	}
+
+	@Test
+	public void theSongsCommentsRunAsBulletCommentsAndAPostedOneJoinsThemAndTheServer() throws Exception {
+		TestUtil.login();
+		PlayMusicLrcUI a = openPlayer(playerIntent(songs(1), 0));
+		TestUtil.waitFor(() -> bullets(a).contains("夜行的猫 : 这首歌太适合夏天了"));
+
+		String words = "弹幕" + System.nanoTime();
+		a.findViewById(R.id.ib_music_more).performClick();
+		popupTap(R.id.tv_windows_comment_on);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_song_comment)).setText(words);
+		d.findViewById(R.id.btn_sumbit).performClick();
+		assertTrue(bullets(a).contains("小雨点 : " + words));
+		TestUtil.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", serverRow("comments", "plconn", words).get("song_id").getAsString());
+	}
+
+	@Test
+	public void theMoreMenuPraisesStepsOnAndQueuesADownloadOnWifiOnly() throws Exception {
+		TestUtil.login();
+		com.app.net.utils.CommonUtils.cacheBooleanData(app, "isOpenListenDown", false);
+		PlayMusicLrcUI a = openPlayer(playerIntent(songs(2), 0));
+		a.findViewById(R.id.ib_music_more).performClick();
+		popupTap(R.id.tv_windows_praise);
+		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+		TestUtil.waitFor(() -> inList("loveUsers"));
+		popupTap(R.id.tv_windows_step_on);
+		assertEquals("吐槽成功", ShadowToast.getTextOfLatestToast());
+		TestUtil.waitFor(() -> inList("complaintUsers"));
+
+		com.app.net.manager.DownloadManager queue = com.app.net.service.DownloadService.getDownloadManager(app);
+		popupTap(R.id.tv_windows_download);
+		assertEquals("已开启仅WiFi下联网", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, queue.getDownloadInfoList().size());
+		wifi();
+		popupTap(R.id.tv_windows_download);
+		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+		assertEquals("城市灯火", queue.getDownloadInfoList().get(0).getSongname());
+	}
+
+	private boolean inList(String field) {
+		try {
+			return serverRow("songs", "songid", "2").getAsJsonArray(field).toString().contains("\"1\"");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private void wifi() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+	}
+
+	@Test
+	public void theMoreMenuAsksToLogInAndRefusesLocalSongs() {
+		PlayMusicLrcUI a = openPlayer(playerIntent(songs(1), 0));
+		a.findViewById(R.id.ib_music_more).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+		TestUtil.login();
+		ArrayList<com.app.net.bean.MusicListInfo> local = songs(2);
+		local.get(0).setMusic_url("/sdcard/Music/城市灯火.mp3");
+		PlayMusicLrcUI b = openPlayer(playerIntent(local, 0));
+		b.findViewById(R.id.ib_music_more).performClick();
+		assertEquals("当前播放的是本地歌曲,无法进行更多的操作", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sharingThePlayingSongFromAPlayerOpenedByAPlayButton() {
+		ActivityController<PlayMusicLrcUI> first = Robolectric.buildActivity(PlayMusicLrcUI.class, playerIntent(songs(1, 2), 0)).setup();
+		runService();
+		first.pause().stop().destroy();
+		pass(41000);
+
+		PlayMusicLrcUI a = openPlayer(new Intent(app, PlayMusicLrcUI.class));
+		assertEquals("城市灯火", text(a, R.id.tv_music_name));
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		a.findViewById(R.id.ib_share).performClick();
+		popupTap(R.id.tv_share_to_everyone);
+		Intent share = shadowOf(a).getNextStartedActivity();
+		assertEquals(ShareToEveryoneUI.class.getName(), share.getComponent().getClassName());
+		assertEquals("2", share.getStringExtra("songid"));
+		assertEquals("城市灯火", share.getStringExtra("song_name"));
+		assertEquals("陈远", share.getStringExtra("song_author"));
+		assertEquals("/media/album2.jpg", share.getStringExtra("song_photo"));
+
+		a.findViewById(R.id.ib_share).performClick();
+		popupTap(R.id.tv_share_the_platform);
+		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void aHeadsetButtonPausesPlaysAndSkipsAndACallPausesUntilItEnds() {
+		PlayMusicLrcUI a = openPlayer(playerIntent(songs(1, 2, 3), 0));
+		headset(KeyEvent.KEYCODE_HEADSETHOOK);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+		assertEquals(R.drawable.music_play_01, icon(a, R.id.btn_music_play));
+		headset(KeyEvent.KEYCODE_HEADSETHOOK);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		headset(KeyEvent.KEYCODE_MEDIA_NEXT);
+		assertEquals("城市灯火", text(a, R.id.tv_music_name));
+		headset(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		assertEquals("夏日微风", text(a, R.id.tv_music_name));
+
+		TelephonyManager phone = (TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		pass(100);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+		assertEquals(R.drawable.music_play_01, icon(a, R.id.btn_music_play));
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		pass(100);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertEquals(R.drawable.music_stop, icon(a, R.id.btn_music_play));
+	}
+
+	private void headset(int key) {
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, key)));
+		pass(100);
+	}
+}
