@@ -287,8 +287,8 @@ public class AddTopicPicUI extends Activity implements View.OnClickListener
                     bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()),
                             null, bitmapOptions);// 把压缩后的数据baos存放到bitmap中
                     baos.close();
-                    iv_add_topic_pic.setImageBitmap(bitmap);
                 }
+                iv_add_topic_pic.setImageBitmap(bitmap);
             }
             catch (IOException e)
             {

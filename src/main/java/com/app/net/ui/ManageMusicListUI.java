@@ -249,7 +249,7 @@ public class ManageMusicListUI extends Activity implements
 		// A long press shows the delete button on that row only.
 		currentSelectItem = position;
 		adapter.notifyDataSetChanged();
-		return true;
+		return false;
 	}
 
 }

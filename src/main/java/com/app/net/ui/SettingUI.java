@@ -78,26 +78,26 @@ public class SettingUI extends Activity implements SharedPreferences.OnSharedPre
 	 */
 	private void initView() {
 		// Each switch shows its state through the image's enabled flag, where enabled means on.
-		// Only the new-message switch reads as on when nothing has been stored yet.
+		// Every switch reads as on when nothing has been stored yet.
 		isOpenNewMessageNotify = CommonUtils.getBooleanData(this, "isOpenNewMessageNotify", true);
 		if (isOpenNewMessageNotify) {
 			iv_setting_new_message_nofity.setEnabled(true);
 		} else {
 			iv_setting_new_message_nofity.setEnabled(false);
 		}
-		isOpenListenDown = CommonUtils.getBooleanData(this, "isOpenListenDown", false);
+		isOpenListenDown = CommonUtils.getBooleanData(this, "isOpenListenDown", true);
 		if (isOpenListenDown) {
 			iv_setting__listener_down.setEnabled(true);
 		} else {
 			iv_setting__listener_down.setEnabled(false);
 		}
-		isOpenOnlyWiFI = CommonUtils.getBooleanData(this, "isOpenOnlyWiFI", false);
+		isOpenOnlyWiFI = CommonUtils.getBooleanData(this, "isOpenOnlyWiFI", true);
 		if (isOpenOnlyWiFI) {
 			iv_net_wifi.setEnabled(true);
 		} else {
 			iv_net_wifi.setEnabled(false);
 		}
-		isOpenFloatWindow = CommonUtils.getBooleanData(this, "isOpenFloatWindow", false);
+		isOpenFloatWindow = CommonUtils.getBooleanData(this, "isOpenFloatWindow", true);
 		if (isOpenFloatWindow) {
 			iv_float_window.setEnabled(true);
 		} else {

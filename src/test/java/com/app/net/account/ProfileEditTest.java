@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -138,13 +139,13 @@ public class ProfileEditTest {
 		assertEquals(nick, field(id, "nickname"));
 	}
 
-	/** The user info a saved change last broadcast to the main screen. */
-	private static UserInfo lastBroadcast() {
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		for (int i = sent.size() - 1; i >= 0; i--) {
-			if ("com.app.net.changeUserIcon".equals(sent.get(i).getAction())) return sent.get(i).getParcelableExtra("ChangeUserInfo");
+	/** The user infos that saved changes broadcast to the main screen, oldest first. */
+	private static List<UserInfo> broadcasts() {
+		List<UserInfo> out = new ArrayList<>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("com.app.net.changeUserIcon".equals(i.getAction())) out.add(i.getParcelableExtra("ChangeUserInfo"));
 		}
-		return null;
+		return out;
 	}
 
 	/** The system's media scanner, which the camera intent asks for a content uri of its output file. */
@@ -219,8 +220,8 @@ public class ProfileEditTest {
 		assertEquals(1, crop.getIntExtra("aspectX", 0));
 		assertEquals(320, crop.getIntExtra("outputY", 0));
 		shadowOf(ui).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture(320, 320)));
-		TestUtil.waitFor(() -> lastBroadcast() != null && lastBroadcast().getPhoto() != null);
-		String photo = lastBroadcast().getPhoto();
+		TestUtil.waitFor(() -> broadcasts().size() == 1);
+		String photo = broadcasts().get(0).getPhoto();
 		assertTrue(photo, photo.startsWith("/media/") && photo.endsWith("head.jpg"));
 		assertEquals(photo, field(id, "photo"));
 		assertEquals(320, ((BitmapDrawable) ((ImageView) ui.findViewById(R.id.iv_change_userIcon)).getDrawable()).getBitmap().getWidth());
@@ -241,8 +242,8 @@ public class ProfileEditTest {
 		assertEquals(400, crop.getIntExtra("outputX", 0));
 		assertEquals(200, crop.getIntExtra("outputY", 0));
 		shadowOf(ui).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture(400, 200)));
-		TestUtil.waitFor(() -> lastBroadcast().getBackdrop() != null);
-		String backdrop = lastBroadcast().getBackdrop();
+		TestUtil.waitFor(() -> broadcasts().size() == 2);
+		String backdrop = broadcasts().get(1).getBackdrop();
 		assertTrue(backdrop, !backdrop.equals(photo) && backdrop.endsWith("head.jpg"));
 		assertEquals(backdrop, field(id, "backdrop"));
 		assertEquals(photo, field(id, "photo"));

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.net.R;
 import com.app.net.TestUtil;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 /** The share detail (FocusDetailUI): the share, its comments and replies, commenting, replying, praise and forward. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,22 +83,17 @@ public class FocusDetailUITest {
 
 		send("我也来一句");
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		JsonObject c = Stub.last("comments", "id", me[0]);
-		assertEquals("我也来一句", c.get("plconn").getAsString());
-		assertEquals(shareId, c.get("dynamic_id").getAsString());
+		assertEquals(shareId, Stub.last("comments", "plconn", "我也来一句").get("dynamic_id").getAsString());
 		assertTrue(text(header()).contains("评论: 3|"));
 
-		List<String> rows = texts(lv);
-		int first = -1;
-		for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains("第一条评论") && !rows.get(i).contains("|回复|")) first = i;
-		Stub.tapRow(lv, first);
+		Stub.tapRow(lv, find(lv, "0|" + other[1] + "|"));
 		assertEquals("回复" + other[1] + ":", ((EditText) ui.findViewById(R.id.et_focus_detail_comment_content)).getHint().toString());
 		send("同意");
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 		String reply = texts(lv).get(find(lv, "同意"));
 		assertTrue(reply, reply.contains(me[1] + "|回复|" + other[1] + "|") && reply.endsWith("|同意|" + other[1] + "|第一条评论|"));
 		assertEquals(commentId, Stub.last("comments", "id", me[0]).get("parentid").getAsString());
-		assertEquals("评论", ((TextView) ui.findViewById(R.id.bt_focus_detail_send_comment)).getText().toString());
+		assertEquals("评论", text(lv.getRootView(), R.id.bt_focus_detail_send_comment));
 	}
 
 	@Test
@@ -108,13 +101,13 @@ public class FocusDetailUITest {
 		openShareWithAComment(false);
 		View row = Stub.row(lv, find(lv, "第一条评论"));
 		row.findViewById(R.id.rl_focus_detail_praise).performClick();
-		TestUtil.waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.tv_focus_detail_comment_praise)).getText().toString()));
+		TestUtil.waitFor(() -> "1".equals(text(row, R.id.tv_focus_detail_comment_praise)));
 		assertTrue(row.findViewById(R.id.iv_focus_detail_comment_praise).isEnabled());
 		assertTrue(Stub.last("comments", "commentid", commentId).get("loveUsers").toString().contains("\"" + me[0] + "\""));
 
 		View head = header();
 		head.findViewById(R.id.rl_focus_detail_praise).performClick();
-		TestUtil.waitFor(() -> "1".equals(((TextView) head.findViewById(R.id.tv_focus_detail_praise_count)).getText().toString()));
+		TestUtil.waitFor(() -> "1".equals(text(head, R.id.tv_focus_detail_praise_count)));
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(head.findViewById(R.id.iv_focus_detail_praise).isEnabled());
 		head.findViewById(R.id.rl_focus_detail_praise).performClick();
@@ -126,9 +119,8 @@ public class FocusDetailUITest {
 		((EditText) d.findViewById(R.id.et_diaglog_friend_focus_share_content)).setText("好歌转发");
 		d.findViewById(R.id.bt_diaglog_friend_focus_send).performClick();
 		TestUtil.waitFor(() -> !d.isShowing());
-		assertEquals("1", ((TextView) head.findViewById(R.id.tv_focus_detail_share_count)).getText().toString());
-		JsonObject fwd = Stub.last("shares", "user_id", me[0]);
-		assertEquals(shareId, fwd.get("parentid").getAsString());
-		assertEquals("好歌转发", fwd.get("content").getAsString());
+		assertEquals("1", text(head, R.id.tv_focus_detail_share_count));
+		assertEquals(me[0], Stub.last("shares", "content", "好歌转发").get("user_id").getAsString());
+		assertEquals(shareId, Stub.last("shares", "content", "好歌转发").get("parentid").getAsString());
 	}
 }

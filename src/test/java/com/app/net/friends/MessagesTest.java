@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.net.R;
 import com.app.net.TestUtil;
@@ -69,28 +68,19 @@ public class MessagesTest {
 		main.findViewById(R.id.rb_more).performClick();
 		Stub.settle();
 		main.findViewById(R.id.rl_more_message).performClick();
-		Intent i = shadowOf(main).getNextStartedActivity();
-		assertEquals(MessageUI.class.getName(), i.getComponent().getClassName());
-
-		Activity m = Robolectric.buildActivity(MessageUI.class, i).setup().get();
+		Activity m = Robolectric.buildActivity(MessageUI.class, Stub.started(main, MessageUI.class)).setup().get();
 		ViewGroup vp = m.findViewById(R.id.vp_message);
 		ListView lv = vp.getChildAt(0).findViewById(R.id.lv_message);
 		TestUtil.waitFor(() -> find(lv, friend[1]) >= 0);
-		View f = row(lv, find(lv, friend[1]));
-		assertTrue(Stub.text(f).contains("|在吗|"));
-		assertEquals(View.VISIBLE, f.findViewById(R.id.rl_private_letter_unread).getVisibility());
-		assertEquals("2", ((TextView) f.findViewById(R.id.tv_private_letter_unread)).getText().toString());
-		View o = row(lv, find(lv, other[1]));
-		assertTrue(Stub.text(o).contains("|晚安|"));
-		assertEquals(View.INVISIBLE, o.findViewById(R.id.rl_private_letter_unread).getVisibility());
+		String time = "\\d\\d-\\d\\d \\d\\d:\\d\\d\\|";
+		assertTrue(Stub.text(row(lv, find(lv, friend[1]))).matches("2\\|" + time + friend[1] + "\\|在吗\\|"));
+		assertTrue(Stub.text(row(lv, find(lv, other[1]))).matches(time + other[1] + "\\|晚安\\|"));
 
 		Stub.tapRow(lv, find(lv, friend[1]));
 		Intent c = shadowOf(m).getNextStartedActivityForResult().intent;
-		assertEquals(PrivateLetterUI.class.getName(), c.getComponent().getClassName());
-		assertEquals(friend[0], c.getStringExtra("id"));
-		assertEquals(friend[1], c.getStringExtra("nickname"));
-		assertTrue(c.getBooleanExtra("read", false));
-		assertEquals(View.INVISIBLE, row(lv, find(lv, friend[1])).findViewById(R.id.rl_private_letter_unread).getVisibility());
+		assertEquals(PrivateLetterUI.class.getName() + friend[0] + friend[1] + true,
+				c.getComponent().getClassName() + c.getStringExtra("id") + c.getStringExtra("nickname") + c.getBooleanExtra("read", false));
+		assertTrue(Stub.text(row(lv, find(lv, friend[1]))).matches(time + friend[1] + "\\|在吗\\|"));
 
 		m.findViewById(R.id.bt_message_system_notify).performClick();
 		Stub.settle();
@@ -104,7 +94,7 @@ public class MessagesTest {
 		Activity a = chat(friend[0], friend[1]);
 		ListView lv = a.findViewById(R.id.lv_focus_detail);
 		TestUtil.waitFor(() -> texts(lv).size() == 3);
-		assertEquals(friend[1], ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(friend[1], Stub.text(lv.getRootView(), R.id.tv_title));
 		View in = row(lv, find(lv, "在吗")), out = row(lv, find(lv, "收到"));
 		assertEquals(View.VISIBLE, in.findViewById(R.id.rl_private_letter_receiver).getVisibility());
 		assertEquals(View.INVISIBLE, in.findViewById(R.id.rl_private_letter_send).getVisibility());

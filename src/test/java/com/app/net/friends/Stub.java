@@ -3,8 +3,10 @@ package com.app.net.friends;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import com.app.net.TestUtil;
 import com.app.net.service.MediaPlayerService;
 import com.app.net.ui.PlayMusicLrcUI;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,10 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** The friends tests' own data, made through the stub server's endpoints, and a few list gestures. */
+/** The friends tests' own data, made through the stub server's endpoints; reading and moving lists as a user does. */
 final class Stub {
-	private static final Random RANDOM = new Random();
-
 	private Stub() {
 	}
 
@@ -48,76 +47,61 @@ final class Stub {
 
 	/** Registers a user with a fresh phone number and nickname; returns {id, nickname}. */
 	static String[] newUser(String name) throws Exception {
-		String mobile = "17" + (100000000 + RANDOM.nextInt(899999999));
-		String nick = name + mobile.substring(7);
-		call("/api/register?mobile=" + mobile + "&password=123456&nickname=" + enc(nick));
-		return new String[] { call("/api/getMemberInfo?mobile=" + mobile).getAsJsonObject().get("id").getAsString(), nick };
+		String mobile = "17" + (100000000 + new Random().nextInt(899999999));
+		call("/api/register?mobile=" + mobile + "&password=123456&nickname=" + enc(name + mobile.substring(7)));
+		return new String[] { call("/api/getMemberInfo?mobile=" + mobile).getAsJsonObject().get("id").getAsString(), name + mobile.substring(7) };
 	}
 
 	static void follow(String who, String whom) throws Exception {
 		call("/api/addFollow?id=" + who + "&memberid=" + whom);
 	}
 
-	/** The server's rows of a list whose field has that value. */
+	/** The server's rows of a list whose field has that value, oldest first. */
 	static List<JsonObject> rows(String list, String field, String value) throws Exception {
 		List<JsonObject> out = new ArrayList<JsonObject>();
-		JsonArray a = TestUtil.serverState().getAsJsonArray(list);
-		for (JsonElement e : a) {
-			JsonObject o = e.getAsJsonObject();
-			if (o.has(field) && value.equals(o.get(field).getAsString())) out.add(o);
+		for (JsonElement e : TestUtil.serverState().getAsJsonArray(list)) {
+			if (e.getAsJsonObject().has(field) && value.equals(e.getAsJsonObject().get(field).getAsString())) out.add(e.getAsJsonObject());
 		}
 		return out;
 	}
 
-	/** The newest row of a list whose field has that value. */
 	static JsonObject last(String list, String field, String value) throws Exception {
 		List<JsonObject> r = rows(list, field, value);
 		return r.get(r.size() - 1);
 	}
 
-	/** The data rows of a list as the adapter draws them (headers and footers left out). */
+	/** The data rows of a list as its adapter draws them. */
 	static List<View> drawn(ListView lv) {
 		List<View> out = new ArrayList<View>();
 		ListAdapter a = lv.getAdapter();
-		for (int i = lv.getHeaderViewsCount(); a != null && i < a.getCount() - lv.getFooterViewsCount(); i++) {
-			out.add(a.getView(i, null, lv));
-		}
+		for (int i = lv.getHeaderViewsCount(); a != null && i < a.getCount() - lv.getFooterViewsCount(); i++) out.add(a.getView(i, null, lv));
 		return out;
 	}
 
-	/** The texts of a view tree that are shown, joined with '|'. */
+	/** The shown texts of a view tree, each followed by '|'. */
 	static String text(View v) {
 		if (v.getVisibility() != View.VISIBLE) return "";
 		if (v instanceof TextView) return ((TextView) v).getText() + "|";
 		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
-		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
 		return sb.toString();
 	}
 
-	/** The texts of each data row. */
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	static List<String> texts(ListView lv) {
 		List<String> out = new ArrayList<String>();
 		for (View v : drawn(lv)) out.add(text(v));
 		return out;
 	}
 
-	/** The index of the first data row whose texts contain the words, or -1. */
+	/** The first data row whose texts contain the words, or -1. */
 	static int find(ListView lv, String words) {
 		List<String> t = texts(lv);
-		for (int i = 0; i < t.size(); i++) {
-			if (t.get(i).contains(words)) return i;
-		}
+		for (int i = 0; i < t.size(); i++) if (t.get(i).contains(words)) return i;
 		return -1;
-	}
-
-	/** Scrolls the list to data row i and returns the row on screen. */
-	static View row(ListView lv, int i) {
-		int p = i + lv.getHeaderViewsCount();
-		lv.setSelection(p);
-		layout(lv);
-		return lv.getChildAt(p - lv.getFirstVisiblePosition());
 	}
 
 	/** Lets the main looper run what is due in the next 200 ms (layout passes, posted work). */
@@ -125,48 +109,64 @@ final class Stub {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
-	static void layout(View v) {
+	/** Scrolls the list to list position p, as a finger does, and lays it out. */
+	private static void scroll(ListView lv, int p) {
+		lv.setSelection(p);
 		settle();
-		v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
-		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
 	}
 
-	/** A tap on data row i of the list, as the list reports it. */
-	static void tapRow(ListView lv, int i) {
-		View v = row(lv, i);
+	/** Scrolls the list to data row i and returns the row on screen. */
+	static View row(ListView lv, int i) {
 		int p = i + lv.getHeaderViewsCount();
-		lv.performItemClick(v, p, lv.getAdapter().getItemId(p));
+		scroll(lv, p);
+		return lv.getChildAt(p - lv.getFirstVisiblePosition());
+	}
+
+	static void tapRow(ListView lv, int i) {
+		int p = i + lv.getHeaderViewsCount();
+		lv.performItemClick(row(lv, i), p, lv.getAdapter().getItemId(p));
 	}
 
 	/** A finger that moves on the list from y0 to y1 and lifts. */
-	static void drag(ListView lv, float y0, float y1) {
-		long t = android.os.SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, (y0 + y1) / 2, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y1, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, y1, 0));
+	private static void drag(ListView lv, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { y0, (y0 + y1) / 2, y1, y1 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 50, ys[i], 0));
 	}
 
-	/** Pulls the list down from its top and lets go. */
+	/** Pulls the list down from its top and lets go (refresh). */
 	static void pullDown(ListView lv) {
-		lv.setSelection(0);
-		layout(lv);
+		scroll(lv, 0);
 		drag(lv, 20, 320);
 	}
 
 	/** Scrolls to the end of the list and pushes it further up (load more). */
 	static void pushUp(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		layout(lv);
+		scroll(lv, lv.getCount() - 1);
 		drag(lv, 300, 100);
 	}
 
+	/** The activity that a screen started next, which must be of that type. */
+	static Intent started(Activity a, Class<?> type) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Whether the list's footer shows its "正在加载..." line. */
+	static boolean loadingMore(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return ((ViewGroup) a.getView(a.getCount() - 1, null, lv)).getChildAt(0).getVisibility() == View.VISIBLE;
+	}
+
 	/** Opens the player with the intent a screen started and runs the player service: does it play that URL? */
-	static boolean plays(Intent lrc, String url) throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+	static boolean plays(Intent lrc, String url) {
 		assertEquals(PlayMusicLrcUI.class.getName(), lrc.getComponent().getClassName());
-		final List<ShadowMediaPlayer> made = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		List<ShadowMediaPlayer> made = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(shadow));
 		Robolectric.buildActivity(PlayMusicLrcUI.class, lrc).setup();
 		Intent service;
@@ -176,14 +176,5 @@ final class Stub {
 		Robolectric.buildService(MediaPlayerService.class, service).create().startCommand(0, 1);
 		ShadowMediaPlayer mp = made.get(made.size() - 1);
 		return mp.getState() == ShadowMediaPlayer.State.STARTED && DataSource.toDataSource(url).equals(mp.getDataSource());
-	}
-
-	/** Whether the list's footer shows "正在加载...". */
-	static boolean loadingMore(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		View footer = a.getView(a.getCount() - 1, null, lv);
-		ArrayList<View> found = new ArrayList<View>();
-		footer.findViewsWithText(found, "正在加载...", View.FIND_VIEWS_WITH_TEXT);
-		return ((View) found.get(0).getParent()).getVisibility() == View.VISIBLE;
 	}
 }

@@ -4,10 +4,10 @@ import static com.app.net.friends.Stub.call;
 import static com.app.net.friends.Stub.enc;
 import static com.app.net.friends.Stub.find;
 import static com.app.net.friends.Stub.row;
+import static com.app.net.friends.Stub.started;
 import static com.app.net.friends.Stub.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -70,14 +70,12 @@ public class TopicsTest {
 		assertTrue(Stub.rows("loves", "topic_id", "401").stream().anyMatch(l -> me[0].equals(l.get("id").getAsString())));
 
 		row(lv, 0).findViewById(R.id.iv_topic_share_pic).performClick();
-		Intent pic = shadowOf(a).getNextStartedActivity();
-		assertEquals(ImageViewUI.class.getName(), pic.getComponent().getClassName());
-		assertEquals("/media/topic_" + me[0] + ".jpg", pic.getStringExtra("imageview"));
+		assertEquals("/media/topic_" + me[0] + ".jpg", started(a, ImageViewUI.class).getStringExtra("imageview"));
 
 		a.findViewById(R.id.ib_play).performClick();
-		assertEquals(AddTopicPicUI.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, AddTopicPicUI.class);
 		a.findViewById(R.id.ib_play).performLongClick();
-		assertEquals(AddTopicUI.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, AddTopicUI.class);
 	}
 
 	@Test
@@ -88,7 +86,7 @@ public class TopicsTest {
 		call("/api/comment?dynamic_id=" + id + "&id=" + other[0] + "&plconn=" + enc("路人也说"));
 		Activity list = Robolectric.buildActivity(FriendTopicUI.class).setup().get();
 		row(topics(list, "详情话题"), 0).findViewById(R.id.ll_topic_detail).performClick();
-		Intent i = shadowOf(list).getNextStartedActivity();
+		Intent i = started(list, TopicDetailUI.class);
 		assertEquals(id, ((TopicInfo) i.getSerializableExtra("topic")).getTopic_id());
 
 		Activity a = Robolectric.buildActivity(TopicDetailUI.class, i).setup().get();
@@ -100,7 +98,7 @@ public class TopicsTest {
 
 		((EditText) a.findViewById(R.id.et_comment_on)).setText("  ");
 		a.findViewById(R.id.tv_comment_on).performClick();
-		assertEquals("你的" + ((TextView) a.findViewById(R.id.tv_comment_on)).getText() + "不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("你的" + Stub.text(mine.getRootView(), R.id.tv_comment_on) + "不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.et_comment_on)).setText("我再补充一句");
 		a.findViewById(R.id.tv_comment_on).performClick();
 		TestUtil.waitFor(() -> find(mine, "我再补充一句") >= 0);
@@ -110,7 +108,7 @@ public class TopicsTest {
 		TextView showAll = a.findViewById(R.id.v_show_all);
 		assertEquals("显示全部", showAll.getText().toString());
 		a.findViewById(R.id.ll_show_all).performClick();
-		assertEquals("显示回复", showAll.getText().toString());
+		assertEquals("显示回复" + -1, showAll.getText().toString() + mine.getLayoutParams().height);
 		a.findViewById(R.id.ll_show_all).performClick();
 		assertEquals("显示全部", showAll.getText().toString());
 	}
@@ -122,9 +120,7 @@ public class TopicsTest {
 		main.findViewById(R.id.rb_more).performClick();
 		Stub.settle();
 		main.findViewById(R.id.rl_more_topic).performClick();
-		Intent i = shadowOf(main).getNextStartedActivity();
-		assertEquals(MineTopicUI.class.getName(), i.getComponent().getClassName());
-		ListView lv = topics(Robolectric.buildActivity(MineTopicUI.class, i).setup().get(), "只属于我的话题");
+		ListView lv = topics(Robolectric.buildActivity(MineTopicUI.class, started(main, MineTopicUI.class)).setup().get(), "只属于我的话题");
 		assertEquals(1, texts(lv).size());
 	}
 }

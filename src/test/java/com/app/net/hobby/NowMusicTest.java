@@ -20,7 +20,6 @@ import com.app.net.ui.PlayMusicListUI;
 import com.app.net.utils.CommonUtils;
 import com.app.net.view.NowMusicViewPager;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -36,15 +38,21 @@ import java.util.List;
 abstract class PlaybackTestBase {
 	static final String[][] SONGS = { {}, { "1", "夏日微风", "林小雨", "四季", "1" }, { "2", "城市灯火", "陈远", "夜行", "2" },
 			{ "3", "远方的信", "林小雨", "四季", "1" } };
+	/** Each start of the turning disc (a 12 s animation) moves Robolectric's clock on by 12 s: songs last longer. */
+	static final int SONG_MS = 300000;
 	final Application app = RuntimeEnvironment.getApplication();
 	ServiceController<MediaPlayerService> service;
 	/** The player of the service (the last MediaPlayer made). */
 	ShadowMediaPlayer player;
 
 	@Before
-	public void songsLast40Seconds() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(40000, 0));
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
+	public void songsLastFiveMinutesAndTheCardIsIn() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+			player = shadow;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+		});
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** The seeded songs as a playlist screen hands them to the player. */

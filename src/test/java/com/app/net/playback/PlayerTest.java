@@ -39,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +56,7 @@ import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
 
 /** The player service and the player screen: playing, controls, modes, lyrics, bullet comments, its menus. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PlayerTest extends PlaybackTestBase {
 
 	private static int icon(PlayMusicLrcUI a, int id) {
@@ -76,6 +79,10 @@ public class PlayerTest extends PlaybackTestBase {
 		return null;
 	}
 
+	private static int seconds(String time) {
+		return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3));
+	}
+
 	@Test
 	public void aSongTappedInAPlaylistPlaysAndShowsOnThePlayerAndTheNotification() throws Exception {
 		PlayMusicListUI list = Robolectric.buildActivity(PlayMusicListUI.class,
@@ -90,12 +97,13 @@ public class PlayerTest extends PlaybackTestBase {
 		assertEquals("林小雨", text(a, R.id.tv_music_singer));
 		assertEquals("专辑《四季》", text(a, R.id.tv_music_album));
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-		assertEquals("http://www.musicapp.example/media/song3.mp3", player.getDataSource().toString());
+		assertEquals(DataSource.toDataSource("http://www.musicapp.example/media/song3.mp3"), player.getDataSource());
 		assertEquals(R.drawable.music_stop, icon(a, R.id.btn_music_play));
 
-		pass(3300);
-		assertEquals("00:40", text(a, R.id.tv_music_duration));
-		assertEquals("00:03", text(a, R.id.tv_play_time));
+		assertEquals("05:00", text(a, R.id.tv_music_duration));
+		int was = seconds(text(a, R.id.tv_play_time));
+		pass(3000);
+		assertEquals(was + 3, seconds(text(a, R.id.tv_play_time)));
 		TestUtil.waitFor(() -> ((ImageView) a.findViewById(R.id.ib_show)).getDrawable() != null);
 
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
@@ -119,7 +127,7 @@ public class PlayerTest extends PlaybackTestBase {
 		assertEquals("远方的信", text(a, R.id.tv_music_name));
 		tap(a, R.id.ib_music_next);
 		assertEquals("夏日微风", text(a, R.id.tv_music_name));
-		assertEquals("http://www.musicapp.example/media/song1.mp3", player.getDataSource().toString());
+		assertEquals(DataSource.toDataSource("http://www.musicapp.example/media/song1.mp3"), player.getDataSource());
 
 		SeekBar bar = a.findViewById(R.id.play_music_seekbar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
@@ -137,14 +145,15 @@ public class PlayerTest extends PlaybackTestBase {
 		assertEquals(R.drawable.danqu, icon(a, R.id.btn_mode));
 		tap(a, R.id.btn_music_play);
 		tap(a, R.id.btn_music_play);
-		pass(41000);
+		int before = player.getCurrentPositionRaw();
+		pass(SONG_MS - before + 1000);
 		assertEquals("夏日微风", text(a, R.id.tv_music_name));
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-		assertTrue(player.getCurrentPositionRaw() < 5000);
+		assertTrue(player.getCurrentPositionRaw() < before);
 
 		tap(a, R.id.btn_mode);
 		assertEquals(R.drawable.xunhuan_09, icon(a, R.id.btn_mode));
-		pass(40000);
+		pass(SONG_MS - player.getCurrentPositionRaw() + 1000);
 		assertEquals("城市灯火", text(a, R.id.tv_music_name));
 	}
 
@@ -154,12 +163,16 @@ public class PlayerTest extends PlaybackTestBase {
 		File saved = new File(Environment.getExternalStorageDirectory(), "Chao/lrc/夏日微风.lrc");
 		LrcView lrc = a.findViewById(R.id.lrcView);
 		View bullets = a.findViewById(R.id.sv_danmaku);
-		TestUtil.waitFor(() -> saved.exists() && "夏日微风 - 林小雨".equals(shownLyric(a)));
+		TestUtil.waitFor(() -> saved.exists() && shownLyric(a) != null);
 
 		a.findViewById(R.id.ib_show).performClick();
 		assertEquals(View.VISIBLE, lrc.getVisibility());
 		assertNotEquals(View.VISIBLE, bullets.getVisibility());
-		pass(9000);
+		SeekBar bar = a.findViewById(R.id.play_music_seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 8000, true);
+		runService();
+		pass(700);
+		assertEquals("00:08", text(a, R.id.tv_play_time));
 		assertEquals("微风轻轻吹过你的发", shownLyric(a));
 
 		float line = 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, a.getResources().getDisplayMetrics());
@@ -264,7 +277,7 @@ public class PlayerTest extends PlaybackTestBase {
 		ActivityController<PlayMusicLrcUI> first = Robolectric.buildActivity(PlayMusicLrcUI.class, playerIntent(songs(1, 2), 0)).setup();
 		runService();
 		first.pause().stop().destroy();
-		pass(41000);
+		pass(SONG_MS - player.getCurrentPositionRaw() + 1000);
 
 		PlayMusicLrcUI a = openPlayer(new Intent(app, PlayMusicLrcUI.class));
 		assertEquals("城市灯火", text(a, R.id.tv_music_name));

@@ -62,7 +62,8 @@ public class FeedbackTest {
 	public void withNoReasonOrAnEmptyFieldItWarnsAndSendsNothing() throws Exception {
 		SuggestionFeedbackUI a = Robolectric.buildActivity(SuggestionFeedbackUI.class).setup().get();
 		String text = "希望曲库更全 " + System.nanoTime();
-		type(a, text, "13900000000");
+		String contact = "mail" + System.nanoTime() + "@example.com";
+		type(a, text, contact);
 		a.findViewById(R.id.bt_send_suggestion).performClick();
 		assertEquals("请选择反馈原因", ShadowToast.getTextOfLatestToast());
 
@@ -70,7 +71,7 @@ public class FeedbackTest {
 		type(a, text, "   ");
 		a.findViewById(R.id.bt_send_suggestion).performClick();
 		assertEquals("请您输入反馈建议及联系方式", ShadowToast.getTextOfLatestToast());
-		type(a, "", "13900000000");
+		type(a, "", contact);
 		a.findViewById(R.id.bt_send_suggestion).performClick();
 		assertEquals(3, ShadowToast.shownToastCount());
 
@@ -78,6 +79,6 @@ public class FeedbackTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(a.isFinishing());
 		assertNull(serverRow("feedbacks", "content", text));
-		assertNull(serverRow("feedbacks", "contact", "13900000000"));
+		assertNull(serverRow("feedbacks", "contact", contact));
 	}
 }

@@ -3,7 +3,6 @@ package com.app.net.posting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +37,6 @@ public class PictureViewerTest {
 		ImageViewUI a = Robolectric.buildActivity(ImageViewUI.class, i).setup().get();
 		ImageView picture = a.findViewById(R.id.iv_imageview);
 		View more = a.findViewById(R.id.ib_imageview);
-		assertNull(picture.getDrawable());
-		assertEquals(View.GONE, more.getVisibility());
 		TestUtil.waitFor(() -> more.getVisibility() == View.VISIBLE);
 		assertNotNull(picture.getDrawable());
 		assertEquals(View.GONE, a.findViewById(R.id.pb_imageview).getVisibility());

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +44,6 @@ import java.util.Random;
 
 /** The left menu of the main screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenTest.ImplicitServices.class)
 public class LeftMenuTest {
 
 	/** Builds the main screen and opens the menu with the title's menu button. */
@@ -94,13 +92,12 @@ public class LeftMenuTest {
 		MainUI main = openMenu();
 		TextView name = (TextView) main.findViewById(R.id.tv_mine_center_user_name);
 		ImageView icon = (ImageView) main.findViewById(R.id.iv_user_icon);
-		Object placeholder = icon.getDrawable();
 		String nickname = serverUser("1").get("nickname").getAsString();
 		TestUtil.waitFor(() -> nickname.equals(name.getText().toString()));
 		assertTrue(main.findViewById(R.id.ll_left_menu_login).isShown());
 		assertFalse(main.findViewById(R.id.tv_left_menu_login).isShown());
 		assertTrue(main.findViewById(R.id.iv_user_icon_v).isShown());
-		TestUtil.waitFor(() -> icon.getDrawable() != placeholder);
+		TestUtil.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.user_head_icon);
 	}
 
 	@Test
