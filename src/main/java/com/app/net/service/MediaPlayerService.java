@@ -667,6 +667,9 @@ public class MediaPlayerService extends Service {
 	}
 
 	private void unLockService() {
+		// The lock-screen receiver is registered on the first command only; later commands only
+		// refresh startIntent, so one screen-off opens one lock screen.
+		boolean registered = startIntent != null;
 		startIntent = new Intent(MediaPlayerService.this, UnLockUI.class);
 		startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startIntent.putParcelableArrayListExtra(
@@ -680,6 +683,7 @@ public class MediaPlayerService extends Service {
 		intentFilter.addAction(Intent.CATEGORY_HOME);
 		intentFilter.setPriority(99);
 		Log.i("Main", "传过去的位置=" + position);
-		registerReceiver(MyLockScreenReceiver, intentFilter);
+		if (!registered)
+			registerReceiver(MyLockScreenReceiver, intentFilter);
 	}
 }

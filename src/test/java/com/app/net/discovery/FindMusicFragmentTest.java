@@ -58,7 +58,7 @@ public class FindMusicFragmentTest {
 
 	static List<String> waitCells(View home, String... expected) {
 		GridView gv = home.findViewById(R.id.gv_main_home);
-		try { TestUtil.waitFor(() -> cells(gv).equals(Arrays.asList(expected))); } catch (AssertionError e) { throw new AssertionError("cells " + cells(gv) + " adapter " + gv.getAdapter().getCount()); }
+		TestUtil.waitFor(() -> cells(gv).equals(Arrays.asList(expected)));
 		return cells(gv);
 	}
 
@@ -66,6 +66,17 @@ public class FindMusicFragmentTest {
 		GridView gv = home.findViewById(R.id.gv_main_home);
 		int pos = cells(gv).indexOf(name);
 		gv.performItemClick(gv.getChildAt(pos), pos, pos);
+	}
+
+	/** Taps the chooser's cell of that name. */
+	static void pick(GridView gv, String name) {
+		for (int i = 0; i < gv.getAdapter().getCount(); i++) {
+			if (name.equals(((FindMusicScenarioInfo) gv.getAdapter().getItem(i)).getScenarioname())) {
+				gv.performItemClick(gv.getAdapter().getView(i, null, gv), i, i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not offered");
 	}
 
 	/** The page the banner shows now; its image opens what it advertises. */
@@ -154,9 +165,8 @@ public class FindMusicFragmentTest {
 		ChangeScenarioUI chooser = Robolectric.buildActivity(ChangeScenarioUI.class, more).setup().get();
 		GridView shown = chooser.findViewById(R.id.gv_had_add_scenario);
 		GridView waiting = chooser.findViewById(R.id.gv_wait_add_scenario);
-		shown.performItemClick(null, 1, 1);
-		TestUtil.waitFor(() -> waiting.getAdapter().getCount() == 6);
-		waiting.performItemClick(null, 5, 5);
+		pick(shown, "安静");
+		pick(waiting, "咖啡馆");
 		chooser.findViewById(R.id.ib_back).performClick();
 		shadowOf(main).receiveResult(more, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		waitCells(home, "开心", "伤感", "浪漫", "励志", "午后", "夜晚", "旅行", "咖啡馆", "更多");

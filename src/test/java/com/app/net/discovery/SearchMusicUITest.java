@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,6 +92,17 @@ public class SearchMusicUITest {
 		View v = row(lv, text);
 		int pos = lv.getPositionForView(v);
 		lv.performItemClick(v, pos, lv.getItemIdAtPosition(pos));
+	}
+
+	/** A finger tap on the middle of the view, through the window (so a view on top of it takes it). */
+	static void touch(Activity a, View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	static Intent next() {
@@ -187,7 +202,7 @@ public class SearchMusicUITest {
 
 		box.setText("夏");
 		TestUtil.waitFor(() -> suggestions.getVisibility() == View.VISIBLE && rows(suggestions).contains("夏天的风"));
-		tap(suggestions, "搜索“夏“");
+		touch(a, row(suggestions, "搜索“夏“"));
 		waitRows(tab(a, "单曲"), "夏日微风|林小雨 - 四季", "夏天的风|夏川 - 夏天的风", "蝉鸣|夏川 - 夏天的风");
 		assertEquals("夏, 雨中漫步", CommonUtils.getStringData(a, "searchHistory", null));
 	}

@@ -8,7 +8,6 @@ import static com.app.net.friends.Stub.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -27,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 /** The share detail (FocusDetailUI): the share, its comments and replies, commenting, replying, praise and forward. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,10 +112,7 @@ public class FocusDetailUITest {
 		assertEquals(1, Stub.rows("loves", "dynamic_id", shareId).size());
 
 		head.findViewById(R.id.rl_focus_detail_share).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.et_diaglog_friend_focus_share_content)).setText("好歌转发");
-		d.findViewById(R.id.bt_diaglog_friend_focus_send).performClick();
-		TestUtil.waitFor(() -> !d.isShowing());
+		Stub.forward("好歌转发");
 		assertEquals("1", text(head, R.id.tv_focus_detail_share_count));
 		assertEquals(me[0], Stub.last("shares", "content", "好歌转发").get("user_id").getAsString());
 		assertEquals(shareId, Stub.last("shares", "content", "好歌转发").get("parentid").getAsString());

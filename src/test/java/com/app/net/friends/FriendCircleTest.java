@@ -11,11 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.app.net.R;
@@ -114,11 +112,8 @@ public class FriendCircleTest {
 		assertEquals("您已经点过赞了", ShadowToast.getTextOfLatestToast());
 
 		r.findViewById(R.id.rl_friend_focus_share).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("分享了歌曲:夏日微风", text(d.getWindow().getDecorView(), R.id.tv_diaglog_friend_focus_share_music));
-		((EditText) d.findViewById(R.id.et_diaglog_friend_focus_share_content)).setText("转给大家");
-		d.findViewById(R.id.bt_diaglog_friend_focus_send).performClick();
-		TestUtil.waitFor(() -> !d.isShowing());
+		assertEquals("分享了歌曲:夏日微风", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_diaglog_friend_focus_share_music));
+		Stub.forward("转给大家");
 		assertEquals("1", text(r, R.id.tv_friend_focus_share));
 		JsonObject fwd = Stub.last("shares", "user_id", me[0]);
 		assertEquals(shareId + "转给大家", fwd.get("parentid").getAsString() + fwd.get("content").getAsString());

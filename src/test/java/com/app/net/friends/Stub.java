@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.net.R;
 import com.app.net.TestUtil;
 import com.app.net.service.MediaPlayerService;
 import com.app.net.ui.PlayMusicLrcUI;
@@ -23,6 +26,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -147,6 +151,14 @@ final class Stub {
 	static void pushUp(ListView lv) {
 		scroll(lv, lv.getCount() - 1);
 		drag(lv, 300, 100);
+	}
+
+	/** Types a note into the open forward dialog and sends it; waits until the dialog closes. */
+	static void forward(String words) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_diaglog_friend_focus_share_content)).setText(words);
+		d.findViewById(R.id.bt_diaglog_friend_focus_send).performClick();
+		TestUtil.waitFor(() -> !d.isShowing());
 	}
 
 	/** The activity that a screen started next, which must be of that type. */

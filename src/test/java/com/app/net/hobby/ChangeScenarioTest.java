@@ -35,8 +35,16 @@ public class ChangeScenarioTest {
 
 	private static GridView home(MainUI main) {
 		GridView grid = (GridView) main.findViewById(R.id.gv_main_home);
-		TestUtil.waitFor(() -> grid.getAdapter() != null);
+		TestUtil.waitFor(() -> grid.getAdapter() != null && labelled(grid));
 		return grid;
+	}
+
+	/** Every scenario cell shows its name: its picture has loaded, so no load is still on its way. */
+	private static boolean labelled(GridView grid) {
+		for (int i = 0; i < grid.getChildCount() - 1; i++) {
+			if (((TextView) grid.getChildAt(i).findViewById(R.id.tv_gridview_item)).getText().length() == 0) return false;
+		}
+		return grid.getChildCount() > 0;
 	}
 
 	/** The scenarios of the home grid, without its trailing "更多" cell. */

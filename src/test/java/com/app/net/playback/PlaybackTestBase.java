@@ -9,9 +9,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.net.bean.MusicListInfo;
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,8 +82,13 @@ abstract class PlaybackTestBase {
 		return a;
 	}
 
-	/** Runs the player service with the intents the app started, as the system would. */
+	/** Runs the player service with the intents the app started, as the system would, then lets the app take what it sent. */
 	void runService() {
+		startServiceCommands();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void startServiceCommands() {
 		Intent i;
 		while ((i = shadowOf(app).getNextStartedService()) != null) {
 			if (!"com.net.music.service.meidaplayer".equals(i.getAction())) continue;
@@ -91,7 +100,27 @@ abstract class PlaybackTestBase {
 			}
 			service.withIntent(i).startCommand(0, 1);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of one view in each row the list shows. */
+	static List<String> rows(ListView lv, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString());
+		}
+		return out;
+	}
+
+	/** Taps an item of the popup window on show. */
+	void popupTap(int id) {
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	/** The device is on Wi-Fi (Robolectric's default network is mobile data). */
+	void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Taps a view and lets the service take what the tap sent. */

@@ -63,10 +63,6 @@ public class PlayerTest extends PlaybackTestBase {
 		return shadowOf(((ImageButton) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private void popupTap(int id) {
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-	}
-
 	private static List<String> bullets(PlayMusicLrcUI a) {
 		List<String> out = new ArrayList<String>();
 		for (BaseDanmaku d : ((DanmakuSurfaceView) a.findViewById(R.id.sv_danmaku)).getDanmakus()) out.add(String.valueOf(d.text));
@@ -77,6 +73,12 @@ public class PlayerTest extends PlaybackTestBase {
 	private static String shownLyric(PlayMusicLrcUI a) {
 		for (String[] l : drawnLines(a.findViewById(R.id.lrcView))) if (l[1].equals("ff31c27c")) return l[0];
 		return null;
+	}
+
+	/** The user drags the bar to a point. */
+	private static void drag(SeekBar bar, int ms) {
+		bar.setProgress(ms);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, ms, true);
 	}
 
 	private static int seconds(String time) {
@@ -130,7 +132,7 @@ public class PlayerTest extends PlaybackTestBase {
 		assertEquals(DataSource.toDataSource("http://www.musicapp.example/media/song1.mp3"), player.getDataSource());
 
 		SeekBar bar = a.findViewById(R.id.play_music_seekbar);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
+		drag(bar, 20000);
 		runService();
 		pass(700);
 		assertEquals("00:20", text(a, R.id.tv_play_time));
@@ -169,7 +171,7 @@ public class PlayerTest extends PlaybackTestBase {
 		assertEquals(View.VISIBLE, lrc.getVisibility());
 		assertNotEquals(View.VISIBLE, bullets.getVisibility());
 		SeekBar bar = a.findViewById(R.id.play_music_seekbar);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 8000, true);
+		drag(bar, 8000);
 		runService();
 		pass(700);
 		assertEquals("00:08", text(a, R.id.tv_play_time));
@@ -250,12 +252,6 @@ public class PlayerTest extends PlaybackTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	private void wifi() {
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 	}
 
 	@Test

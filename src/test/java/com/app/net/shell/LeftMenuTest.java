@@ -27,8 +27,6 @@ import com.app.net.ui.MainUI;
 import com.app.net.ui.NowMusicUI;
 import com.app.net.ui.PersonalizedRecommendationUI;
 import com.app.net.utils.CommonUtils;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.URLEncoder;
-import java.util.Random;
 
 /** The left menu of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +61,6 @@ public class LeftMenuTest {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
-	static JsonObject serverUser(String id) throws Exception {
-		for (JsonElement e : TestUtil.serverState().getAsJsonArray("users")) {
-			if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
-		}
-		return null;
-	}
-
 	@Test
 	public void loggedOutItOffersLoginAndFriendTopicsLeadToLogin() {
 		MainUI main = openMenu();
@@ -92,7 +80,7 @@ public class LeftMenuTest {
 		MainUI main = openMenu();
 		TextView name = (TextView) main.findViewById(R.id.tv_mine_center_user_name);
 		ImageView icon = (ImageView) main.findViewById(R.id.iv_user_icon);
-		String nickname = serverUser("1").get("nickname").getAsString();
+		String nickname = TestUtil.serverState().getAsJsonArray("users").get(0).getAsJsonObject().get("nickname").getAsString();
 		TestUtil.waitFor(() -> nickname.equals(name.getText().toString()));
 		assertTrue(main.findViewById(R.id.ll_left_menu_login).isShown());
 		assertFalse(main.findViewById(R.id.tv_left_menu_login).isShown());
@@ -102,41 +90,27 @@ public class LeftMenuTest {
 
 	@Test
 	public void anUnverifiedUserHasNoBadge() throws Exception {
-		String mobile = "136" + String.format("%08d", new Random().nextInt(100000000));
-		String nick = "菜单" + mobile.substring(5);
-		TestUtil.get("http://" + System.getProperty("stub.ip", "127.0.0.1") + "/api/register?mobile=" + mobile
-				+ "&nickname=" + URLEncoder.encode(nick, "UTF-8") + "&password=123456");
-		TestUtil.loginAs("0", mobile, nick);
+		String[] me = MoreTabTest.newUser("菜单");
+		TestUtil.loginAs(me[0], me[1], me[2]);
 		MainUI main = openMenu();
 		TextView name = (TextView) main.findViewById(R.id.tv_mine_center_user_name);
-		TestUtil.waitFor(() -> nick.equals(name.getText().toString()));
+		TestUtil.waitFor(() -> me[2].equals(name.getText().toString()));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_user_icon_v).getVisibility());
 	}
 
 	@Test
-	public void rowsOpenTheirScreens() {
+	public void rowsOpenTheirScreensAndOfflineOnlyWarn() {
 		TestUtil.login();
 		MainUI main = openMenu();
-		row(main, 1);
-		assertEquals(FriendTopicUI.class.getName(), next(main));
-		row(main, 2);
-		assertEquals(ActivityUI.class.getName(), next(main));
-		row(main, 3);
-		assertEquals(NowMusicUI.class.getName(), next(main));
-		row(main, 4);
-		assertEquals(HobbyTestUI.class.getName(), next(main));
+		Class<?>[] opens = { null, FriendTopicUI.class, ActivityUI.class, NowMusicUI.class, HobbyTestUI.class };
+		for (int position = 1; position <= 4; position++) {
+			row(main, position);
+			assertEquals(opens[position].getName(), next(main));
+		}
 		CommonUtils.cacheBooleanData(main, "isDoHobbyTest", true);
 		row(main, 4);
 		assertEquals(PersonalizedRecommendationUI.class.getName(), next(main));
-		row(main, 0);
-		assertFalse(main.getSlidingMenu().isMenuShowing());
-		assertNull(next(main));
-	}
 
-	@Test
-	public void offlineTheRowsOnlyWarn() {
-		TestUtil.login();
-		MainUI main = openMenu();
 		MainScreenTest.setOnline(false);
 		for (int position = 1; position <= 4; position++) {
 			ShadowToast.reset();
@@ -144,8 +118,8 @@ public class LeftMenuTest {
 			assertEquals("当前网络不可用,请检查你的网络设置", ShadowToast.getTextOfLatestToast());
 			assertNull(next(main));
 		}
-		main.findViewById(R.id.tv_left_menu_login).performClick();
-		assertNull(next(main));
+		row(main, 0);
+		assertFalse(main.getSlidingMenu().isMenuShowing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.app.net.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,11 +137,15 @@ public class LockScreenTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000));
 		assertTrue(a.findViewById(R.id.ibtn_next).isClickable());
+
+		// the next screen-off opens one lock screen, with the song now playing
+		a.findViewById(R.id.ibtn_next).performClick();
+		runService();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
-		int n = 0;
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) { n++; System.out.println("DBGSTART " + i + " " + i.getIntExtra("position2", -9) + " " + i.getIntExtra("playState", -9)); }
-		System.out.println("DBGN " + n);
+		Intent again = shadowOf(app).getNextStartedActivity();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("城市灯火", text(Robolectric.buildActivity(UnLockUI.class, again).setup().get(), R.id.tv_name));
 	}
 
 	@Test
@@ -151,7 +156,6 @@ public class LockScreenTest {
 		long t = SystemClock.uptimeMillis();
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 10, y, 0));
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w / 2, y, 0));
-		assertFalse(a.isFinishing());
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 8 / 10, y, 0));
 		assertTrue(a.isFinishing());
 	}

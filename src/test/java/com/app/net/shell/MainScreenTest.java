@@ -3,7 +3,6 @@ package com.app.net.shell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,32 +83,18 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void eachTabShowsItsFragmentAndComingBackShowsTheSameOne() {
+	public void eachTabShowsItsFragmentAndComingBackShowsItAgain() {
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
-		assertTrue(shown(main.findMusicFragment));
-		Fragment home = main.findMusicFragment;
-
-		tap(main, R.id.rb_myMusic);
-		assertTrue(shown(main.mineCenterFragment));
-		assertFalse(shown(home));
-		tap(main, R.id.rb_search);
-		assertTrue(shown(main.circleOfFriendsFragment));
-		assertFalse(shown(main.mineCenterFragment));
-		tap(main, R.id.rb_more);
-		assertTrue(shown(main.moreMusicFragment));
-		assertFalse(shown(main.circleOfFriendsFragment));
-
-		// a later visit to "my music" shows the same fragment with its counts filled in
-		Fragment mine = main.mineCenterFragment;
-		tap(main, R.id.rb_myMusic);
-		assertSame(mine, main.mineCenterFragment);
-		assertTrue(shown(mine));
-		assertFalse(shown(main.moreMusicFragment));
+		Fragment[] all = { main.findMusicFragment, main.mineCenterFragment, main.circleOfFriendsFragment, main.moreMusicFragment };
+		int[] tabs = { R.id.rb_home, R.id.rb_myMusic, R.id.rb_search, R.id.rb_more };
+		for (int i : new int[] { 1, 2, 3, 1, 0 }) {
+			tap(main, tabs[i]);
+			for (int j = 0; j < all.length; j++) {
+				assertEquals(i + "/" + j, i == j, shown(all[j]));
+			}
+		}
+		// the second visit to "my music" filled in its counts
 		assertTrue(main.mineCenterFragment.getRecentMusic().getText().toString().matches("\\d+"));
-		tap(main, R.id.rb_home);
-		assertSame(home, main.findMusicFragment);
-		assertTrue(shown(home));
-		assertFalse(shown(mine));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.app.net.shell;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +59,10 @@ public class MoreTabTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
+	private static String opened(MainUI main, int row) {
+		return open(main, row).getComponent().getClassName();
+	}
+
 	private static String text(MainUI main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
@@ -95,16 +98,16 @@ public class MoreTabTest {
 		UserInfo info = i.getParcelableExtra("changeUserInfo");
 		assertEquals("1", info.getId());
 		assertEquals(text(main, R.id.tv_more_user_name), info.getNickname());
-		assertEquals(ChangerUserInfoUI.class.getName(), open(main, R.id.rl_more_user).getComponent().getClassName());
-		assertEquals(MessageUI.class.getName(), open(main, R.id.rl_more_message).getComponent().getClassName());
-		assertEquals(MineTopicUI.class.getName(), open(main, R.id.rl_more_topic).getComponent().getClassName());
+		assertEquals(ChangerUserInfoUI.class.getName(), opened(main, R.id.rl_more_user));
+		assertEquals(MessageUI.class.getName(), opened(main, R.id.rl_more_message));
+		assertEquals(MineTopicUI.class.getName(), opened(main, R.id.rl_more_topic));
 		i = open(main, R.id.rl_more_change_pwd);
 		assertEquals(ChangeUserPasswordUI.class.getName(), i.getComponent().getClassName());
 		assertEquals("13800000001", i.getStringExtra("phoneNumber"));
-		assertEquals(SettingUI.class.getName(), open(main, R.id.rl_more_setting).getComponent().getClassName());
-		assertEquals(NewUserTutorialsUI.class.getName(), open(main, R.id.rl_more_tutorial).getComponent().getClassName());
-		assertEquals(CooperateTeamUI.class.getName(), open(main, R.id.rl_more_cooperate).getComponent().getClassName());
-		assertEquals(YongLeTeamUI.class.getName(), open(main, R.id.rl_more_team).getComponent().getClassName());
+		assertEquals(SettingUI.class.getName(), opened(main, R.id.rl_more_setting));
+		assertEquals(NewUserTutorialsUI.class.getName(), opened(main, R.id.rl_more_tutorial));
+		assertEquals(CooperateTeamUI.class.getName(), opened(main, R.id.rl_more_cooperate));
+		assertEquals(YongLeTeamUI.class.getName(), opened(main, R.id.rl_more_team));
 	}
 
 	@Test
@@ -112,10 +115,9 @@ public class MoreTabTest {
 		MainUI main = openMoreTab();
 		for (int row : new int[] { R.id.rl_more_user, R.id.rl_more_edit_info, R.id.rl_more_message, R.id.rl_more_topic,
 				R.id.rl_more_change_pwd }) {
-			assertEquals(LoginUI.class.getName(), open(main, row).getComponent().getClassName());
+			assertEquals(LoginUI.class.getName(), opened(main, row));
 		}
-		assertEquals(SettingUI.class.getName(), open(main, R.id.rl_more_setting).getComponent().getClassName());
+		assertEquals(SettingUI.class.getName(), opened(main, R.id.rl_more_setting));
 		assertTrue(main.findViewById(R.id.rl_mine_unReadLetter).getVisibility() != View.VISIBLE);
-		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

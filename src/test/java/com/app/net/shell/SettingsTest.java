@@ -40,24 +40,17 @@ public class SettingsTest {
 
 	@Test
 	public void eachSwitchStartsOnTogglesIsSavedAndShowsItsState() {
-		Activity a = Robolectric.buildActivity(SettingUI.class).setup().get();
-		for (int i = 0; i < SWITCHES.length; i++) {
-			// a fresh install: every feature is on, and so is its switch
-			assertTrue(KEYS[i], a.findViewById(SWITCHES[i][1]).isEnabled());
-			a.findViewById(SWITCHES[i][0]).performClick();
-			assertFalse(KEYS[i], a.findViewById(SWITCHES[i][1]).isEnabled());
-			assertFalse(KEYS[i], CommonUtils.getBooleanData(a, KEYS[i], true));
+		// a fresh install has every feature on; the second screen shows what the first one saved
+		for (boolean on : new boolean[] { true, false }) {
+			Activity a = Robolectric.buildActivity(SettingUI.class).setup().get();
+			for (int i = 0; i < SWITCHES.length; i++) {
+				assertEquals(KEYS[i], on, a.findViewById(SWITCHES[i][1]).isEnabled());
+				a.findViewById(SWITCHES[i][0]).performClick();
+				assertEquals(KEYS[i], !on, a.findViewById(SWITCHES[i][1]).isEnabled());
+				assertEquals(KEYS[i], !on, CommonUtils.getBooleanData(a, KEYS[i], on));
+			}
+			assertEquals(on, JPushInterface.isPushStopped(a));
 		}
-		assertTrue(JPushInterface.isPushStopped(a));
-
-		Activity again = Robolectric.buildActivity(SettingUI.class).setup().get();
-		for (int i = 0; i < SWITCHES.length; i++) {
-			assertFalse(KEYS[i], again.findViewById(SWITCHES[i][1]).isEnabled());
-			again.findViewById(SWITCHES[i][0]).performClick();
-			assertTrue(KEYS[i], again.findViewById(SWITCHES[i][1]).isEnabled());
-			assertTrue(KEYS[i], CommonUtils.getBooleanData(a, KEYS[i], false));
-		}
-		assertFalse(JPushInterface.isPushStopped(a));
 	}
 
 	private static File fill(File dir) throws Exception {

@@ -1,0 +1,28 @@
+package com.app.net;
+
+import com.app.net.manager.BaseApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
+
+/**
+ * The app's Application for the tests (robolectric.properties): Universal Image Loader is a
+ * process-wide singleton that outlives one test's application, so it is stopped after each test,
+ * before its late replies can reach the next test's screens.
+ */
+public class TestBaseApplication extends BaseApplication implements TestLifecycleApplication {
+	@Override
+	public void beforeTest(Method method) {
+	}
+
+	@Override
+	public void prepareTest(Object test) {
+	}
+
+	@Override
+	public void afterTest(Method method) {
+		ImageLoader.getInstance().destroy();
+	}
+}
