@@ -1035,7 +1035,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 		BitmapDrawable bitmap = (BitmapDrawable) this.getResources().getDrawable(R.drawable.play_music_bg);
 		drawable1 = new BitmapDrawable(BitmapUtils.toRoundBitmap(bitmap.getBitmap()));
 		ib_show.setBackgroundDrawable(drawable1);
-		if (isUrl) {
+		if (isUrl || CommonUtils.url(music_url)) {
 			com.lidroid.xutils.BitmapUtils bitmapUtils = new com.lidroid.xutils.BitmapUtils(this);
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(100))

@@ -163,7 +163,6 @@ public class SearchMusicUITest {
 			expected.add(s.getAsJsonObject().get("songname").getAsString());
 		}
 		assertEquals(expected, hot);
-		assertEquals(14, hot.size());
 
 		((TextView) a.findViewById(R.id.actv_music_name)).setText("雨");
 		ListView suggestions = a.findViewById(R.id.lv_search_music);

@@ -72,8 +72,7 @@ public class SingerAndAlbumPagesTest {
 		assertEquals(View.VISIBLE, s.findViewById(R.id.sc_singer_detail).getVisibility());
 
 		s.findViewById(R.id.rg_albums).performClick();
-		TestUtil.waitFor(() -> rows(list(s, R.id.lv_singer_detail_pager)).contains("四季|发行时间: 2013-03-21"));
-		waitRows(list(s, R.id.lv_singer_detail_pager), "四季|发行时间: 2013-03-21", "听雨|发行时间: 2015-04-02");
+		TestUtil.waitFor(() -> rows(list(s, R.id.lv_singer_detail_pager)).equals(List.of("四季|发行时间: 2013-03-21", "听雨|发行时间: 2015-04-02")));
 
 		s.findViewById(R.id.rg_introduce).performClick();
 		TestUtil.waitFor(() -> s.findViewById(R.id.wv_singer_introduce) != null);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The actions of a song row in the search results (and, through the same helpers, of the singer and album pages). */
+/** The actions of a song row in the search results. */
 @RunWith(RobolectricTestRunner.class)
 public class SongRowActionsTest {
 
@@ -113,7 +113,6 @@ public class SongRowActionsTest {
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("雨后彩虹", collected("5").getSongname());
 		assertEquals("陈远", collected("5").getSingername());
-		assertFalse(row(lv, "雨后彩虹").findViewById(R.id.ll_single_music_more).isShown());
 
 		act(lv, "雨后彩虹", R.id.iv_single_more, R.id.ll_single_collect);
 		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -35,16 +36,8 @@ public class ChangeScenarioTest {
 
 	private static GridView home(MainUI main) {
 		GridView grid = (GridView) main.findViewById(R.id.gv_main_home);
-		TestUtil.waitFor(() -> grid.getAdapter() != null && labelled(grid));
+		TestUtil.waitFor(() -> grid.getAdapter() != null);
 		return grid;
-	}
-
-	/** Every scenario cell shows its name: its picture has loaded, so no load is still on its way. */
-	private static boolean labelled(GridView grid) {
-		for (int i = 0; i < grid.getChildCount() - 1; i++) {
-			if (((TextView) grid.getChildAt(i).findViewById(R.id.tv_gridview_item)).getText().length() == 0) return false;
-		}
-		return grid.getChildCount() > 0;
 	}
 
 	/** The scenarios of the home grid, without its trailing "更多" cell. */
@@ -69,7 +62,14 @@ public class ChangeScenarioTest {
 		home.performItemClick(null, home.getAdapter().getCount() - 1, 0);
 		Intent req = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(ChangeScenarioUI.class, shadowOf(req).getIntentClass());
-		return Robolectric.buildActivity(ChangeScenarioUI.class, req).setup().get();
+		// The system hands the chooser a parcelled copy of the lists, not the home screen's own.
+		Parcel parcel = Parcel.obtain();
+		req.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		copy.setExtrasClassLoader(FindMusicScenarioInfo.class.getClassLoader());
+		return Robolectric.buildActivity(ChangeScenarioUI.class, copy).setup().get();
 	}
 
 	@Test

@@ -101,14 +101,11 @@ public class LibraryTest extends PlaybackTestBase {
 	@Test
 	public void aSongQueuedWhileListeningDownloadsUnderDownloadingThenDownloadedAndIsCountedOnMyMusic() {
 		DownLoadMusicUI d = Robolectric.buildActivity(DownLoadMusicUI.class).setup().get();
-		d.findViewById(R.id.bt_download_music_loading).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView loading = d.findViewById(R.id.lv_music_loading);
 		Robolectric.buildActivity(PlayMusicLrcUI.class, playerIntent(songs(3), 0)).setup();
-		startServiceCommands();
-		for (int i = 0; i < 500 && loading.getAdapter().getCount() == 0; i++) shadowOf(Looper.getMainLooper()).runOneTask();
-		for (com.app.net.bean.DownloadInfo x : DownloadService.getDownloadManager(app).getDownloadInfoList()) System.out.println("DBG " + x.getSongname() + " " + x.getState() + " " + x.getDownloadUrl());
-		System.out.println("DBG count " + loading.getAdapter().getCount() + " " + player.getState());
+		startServiceCommands(); // playing with download-while-listening on (the default) queues the song
+		d.findViewById(R.id.bt_download_music_loading).performClick();
+		d.getSupportFragmentManager().executePendingTransactions(); // before the download's end reaches the main thread
+		ListView loading = d.findViewById(R.id.lv_music_loading);
 		assertEquals(List.of("远方的信 - 林小雨"), rows(loading, R.id.tv_loading_name));
 		String state = rows(loading, R.id.tv_loading_state).get(0);
 		assertTrue(state, state.equals("等待下载") || state.startsWith("正在下载"));

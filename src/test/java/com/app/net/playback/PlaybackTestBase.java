@@ -98,7 +98,7 @@ abstract class PlaybackTestBase {
 				info.service = new ComponentName(app, MediaPlayerService.class);
 				shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
 			}
-			service.withIntent(i).startCommand(0, 1);
+			service.get().onStartCommand(i, 0, 1);
 		}
 	}
 

@@ -116,6 +116,17 @@ public class PlayerTest extends PlaybackTestBase {
 	}
 
 	@Test
+	public void stoppingThePlayerReleasesItClearsTheNotificationAndNoTickFollows() {
+		openPlayer(playerIntent(songs(1, 2), 0));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		pass(2000); // a progress tick reaching the released player would throw here
+	}
+
+	@Test
 	public void pauseResumePreviousNextWrapAndTheBarSeeks() {
 		PlayMusicLrcUI a = openPlayer(playerIntent(songs(1, 2, 3), 0));
 		tap(a, R.id.btn_music_play);
@@ -269,7 +280,7 @@ public class PlayerTest extends PlaybackTestBase {
 	}
 
 	@Test
-	public void sharingThePlayingSongFromAPlayerOpenedByAPlayButton() {
+	public void aPlayerOpenedByAPlayButtonShowsAndSharesTheSongThatPlaysNow() {
 		ActivityController<PlayMusicLrcUI> first = Robolectric.buildActivity(PlayMusicLrcUI.class, playerIntent(songs(1, 2), 0)).setup();
 		runService();
 		first.pause().stop().destroy();
@@ -278,6 +289,7 @@ public class PlayerTest extends PlaybackTestBase {
 		PlayMusicLrcUI a = openPlayer(new Intent(app, PlayMusicLrcUI.class));
 		assertEquals("城市灯火", text(a, R.id.tv_music_name));
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		TestUtil.waitFor(() -> ((ImageView) a.findViewById(R.id.ib_show)).getDrawable() != null);
 		a.findViewById(R.id.ib_share).performClick();
 		popupTap(R.id.tv_share_to_everyone);
 		Intent share = shadowOf(a).getNextStartedActivity();
