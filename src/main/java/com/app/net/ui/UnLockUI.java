@@ -213,6 +213,7 @@ public class UnLockUI extends BaseUnLockUI implements View.OnClickListener{
 		intent.setAction("com.net.music.service.meidaplayer");
 		intent.putExtra("playState", playState);
 		intent.putExtra("position1", position);
+		intent.putExtra("mode", mode);
 		startService(intent);
 	}
 
@@ -222,6 +223,7 @@ public class UnLockUI extends BaseUnLockUI implements View.OnClickListener{
 		intent.setAction("com.net.music.service.meidaplayer");
 		intent.putExtra("playState", playState);
 		intent.putExtra("position1", position);
+		intent.putExtra("mode", mode);
 		startService(intent);
 	}
 	private void lastOne() {

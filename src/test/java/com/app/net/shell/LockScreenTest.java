@@ -149,6 +149,20 @@ public class LockScreenTest {
 	}
 
 	@Test
+	public void pauseAndPlayKeepTheRepeatOneMode() {
+		CommonUtils.cacheIntData(app, "playMode", 2);
+		UnLockUI a = screenOff();
+		service.withIntent(new Intent("com.net.music.service.meidaplayer").putExtra("position1", 0).putExtra("mode", 2)).startCommand(0, 3);
+		a.findViewById(R.id.ibtn_play).performClick();
+		runService();
+		a.findViewById(R.id.ibtn_play).performClick();
+		runService();
+		player.invokeCompletionListener();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DataSource.toDataSource("http://www.musicapp.example/media/song1.mp3"), player.getDataSource());
+	}
+
+	@Test
 	public void swipingRightDismissesIt() {
 		UnLockUI a = screenOff();
 		View root = a.getWindow().getDecorView();
