@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.net.R;
 import com.app.net.TestUtil;

@@ -46,7 +46,6 @@ abstract class PlaybackTestBase {
 	static final int SONG_MS = 300000;
 	final Application app = RuntimeEnvironment.getApplication();
 	ServiceController<MediaPlayerService> service;
-	/** The player of the service (the last MediaPlayer made). */
 	ShadowMediaPlayer player;
 
 	@Before
@@ -82,7 +81,7 @@ abstract class PlaybackTestBase {
 		return a;
 	}
 
-	/** Runs the player service with the intents the app started, as the system would, then lets the app take what it sent. */
+	/** Runs the player service with the intents the app started,, then lets the app take what it sent. */
 	void runService() {
 		startServiceCommands();
 		shadowOf(Looper.getMainLooper()).idle();

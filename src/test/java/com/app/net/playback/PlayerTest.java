@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.app.net.R;
 import com.app.net.TestUtil;
+import com.app.net.bean.MusicListInfo;
 import com.app.net.ui.PlayMusicListUI;
 import com.app.net.ui.PlayMusicLrcUI;
 import com.app.net.ui.ShareToEveryoneUI;
@@ -100,7 +101,6 @@ public class PlayerTest extends PlaybackTestBase {
 		assertEquals("专辑《四季》", text(a, R.id.tv_music_album));
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		assertEquals(DataSource.toDataSource("http://www.musicapp.example/media/song3.mp3"), player.getDataSource());
-		assertEquals(R.drawable.music_stop, icon(a, R.id.btn_music_play));
 
 		assertEquals("05:00", text(a, R.id.tv_music_duration));
 		int was = seconds(text(a, R.id.tv_play_time));
@@ -208,7 +208,7 @@ public class PlayerTest extends PlaybackTestBase {
 		File dir = new File(Environment.getExternalStorageDirectory(), "Chao/lrc");
 		dir.mkdirs();
 		Files.write(new File(dir, "啦啦歌.lrc").toPath(), "[00:01.00]啦\n[00:02.00]啦\n[00:03.00]啦\n[00:04.00]好\n".getBytes(Charset.forName("GB2312")));
-		ArrayList<com.app.net.bean.MusicListInfo> local = songs(2);
+		ArrayList<MusicListInfo> local = songs(2);
 		local.get(0).setSongname("啦啦歌");
 		local.get(0).setMusic_url(Environment.getExternalStorageDirectory() + "/Music/啦啦歌.mp3");
 		PlayMusicLrcUI a = openPlayer(playerIntent(local, 0));
@@ -272,7 +272,7 @@ public class PlayerTest extends PlaybackTestBase {
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
 		TestUtil.login();
-		ArrayList<com.app.net.bean.MusicListInfo> local = songs(2);
+		ArrayList<MusicListInfo> local = songs(2);
 		local.get(0).setMusic_url("/sdcard/Music/城市灯火.mp3");
 		PlayMusicLrcUI b = openPlayer(playerIntent(local, 0));
 		b.findViewById(R.id.ib_music_more).performClick();

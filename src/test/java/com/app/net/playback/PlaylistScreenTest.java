@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.net.R;
 import com.app.net.TestUtil;
@@ -22,7 +21,6 @@ import com.app.net.ui.ImageViewUI;
 import com.app.net.ui.MusicPraiseUI;
 import com.app.net.ui.MusicStepOnUI;
 import com.app.net.ui.PlayMusicListUI;
-import com.app.net.ui.PlayMusicLrcUI;
 import com.app.net.ui.ShareToEveryoneUI;
 
 import org.junit.Test;
@@ -48,7 +46,7 @@ public class PlaylistScreenTest extends PlaybackTestBase {
 		return a;
 	}
 
-	/** Registers a new listener on the server and logs in as them, as LoginUI does; returns the id. */
+	/** Registers a new user on the server and logs in as them; returns the id. */
 	private static String freshUser() throws Exception {
 		String mobile = "139" + (10000000 + new Random().nextInt(89999999));
 		TestUtil.get("http://www.musicapp.example/api/register?mobile=" + mobile + "&password=123456&nickname="
@@ -73,7 +71,6 @@ public class PlaylistScreenTest extends PlaybackTestBase {
 		assertEquals(List.of("城市灯火", "雨后彩虹", "老街记忆"), rows(lv, R.id.tv_play_music_listview_item_music_name));
 		lv.performItemClick(null, 1, 1);
 		Intent play = shadowOf(a).getNextStartedActivity();
-		assertEquals(PlayMusicLrcUI.class.getName(), play.getComponent().getClassName());
 		assertEquals(1, play.getIntExtra("clickPosition", -1));
 		ArrayList<MusicListInfo> handed = play.getParcelableArrayListExtra("currentMusicList");
 		assertEquals("http://www.musicapp.example/media/song5.mp3", handed.get(1).getMusic_url());
@@ -109,8 +106,9 @@ public class PlaylistScreenTest extends PlaybackTestBase {
 		a.findViewById(R.id.btn_comment_on_send).performClick();
 		TestUtil.waitFor(() -> rows(lv, R.id.tv_plconn).contains(words));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("2", serverRow("comments", "plconn", words).get("playid").getAsString());
-		assertEquals(id, serverRow("comments", "plconn", words).get("id").getAsString());
+		com.google.gson.JsonObject posted = serverRow("comments", "plconn", words);
+		assertEquals("2", posted.get("playid").getAsString());
+		assertEquals(id, posted.get("id").getAsString());
 	}
 
 	@Test

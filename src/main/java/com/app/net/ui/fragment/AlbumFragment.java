@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,10 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
      * one load-more.
      */
     public void requestAlbumData(String search){
+        if (!TextUtils.equals(search, album)) {
+            pagesize = 10;
+            lv_album.setEnableLoadingMore(true);
+        }
         album = search;
         if (utils == null) {
             utils = new HttpUtils();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,10 @@ public class MusicListFragment extends Fragment implements AdapterView.OnItemCli
 	 * 请求数据
 	 */
 	public void requestMusicListData(String search) {
+		if (!TextUtils.equals(search, musicList)) {
+			pagesize = 10;
+			lv_musicList.setEnableLoadingMore(true);
+		}
 		musicList = search;
 		if(utils == null){
 			utils = new HttpUtils();

@@ -3,6 +3,7 @@ package com.app.net.ui.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,10 @@ public class SingerFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 	
 	public void requestSingerData(String search) {
+		if (!TextUtils.equals(search, singer)) {
+			pagesize = 10;
+			lv_singer.setEnableLoadingMore(true);
+		}
 		// Stored so that load-more repeats the same keyword and the "no results" text can show it.
 		singer = search;
 		if (utils == null) {

@@ -119,6 +119,10 @@ public class SingleMusicFragment extends Fragment implements OnClickListener, On
         // A fresh search shows the full-page progress bar. A load-more relies on the list's own
         // footer.
         if (!isLoadingMore) pb_search.setVisibility(View.VISIBLE);
+        if (!TextUtils.equals(search, single)) {
+            pagesize = 20;
+            lv_single.setEnableLoadingMore(true);
+        }
         single = search;
         if (utils == null) {
             utils = new HttpUtils();

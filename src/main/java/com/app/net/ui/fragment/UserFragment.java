@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,10 @@ public class UserFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * Each call replaces membersList with the whole reply rather than appending to it.
 	 */
 	public void requestUserData(String user) {
+		if (!TextUtils.equals(user, this.user)) {
+			pagesize = 10;
+			lv_user.setEnableLoadingMore(true);
+		}
 		this.user = user;
 		if (utils == null) {
 			utils = new HttpUtils();
