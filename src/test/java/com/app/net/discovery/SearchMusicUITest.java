@@ -255,18 +255,12 @@ public class SearchMusicUITest {
 
 	@Test
 	public void playlistsLoadMoreAndARowOpensThatPlaylist() throws Exception {
-		String name = "歌单" + (1000 + new Random().nextInt(9000)) + "号";
-		for (int i = 1; i <= 11; i++) {
-			TestUtil.get("http://" + System.getProperty("stub.ip", "127.0.0.1") + "/api/addPlayList?id=1&name="
-					+ java.net.URLEncoder.encode(name + i, "UTF-8"));
-		}
+		String name = elevenPlaylists();
 		SearchMusicUI a = open();
 		search(a, name);
 		ListView lists = tab(a, "歌单");
 		TestUtil.waitFor(() -> rows(lists).size() == 10);
-		lists.setSelection(lists.getCount() - 2);
-		TestUtil.waitFor(() -> lists.getLastVisiblePosition() == lists.getCount() - 1);
-		((PullToRefreshListView) lists).onScrollStateChanged(lists, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		loadMore(lists);
 		TestUtil.waitFor(() -> rows(lists).size() == 11);
 
 		tap(lists, name + "11");
@@ -275,6 +269,36 @@ public class SearchMusicUITest {
 		Activity screen = Robolectric.buildActivity(PlayMusicListUI.class, open).setup().get();
 		TextView title = screen.findViewById(R.id.tv_music_list_name);
 		TestUtil.waitFor(() -> (name + "11").equals(title.getText().toString()));
+	}
+
+	@Test
+	public void aNewKeywordLoadsMoreAgainAfterAShortResult() throws Exception {
+		String name = elevenPlaylists();
+		SearchMusicUI a = open();
+		search(a, name + "11");
+		ListView lists = tab(a, "歌单");
+		TestUtil.waitFor(() -> rows(lists).size() == 1);
+		search(a, name);
+		TestUtil.waitFor(() -> rows(lists).size() == 10);
+		loadMore(lists);
+		TestUtil.waitFor(() -> rows(lists).size() == 11);
+	}
+
+	/** Adds playlists 1..11 under a fresh name and gives the name. */
+	private static String elevenPlaylists() throws Exception {
+		String name = "歌单" + (1000 + new Random().nextInt(9000)) + "号";
+		for (int i = 1; i <= 11; i++) {
+			TestUtil.get("http://" + System.getProperty("stub.ip", "127.0.0.1") + "/api/addPlayList?id=1&name="
+					+ java.net.URLEncoder.encode(name + i, "UTF-8"));
+		}
+		return name;
+	}
+
+	/** Scrolls to the end of the list, which asks for more rows. */
+	private static void loadMore(ListView lv) {
+		lv.setSelection(lv.getCount() - 2);
+		TestUtil.waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		((PullToRefreshListView) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
