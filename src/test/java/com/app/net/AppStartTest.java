@@ -63,6 +63,10 @@ public class AppStartTest {
 			TestUtil.waitFor(() -> true);
 			assertEquals(page == 2, jump.getVisibility() == View.VISIBLE);
 			picture(guide, "guide_" + (page + 1));
+			if (page == 2) { // the picture shows the button as its one-second fade-in leaves it
+				jump.clearAnimation();
+				picture(guide, "guide_3");
+			}
 		}
 		jump.performClick();
 		assertFalse(CommonUtils.getBooleanData(app, "isFirstOpenApp", true));
