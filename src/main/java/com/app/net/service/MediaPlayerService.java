@@ -289,7 +289,7 @@ public class MediaPlayerService extends Service {
 		isPlay = true;
 
 		if (mode == 1 && onclick != 1) {
-			position = new Random().nextInt(mp3Infos.size());
+			this.position = position = new Random().nextInt(mp3Infos.size());
 		}
 
 		ShowNotifcation(position);

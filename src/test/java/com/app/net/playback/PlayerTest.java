@@ -171,6 +171,24 @@ public class PlayerTest extends PlaybackTestBase {
 	}
 
 	@Test
+	public void inRandomModeAHeadsetPauseStillShowsTheSongThatPlays() {
+		List<MusicListInfo> list = songs(1, 2, 3);
+		PlayMusicLrcUI a = openPlayer(playerIntent(list, 0));
+		tap(a, R.id.btn_mode);
+		assertEquals(R.drawable.suiji_09, icon(a, R.id.btn_mode));
+		for (int round = 0; round < 5; round++) {
+			pass(SONG_MS - player.getCurrentPositionRaw() + 1000);
+			headset(KeyEvent.KEYCODE_HEADSETHOOK);
+			String playing = null;
+			for (MusicListInfo s : list) {
+				if (DataSource.toDataSource(s.getMusic_url()).equals(player.getDataSource())) playing = s.getSongname();
+			}
+			assertEquals(playing, text(a, R.id.tv_music_name));
+			headset(KeyEvent.KEYCODE_HEADSETHOOK);
+		}
+	}
+
+	@Test
 	public void lyricsComeFromTheLyricsServiceAndFollowTheSongAndTheirDragSeeks() {
 		PlayMusicLrcUI a = openPlayer(playerIntent(songs(1), 0));
 		File saved = new File(Environment.getExternalStorageDirectory(), "Chao/lrc/夏日微风.lrc");
