@@ -15,8 +15,6 @@ public class DownloadInfo {
 	public static final int STATE_FAILURE = 3;
 	/** 已暂停 */
 	public static final int STATE_STOPPED = 4;
-	/** 已删除, 只写在数据库的记录里 */
-	public static final int STATE_REMOVED = -1;
 
 	long id;
 	String downloadUrl;

@@ -82,11 +82,7 @@ public class DownloadManager {
 		});
 		Map<String, DownloadInfo> latest = new LinkedHashMap<String, DownloadInfo>();
 		for (DownloadInfo row : rows) {
-			if (row.getState() == DownloadInfo.STATE_REMOVED) {
-				latest.remove(row.getFileSavePath());
-			} else {
-				latest.put(row.getFileSavePath(), row);
-			}
+			latest.put(row.getFileSavePath(), row);
 		}
 		for (DownloadInfo info : latest.values()) {
 			if (info.getState() == DownloadInfo.STATE_WAITING || info.getState() == DownloadInfo.STATE_LOADING) {
@@ -179,26 +175,6 @@ public class DownloadManager {
 		for (DownloadInfo info : new ArrayList<DownloadInfo>(tasks.keySet())) {
 			stopDownload(info);
 		}
-	}
-
-	/**
-	 * 从列表中删除下载, 文件不删除
-	 */
-	public void removeDownload(DownloadInfo info) throws DbException {
-		if (!downloadInfoList.contains(info)) {
-			return;
-		}
-		DownloadTask task = tasks.remove(info);
-		if (task != null) {
-			task.cancelled = true;
-		}
-		callbacks.remove(info);
-		downloadInfoList.remove(info);
-		int state = info.getState();
-		info.setState(DownloadInfo.STATE_REMOVED);
-		db.save(info);
-		info.setState(state);
-		notifyDataChange();
 	}
 
 	/**
