@@ -660,6 +660,7 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 						DynamicCommentInfo info = commentList.get(type);
 						// love is kept as text and must parse as an int.
 						info.setLove(Integer.parseInt(info.getLove()) + 1 + "");
+						info.setPraise(true);
 						holder.tv_praise.setText(info.getLove());
 						commentList.set(type, info);
 					}

@@ -7,6 +7,7 @@ import static com.app.net.friends.Stub.text;
 import static com.app.net.friends.Stub.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,6 +102,9 @@ public class FocusDetailUITest {
 		TestUtil.waitFor(() -> "1".equals(text(row, R.id.tv_focus_detail_comment_praise)));
 		assertTrue(row.findViewById(R.id.iv_focus_detail_comment_praise).isEnabled());
 		assertTrue(Stub.last("comments", "commentid", commentId).get("loveUsers").toString().contains("\"" + me[0] + "\""));
+		((android.widget.BaseAdapter) ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // the row drawn again, as after scrolling
+		assertTrue(Stub.row(lv, find(lv, "第一条评论")).findViewById(R.id.iv_focus_detail_comment_praise).isEnabled());
 
 		View head = header();
 		head.findViewById(R.id.rl_focus_detail_praise).performClick();
