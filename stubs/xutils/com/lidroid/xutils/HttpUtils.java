@@ -98,7 +98,7 @@ public class HttpUtils {
 				}
 				int code = conn.getResponseCode();
 				if (code < 200 || code >= 300) {
-					throw new HttpException(code, code + " " + conn.getResponseMessage());
+					throw new HttpException(code + " " + conn.getResponseMessage());
 				}
 				InputStream in = conn.getInputStream();
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -65,27 +65,12 @@ public class AddFocusInfo {
 		this.photo = photo;
 	}
 
-	public String getTname() {
-		return tname;
-	}
-
-	public void setTname(String tname) {
-		this.tname = tname;
-	}
-
 	public String getFocus() {
 		return focus;
 	}
 
 	public void setFocus(String focus) {
 		this.focus = focus;
-	}
-
-	@Override
-	public String toString() {
-		return "AddFocusInfo [id=" + id + ", isv=" + isv + ", nickname="
-				+ nickname + ", photo=" + photo + ", tname=" + tname
-				+ ", focus=" + focus + "]";
 	}
 
 }

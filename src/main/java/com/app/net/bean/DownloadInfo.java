@@ -25,7 +25,6 @@ public class DownloadInfo {
 	String fileName;
 	String fileSavePath;
 	boolean autoResume;
-	boolean autoRename;
 	volatile int state;
 	volatile long progress;
 	volatile long fileLength;
@@ -101,14 +100,6 @@ public class DownloadInfo {
 
 	public void setAutoResume(boolean autoResume) {
 		this.autoResume = autoResume;
-	}
-
-	public boolean isAutoRename() {
-		return autoRename;
-	}
-
-	public void setAutoRename(boolean autoRename) {
-		this.autoRename = autoRename;
 	}
 
 	/** 0 等待, 1 下载中, 2 完成, 3 失败, 4 暂停 */

@@ -48,10 +48,6 @@ public class FriendSideInfo {
 		return memberid;
 	}
 
-	public void setMemberid(String memberid) {
-		this.memberid = memberid;
-	}
-
 	public String getNickname() {
 		return nickname;
 	}
@@ -88,10 +84,6 @@ public class FriendSideInfo {
 		return song_name;
 	}
 
-	public void setSong_name(String song_name) {
-		this.song_name = song_name;
-	}
-
 	public String getSinger_name() {
 		return singer_name;
 	}
@@ -112,10 +104,6 @@ public class FriendSideInfo {
 		return add_time;
 	}
 
-	public void setAdd_time(long add_time) {
-		this.add_time = add_time;
-	}
-
 	public String getMusic_url() {
 		return music_url;
 	}
@@ -126,10 +114,6 @@ public class FriendSideInfo {
 
 	public String getDistance() {
 		return distance;
-	}
-
-	public void setDistance(String distance) {
-		this.distance = distance;
 	}
 
 	@Override

@@ -36,10 +36,6 @@ public class MineCenterMusicListInfo implements Parcelable {
 		return favoritesid;
 	}
 
-	public void setFavoritesid(String favoritesid) {
-		this.favoritesid = favoritesid;
-	}
-
 	public String getUserid() {
 		return userid;
 	}

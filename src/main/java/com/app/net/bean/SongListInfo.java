@@ -36,24 +36,12 @@ public class SongListInfo {
 		return playid;
 	}
 
-	public void setPlayid(String playid) {
-		this.playid = playid;
-	}
-
 	public String getPlayname() {
 		return playname;
 	}
 
-	public void setPlayname(String playname) {
-		this.playname = playname;
-	}
-
 	public String getPlayphoto() {
 		return playphoto;
-	}
-
-	public void setPlayphoto(String playphoto) {
-		this.playphoto = playphoto;
 	}
 
 	public String getTime() {

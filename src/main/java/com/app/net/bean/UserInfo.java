@@ -109,16 +109,8 @@ public class UserInfo implements Parcelable {
 		return follow;
 	}
 
-	public void setFollow(String follow) {
-		this.follow = follow;
-	}
-
 	public String getFans() {
 		return fans;
-	}
-
-	public void setFans(String fans) {
-		this.fans = fans;
 	}
 
 	public static final Parcelable.Creator<UserInfo> CREATOR = new Parcelable.Creator<UserInfo>() {

@@ -98,7 +98,6 @@ public class DownloadManager {
 	 * 添加下载。同一目标文件已在队列中时不重复添加: 已完成且文件存在则直接回调成功, 失败或暂停的则重新开始。
 	 * 
 	 * @param autoResume 目标文件已有一部分时从断点继续
-	 * @param autoRename 按服务器给出的文件名(Content-Disposition)保存在目标文件夹
 	 * @param callback 完成或失败时在主线程回调, 可为null
 	 */
 	public void addNewDownload(String url, String songid, String songname, String singername, String albumname, String target, boolean autoResume,
@@ -120,7 +119,6 @@ public class DownloadManager {
 			}
 			info.setDownloadUrl(url);
 			info.setAutoResume(autoResume);
-			info.setAutoRename(autoRename);
 			resumeDownload(info, callback);
 			return;
 		}
@@ -133,7 +131,6 @@ public class DownloadManager {
 		info.setFileName(songname);
 		info.setFileSavePath(target);
 		info.setAutoResume(autoResume);
-		info.setAutoRename(autoRename);
 		info.setState(DownloadInfo.STATE_WAITING);
 		info.setFileLength(-1);
 		db.save(info);
@@ -253,9 +250,6 @@ public class DownloadManager {
 		tasks.remove(info);
 		RequestCallBack<File> callback = callbacks.remove(info);
 		if (error == null) {
-			if (!file.getPath().equals(new File(info.getFileSavePath()).getPath())) {
-				info.setFileSavePath(file.getPath());
-			}
 			info.setState(DownloadInfo.STATE_SUCCESS);
 		} else {
 			info.setState(DownloadInfo.STATE_FAILURE);
@@ -333,18 +327,12 @@ public class DownloadManager {
 					return file;
 				}
 				if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
-					throw new HttpException(code, code + " " + conn.getResponseMessage());
+					throw new HttpException(code + " " + conn.getResponseMessage());
 				}
 				boolean append = code == HttpURLConnection.HTTP_PARTIAL;
 				long length = conn.getContentLengthLong();
 				info.setProgress(append ? existing : 0);
 				info.setFileLength(length < 0 ? -1 : (append ? existing + length : length));
-				if (info.isAutoRename() && !append) {
-					String name = fileNameOf(conn.getHeaderField("Content-Disposition"));
-					if (name != null) {
-						file = new File(dir, name);
-					}
-				}
 				InputStream in = conn.getInputStream();
 				OutputStream out = new FileOutputStream(file, append);
 				try {
@@ -376,25 +364,5 @@ public class DownloadManager {
 				conn.disconnect();
 			}
 		}
-	}
-
-	/**
-	 * Content-Disposition里的文件名, 不含路径
-	 */
-	private static String fileNameOf(String disposition) {
-		if (disposition == null) {
-			return null;
-		}
-		int i = disposition.indexOf("filename=");
-		if (i < 0) {
-			return null;
-		}
-		String name = disposition.substring(i + 9).replace("\"", "").trim();
-		int end = name.indexOf(';');
-		if (end >= 0) {
-			name = name.substring(0, end).trim();
-		}
-		name = new File(name).getName();
-		return name.length() == 0 || name.equals("..") ? null : name;
 	}
 }

@@ -570,6 +570,7 @@ public class MediaPlayerService extends Service {
 		ComponentName cn = new ComponentName(getPackageName(),
 				MediaButtonReceiver.class.getName());
 		am.unregisterMediaButtonEventReceiver(cn);
+		am.registerMediaButtonEventReceiver(cn);
 		LogUtils.i("崩溃了吗？");
 		if (nm != null) {
 			LogUtils.i("有销毁通知栏吗");

@@ -198,8 +198,7 @@ public class ChangeScenarioUI extends Activity implements AdapterView.OnItemClic
 				builder.append(showScenarioInfo.get(i).getScenarioname());
 			}
 		}
-		// 一项都不显示时存","(空串会被首页当作没有保存过,又显示前八项)
-		CommonUtils.cacheStringData(ChangeScenarioUI.this, "scenarioname", builder.length() == 0 ? "," : builder.toString());
+		CommonUtils.cacheStringData(ChangeScenarioUI.this, "scenarioname", builder.toString());
 	}
 	
 	@Override

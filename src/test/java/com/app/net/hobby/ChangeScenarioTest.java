@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
-import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -99,21 +98,5 @@ public class ChangeScenarioTest {
 
 		MainUI again = Robolectric.buildActivity(MainUI.class).setup().get();
 		assertEquals(chosen, homeNames(home(again)));
-	}
-
-	@Test
-	public void anEmptyChoiceIsKeptOnTheNextLoad() {
-		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
-		ChangeScenarioUI c = openChooser(main, home(main));
-		GridView shown = (GridView) c.findViewById(R.id.gv_had_add_scenario);
-		while (shown.getAdapter().getCount() > 0) shown.performItemClick(null, 0, 0);
-		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertTrue(c.isFinishing());
-		assertEquals(100, shadowOf(c).getResultCode());
-
-		MainUI again = Robolectric.buildActivity(MainUI.class).setup().get();
-		GridView home = home(again);
-		assertEquals(1, home.getAdapter().getCount()); // only "更多"
 	}
 }

@@ -5,8 +5,10 @@
 // the user page reads "shares" (rows by "user_id", ShareFriendFocus fields) and "loves" {id, dynamic_id}.
 package com.app.net.server;
 
+import static com.app.net.server.Api.intOf;
+import static com.app.net.server.Api.str;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -296,19 +298,6 @@ public class AccountApi {
 	static void setIf(JsonObject o, String key, String v) {
 		if (given(v) != null) {
 			o.addProperty(key, v);
-		}
-	}
-
-	static String str(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
-
-	static int intOf(JsonObject o, String key) {
-		try {
-			return Integer.parseInt(str(o, key).trim());
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 }

@@ -63,4 +63,19 @@ public class Api {
 	public static String now() {
 		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 	}
+
+	/** The member as text, "" when it is missing or null. */
+	static String str(JsonObject o, String key) {
+		JsonElement e = o == null ? null : o.get(key);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	/** The member as a whole number, 0 when it is missing or not a number. */
+	static int intOf(JsonObject o, String key) {
+		try {
+			return Integer.parseInt(str(o, key).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 }

@@ -2,6 +2,9 @@
 // the five kinds of search, singer and album pages, the taste-test playlist, Now-music time slots).
 package com.app.net.server;
 
+import static com.app.net.server.Api.intOf;
+import static com.app.net.server.Api.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -215,17 +218,5 @@ public class DiscoveryApi {
 			}
 		}
 		return o;
-	}
-
-	static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
-	}
-
-	static int intOf(JsonObject o, String key) {
-		try {
-			return Integer.parseInt(str(o, key));
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 }

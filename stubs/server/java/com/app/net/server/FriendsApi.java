@@ -2,6 +2,9 @@
 // replies on shares and topics), people nearby, the user lists to follow, fans and follows, and private letters.
 package com.app.net.server;
 
+import static com.app.net.server.Api.intOf;
+import static com.app.net.server.Api.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -616,19 +619,6 @@ public class FriendsApi {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
 		} catch (Exception e) {
 			return System.currentTimeMillis() / 1000;
-		}
-	}
-
-	static String str(JsonObject o, String key) {
-		JsonElement e = o == null ? null : o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
-
-	static int intOf(JsonObject o, String key) {
-		try {
-			return Integer.parseInt(str(o, key).trim());
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 

@@ -3,6 +3,8 @@
 // a playlist is kept in its "loveUsers" and "complaintUsers" (user ids, oldest first).
 package com.app.net.server;
 
+import static com.app.net.server.Api.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -155,10 +157,6 @@ public class MyMusicApi {
 			a.add(o);
 		}
 		return a;
-	}
-
-	static String str(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
 	}
 
 	static String playlistId(JsonObject p) {

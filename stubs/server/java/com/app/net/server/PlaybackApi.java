@@ -3,6 +3,9 @@
 // lyrics service that utils/DownLRCUtils asks at box.zhangmen.baidu.com.
 package com.app.net.server;
 
+import static com.app.net.server.Api.intOf;
+import static com.app.net.server.Api.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -232,18 +235,6 @@ public class PlaybackApi {
 			o.add(k, s.has(k) ? s.get(k) : JsonNull.INSTANCE);
 		}
 		return o;
-	}
-
-	static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
-	}
-
-	static int intOf(JsonObject o, String key) {
-		try {
-			return Integer.parseInt(str(o, key));
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 
 	static int count(JsonObject o, String key) {

@@ -9,9 +9,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.app.net.server.FriendsApi.intOf;
+import static com.app.net.server.Api.intOf;
+import static com.app.net.server.Api.str;
 import static com.app.net.server.FriendsApi.longOf;
-import static com.app.net.server.FriendsApi.str;
 import static com.app.net.server.FriendsApi.user;
 
 public class TopicApi {
