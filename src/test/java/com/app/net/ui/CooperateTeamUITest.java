@@ -10,9 +10,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.app.net.AppStartTest;
 import com.app.net.R;
 import com.app.net.utils.CommonUtils;
 
@@ -45,6 +47,14 @@ public class CooperateTeamUITest {
 		assertEquals("service@company.example", email.toString());
 		assertTrue(((Spanned) email).getSpans(0, email.length(), UnderlineSpan.class).length > 0);
 		assertEquals(assetColor("SkinTheme/0/title_bg.png"), shownColor(a.findViewById(R.id.rl_content_title).getBackground()));
+		assertTrue(((TextView) a.findViewById(R.id.tv_about_us_team_des)).getLineCount() <= 2);
+		Bitmap shot = AppStartTest.picture(a, "cooperate_team");
+		for (int id : new int[] { R.id.ib_back, R.id.ib_play }) { // each button's middle shows on the bar
+			View b = a.findViewById(id);
+			int[] at = new int[2];
+			b.getLocationInWindow(at);
+			assertNotEquals(shot.getPixel(at[0] + 1, at[1] + 1), shot.getPixel(at[0] + b.getWidth() / 2, at[1] + b.getHeight() / 2));
+		}
 
 		a.findViewById(R.id.ib_back).performClick();
 		assertTrue(a.isFinishing());
