@@ -47,6 +47,8 @@ abstract class PlaybackTestBase {
 	final Application app = RuntimeEnvironment.getApplication();
 	ServiceController<MediaPlayerService> service;
 	ShadowMediaPlayer player;
+	/** The other services the app started on the way. */
+	final List<Intent> otherServices = new ArrayList<Intent>();
 
 	@Before
 	public void songsLastFiveMinutesAndTheCardIsIn() {
@@ -90,7 +92,10 @@ abstract class PlaybackTestBase {
 	void startServiceCommands() {
 		Intent i;
 		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			if (!"com.net.music.service.meidaplayer".equals(i.getAction())) continue;
+			if (!"com.net.music.service.meidaplayer".equals(i.getAction())) {
+				otherServices.add(i);
+				continue;
+			}
 			if (service == null) {
 				service = Robolectric.buildService(MediaPlayerService.class, i).create();
 				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();

@@ -19,6 +19,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -30,9 +31,11 @@ import android.widget.TextView;
 import com.app.net.R;
 import com.app.net.TestUtil;
 import com.app.net.bean.MusicListInfo;
+import com.app.net.service.FloatWindowService;
 import com.app.net.ui.PlayMusicListUI;
 import com.app.net.ui.PlayMusicLrcUI;
 import com.app.net.ui.ShareToEveryoneUI;
+import com.app.net.utils.CommonUtils;
 import com.lg.lrcview_master.LrcView;
 
 import org.junit.Test;
@@ -40,11 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -236,10 +242,15 @@ public class PlayerTest extends PlaybackTestBase {
 	}
 
 	@Test
-	public void theSongsCommentsRunAsBulletCommentsAndAPostedOneJoinsThemAndTheServer() throws Exception {
+	public void theSongsCommentsRunAsBulletCommentsOnceAndAPostedOneJoinsThemAndTheServer() throws Exception {
 		TestUtil.login();
-		PlayMusicLrcUI a = openPlayer(playerIntent(songs(1), 0));
+		ActivityController<PlayMusicLrcUI> c = Robolectric.buildActivity(PlayMusicLrcUI.class, playerIntent(songs(1), 0)).setup();
+		runService();
+		PlayMusicLrcUI a = c.get();
 		TestUtil.waitFor(() -> bullets(a).contains("夜行的猫 : 这首歌太适合夏天了"));
+		int shown = bullets(a).size();
+		tap(a, R.id.btn_music_play);
+		tap(a, R.id.btn_music_play);
 
 		String words = "弹幕" + System.nanoTime();
 		a.findViewById(R.id.ib_music_more).performClick();
@@ -250,6 +261,16 @@ public class PlayerTest extends PlaybackTestBase {
 		assertTrue(bullets(a).contains("小雨点 : " + words));
 		TestUtil.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", serverRow("comments", "plconn", words).get("song_id").getAsString());
+		assertEquals(shown + 1, bullets(a).size());
+
+		// The lyrics chosen with a tap on the disc still show after the user leaves and comes back.
+		a.findViewById(R.id.ib_show).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lrcView).getVisibility());
+		c.pause().stop().restart().start().resume();
+		runService();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lrcView).getVisibility());
+		TestUtil.waitFor(() -> bullets(a).contains("小雨点 : " + words));
+		assertEquals(shown + 1, bullets(a).size());
 	}
 
 	@Test
@@ -298,7 +319,9 @@ public class PlayerTest extends PlaybackTestBase {
 	}
 
 	@Test
-	public void aPlayerOpenedByAPlayButtonShowsAndSharesTheSongThatPlaysNow() {
+	public void aPlayerOpenedByAPlayButtonShowsSharesAndDownloadsTheSongThatPlaysNow() throws Exception {
+		TestUtil.login();
+		com.app.net.utils.CommonUtils.cacheBooleanData(app, "isOpenListenDown", false);
 		ActivityController<PlayMusicLrcUI> first = Robolectric.buildActivity(PlayMusicLrcUI.class, playerIntent(songs(1, 2), 0)).setup();
 		runService();
 		first.pause().stop().destroy();
@@ -321,6 +344,12 @@ public class PlayerTest extends PlaybackTestBase {
 		popupTap(R.id.tv_share_the_platform);
 		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+		wifi();
+		a.findViewById(R.id.ib_music_more).performClick();
+		popupTap(R.id.tv_windows_download);
+		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+		assertEquals("城市灯火", com.app.net.service.DownloadService.getDownloadManager(app).getDownloadInfoList().get(0).getSongname());
 	}
 
 	@Test
@@ -345,6 +374,38 @@ public class PlayerTest extends PlaybackTestBase {
 		pass(100);
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		assertEquals(R.drawable.music_stop, icon(a, R.id.btn_music_play));
+	}
+
+	/** The small windows shown over other screens. */
+	private List<View> floating() {
+		List<View> out = new ArrayList<View>();
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_PHONE) out.add(v);
+		}
+		return out;
+	}
+
+	@Test
+	public void whileMusicPlaysTheFloatingWindowShowsIfSwitchedOnAndATapOpensThePlayer() {
+		openPlayer(playerIntent(songs(1, 2), 0));
+		Intent started = null;
+		for (Intent i : otherServices) if ("com.net.music.service.floatingwindow".equals(i.getAction())) started = i;
+		ServiceController<FloatWindowService> window = Robolectric.buildService(FloatWindowService.class, started).create();
+		assertEquals(1, floating().size());
+		assertEquals("播放", ((TextView) floating().get(0)).getText().toString());
+		floating().get(0).performClick();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(PlayMusicLrcUI.class.getName(), opened.getComponent().getClassName());
+		assertEquals("夏日微风", text(openPlayer(opened), R.id.tv_music_name));
+
+		service.destroy();
+		assertEquals("com.net.music.service.floatingwindow", shadowOf(app).getNextStoppedService().getAction());
+		window.destroy();
+		assertEquals(0, floating().size());
+
+		CommonUtils.cacheBooleanData(app, "isOpenFloatWindow", false);
+		Robolectric.buildService(FloatWindowService.class, started).create();
+		assertEquals(0, floating().size());
 	}
 
 	private void headset(int key) {
