@@ -226,6 +226,7 @@ public class AddFocusAppUsersUI extends Activity implements OnClickListener, OnI
 	@Override
 	public void onLoadingMore() {
 		pagesize += 20;
+		url = url.replaceAll("pagesize=\\d+", "pagesize=" + pagesize);
 		requestUerInfo();// 更新数据
 	}
 

@@ -248,8 +248,7 @@ public class AlbumDetailUI extends Activity implements View.OnClickListener,Adap
 				albumHolder = (AlbumDetailHolder) convertView.getTag();
 			}
 
-			// Shows the 0-based list position.
-			albumHolder.tv_item.setText(position + "");
+			albumHolder.tv_item.setText(position + 1 + "");
 
 			try {
 				songObj = songArray.getJSONObject(position);

@@ -1,6 +1,7 @@
 package com.app.net.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -63,6 +64,11 @@ public class CooperateTeamUI extends Activity{
 	@OnClick(value = R.id.ib_back)
 	public void back(View v) {
 		finish();
+	}
+
+	@OnClick(R.id.ib_play)
+	public void play(View v) {
+		startActivity(new Intent(this, PlayMusicLrcUI.class));
 	}
 	
 	private void setTitleSkin() {

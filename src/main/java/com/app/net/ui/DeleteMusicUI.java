@@ -253,7 +253,7 @@ public class DeleteMusicUI extends Activity implements View.OnClickListener,
 					url = mp3Info.getMusic_url();
 					downloadManager.addNewDownload(url, mp3Info.getSongid(),
 							mp3Info.getSongname(), mp3Info.getSingername(),
-							null, target, true, false, null);
+							mp3Info.getAlbumname(), target, true, false, null);
 				}
 			} catch (Exception e) {
 				Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show();
@@ -287,6 +287,7 @@ public class DeleteMusicUI extends Activity implements View.OnClickListener,
 			// songs are still gone here and in what backData returns.
 			mp3Infos.remove(iterator.next());
 		}
+		selectSet.clear();
 
 		// The request carries the songs that remain, not the ones removed. For ids 3, 5 and 8 with
 		// 5 selected, songid becomes "3,8".

@@ -3,6 +3,7 @@ package com.app.net.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -179,6 +180,7 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// 初始化按钮点击事件
 		ib_back.setOnClickListener(this);
+		ib_play.setOnClickListener(this);
 		rl_praise.setOnClickListener(this);
 		rl_share.setOnClickListener(this);
 		bt_send.setOnClickListener(this);
@@ -472,6 +474,9 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 		switch (v.getId()) {
 		case R.id.ib_back:
 			finish();
+			break;
+		case R.id.ib_play:
+			startActivity(new Intent(this, PlayMusicLrcUI.class));
 			break;
 		case R.id.rl_focus_detail_share:
 			share();

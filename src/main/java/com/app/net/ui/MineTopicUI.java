@@ -102,6 +102,7 @@ public class MineTopicUI extends Activity implements OnRefreshListener {
 	private void initViewDate() {
 
 		lv_topic.setEnableLoadingMore(true);
+		lv_topic.setEnablePullDownRefresh(true);
 		lv_topic.setOnRefreshListener(this);
 		lv_topic.setVerticalScrollBarEnabled(true);
 		topicAdapter = new TopicAdapter();

@@ -165,6 +165,7 @@ public class MusicListUI extends Activity implements View.OnClickListener,
 		adapter = new MusicContentAdapter();
 		lv_music_list.setOnItemClickListener(this);
 		ib_back.setOnClickListener(this);
+		ib_play.setOnClickListener(this);
 		bt_more.setOnClickListener(this);
 	}
 
@@ -312,6 +313,8 @@ public class MusicListUI extends Activity implements View.OnClickListener,
 											object.getString("songid"));
 									mp3Info.setSongname(object
 											.getString("songname"));
+									mp3Info.setAlbumname(object
+											.getString("albumname"));
 									mp3Infos.add(mp3Info);
 								}
 							}
@@ -557,8 +560,8 @@ public class MusicListUI extends Activity implements View.OnClickListener,
 				}
 				String url = mp3Info.getMusic_url();
 				downloadManager.addNewDownload(url, mp3Info.getSongid(),
-						mp3Info.getSongname(), mp3Info.getSingername(), null,
-						target, true, false, null);
+						mp3Info.getSongname(), mp3Info.getSingername(),
+						mp3Info.getAlbumname(), target, true, false, null);
 				Toast.makeText(this, "开始下载",
 						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {

@@ -71,6 +71,7 @@ public class MusicPraiseUI extends Activity implements View.OnClickListener,Adap
 	private void initView() {
 		tv_title.setText("点赞的人");
 		ib_back.setOnClickListener(this);
+		ib_play.setOnClickListener(this);
 		lv_music_praise.setOnRefreshListener(this);
 		lv_music_praise.setEnableLoadingMore(true);
 		lv_music_praise.setOnItemClickListener(this);
@@ -139,6 +140,9 @@ public class MusicPraiseUI extends Activity implements View.OnClickListener,Adap
 		// 点击标题返回键
 		case R.id.ib_back:
 			finish();
+			break;
+		case R.id.ib_play:
+			startActivity(new Intent(this, PlayMusicLrcUI.class));
 			break;
 
 		default:

@@ -73,6 +73,7 @@ public class MusicStepOnUI extends Activity implements View.OnClickListener,Adap
 
 	private void initView() {
 		ib_back.setOnClickListener(this);
+		ib_play.setOnClickListener(this);
 		tv_title.setText("吐槽的人");
 		lv_music_praise.setEnableLoadingMore(true);
 		lv_music_praise.setOnRefreshListener(this);
@@ -81,8 +82,7 @@ public class MusicStepOnUI extends Activity implements View.OnClickListener,Adap
 	}
 
 	/**
-	 * Loads the complaint list with pagesize 10. Nothing here changes pagesize, so every call asks
-	 * for the same number of rows.
+	 * Loads the complaint list with pagesize rows: 10, then 5 more on each load-more.
 	 */
 	private void initDate() {
 		HttpUtils utils = new HttpUtils();
@@ -144,6 +144,9 @@ public class MusicStepOnUI extends Activity implements View.OnClickListener,Adap
 		case R.id.ib_back:
 			finish();
 			break;
+		case R.id.ib_play:
+			startActivity(new Intent(this, PlayMusicLrcUI.class));
+			break;
 
 		default:
 			break;
@@ -157,7 +160,9 @@ public class MusicStepOnUI extends Activity implements View.OnClickListener,Adap
 
 	@Override
 	public void onLoadingMore() {
-		
+		pagesize = pagesize+5;
+		initDate();
+		lv_music_praise.onRefreshFinish();
 	}
 
 	@Override

@@ -141,6 +141,7 @@ public class MyMusicListUI extends Activity implements View.OnClickListener,Adap
 
 	private void initView() {
 		ib_back.setOnClickListener(this);
+		ib_play.setOnClickListener(this);
 		tv_title.setText("歌单列表");
 		adapter = new MyMusicListAdapter(this, list);
 		gv_mymusic_list.setAdapter(adapter);
@@ -152,6 +153,9 @@ public class MyMusicListUI extends Activity implements View.OnClickListener,Adap
 		switch (v.getId()) {
 		case R.id.ib_back:
 			finish();
+			break;
+		case R.id.ib_play:
+			startActivity(new Intent(this, PlayMusicLrcUI.class));
 			break;
 
 		default:

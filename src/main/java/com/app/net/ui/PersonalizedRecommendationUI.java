@@ -472,7 +472,7 @@ public class PersonalizedRecommendationUI extends Activity implements View.OnCli
 				setViewBackGround(convertView, position);
 			}
 			musicListInfo = mInfos.get(position);
-			vHolder.tv_item.setText(position+"");
+			vHolder.tv_item.setText(position+1+"");
 			vHolder.tv_name.setText(musicListInfo.getSongname());
 			vHolder.tv_source.setText(musicListInfo.getAlbumname());
 			vHolder.bt_delete.setOnClickListener(new View.OnClickListener() {

@@ -140,6 +140,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 	private int duration;
 	private String title;
 	private String singer;
+	private String album;
 	private int mode;
 	private int position;
 	private String music_url;
@@ -162,7 +163,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 				singer = intent.getExtras().getString("singername");
 				music_url = intent.getExtras().getString("music_url");
 				album_pic = intent.getExtras().getString("album_pic");
-				String album = intent.getExtras().getString("albumname");
+				album = intent.getExtras().getString("albumname");
 				songid = intent.getExtras().getString("songid");
 
 				if (music_url != null && CommonUtils.url(music_url) && songid != null) {
@@ -201,7 +202,11 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 					mLrcView.reset();
 					isHasLrc();
 				}
-				getComment();
+				// 暂停和继续也会广播, 每首歌的评论只加载一次
+				if (!TextUtils.equals(songid, commentSongid)) {
+					commentSongid = songid;
+					getComment();
+				}
 			} else if (action.equals("com.app.currenmusic")) {
 				currentPosition = intent.getExtras().getInt("currentTime");
 				seekbar.setProgress(currentPosition);
@@ -237,6 +242,8 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 	private AlertDialog alertDialogs;
 
 	private String songid;
+	/** 弹幕里已有评论的歌曲 */
+	private String commentSongid;
 
 	private Button btn_sumbit;
 
@@ -431,7 +438,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 		if (operatingAnim != null && playState != 2) {
 			ib_show.startAnimation(operatingAnim);
 		}
-		mLrcView.setVisibility(View.GONE);
+		mLrcView.setVisibility(isShowDan ? View.VISIBLE : View.GONE);
 		scenarioId = getIntent().getStringExtra("currentPager");
 		seekbar.setOnSeekBarChangeListener(new SeekBarListener());
 
@@ -454,6 +461,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 				}
 			});
 			mDanmakuView.prepare(mParser);
+			commentSongid = null;
 
 			mDanmakuView.showFPS(true);
 
@@ -740,8 +748,10 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 		DownloadManager downloadManager = DownloadService.getDownloadManager(getApplicationContext());
 		if (CommonUtils.isSdcardExist()) {
 			try {
-				if (mp3Infos != null) {
-					MusicListInfo musicListInfo = mp3Infos.get(position);
+				if (mp3Infos != null || songid != null) {
+					// 没有列表时(标题栏播放按钮, 通知栏进入)下载服务广播的正在播放的歌曲
+					MusicListInfo musicListInfo = mp3Infos != null ? mp3Infos.get(position)
+							: new MusicListInfo(album_pic, null, album, music_url, null, singer, songid, title);
 					String target = Constants.CACHE_MUSIC + musicListInfo.getSongname() + ".mp3";
 					if (!isInsideFolder(new File(Constants.CACHE_MUSIC), new File(target))) {
 						Toast.makeText(PlayMusicLrcUI.this, "歌曲名称无效,无法下载", Toast.LENGTH_SHORT).show();

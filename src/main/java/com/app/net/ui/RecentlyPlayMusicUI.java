@@ -101,6 +101,11 @@ public class RecentlyPlayMusicUI extends Activity {
 	public void back(View v) {
 		finish();
 	}
+
+	@OnClick(R.id.ib_play)
+	public void play(View v) {
+		startActivity(new Intent(this, PlayMusicLrcUI.class));
+	}
 	
 	@Override
 	protected void onPause() {

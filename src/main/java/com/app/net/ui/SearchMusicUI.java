@@ -1,5 +1,6 @@
 package com.app.net.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -424,7 +425,7 @@ public class SearchMusicUI extends FragmentActivity implements TextWatcher,View.
 			}
 			break;
 		case R.id.ib_search_listen://播放音乐
-			Toast.makeText(this,"播放音乐", 0).show();
+			startActivity(new Intent(this, PlayMusicLrcUI.class));
 			break;
 
 		default:

@@ -142,6 +142,7 @@ public class SettingUI extends Activity implements SharedPreferences.OnSharedPre
 	 rl_net_wifi.setOnClickListener(this);
 	 rl_float_window.setOnClickListener(this);
 	 ib_back.setOnClickListener(this);
+	 ib_play.setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {
@@ -220,6 +221,9 @@ public class SettingUI extends Activity implements SharedPreferences.OnSharedPre
 	      //返回
 	      finish();
 		  break;
+	    case R.id.ib_play:
+			startActivity(new Intent(this, PlayMusicLrcUI.class));
+			break;
 
 	   default:
 		break;

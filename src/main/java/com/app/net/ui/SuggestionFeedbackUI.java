@@ -1,6 +1,7 @@
 package com.app.net.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -142,6 +143,10 @@ public class SuggestionFeedbackUI extends Activity implements CompoundButton.OnC
 	@OnClick({R.id.ib_back})
 	public void backPreviousActivity(View v) {
 		finish();
+	}
+	@OnClick(R.id.ib_play)
+	public void play(View v) {
+		startActivity(new Intent(this, PlayMusicLrcUI.class));
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -301,7 +301,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, OnRefr
                 break;
             case R.id.ll_user_info_fans:
                 if ("0".equals(dynamicInfo.userinfo.getFans())) {
-                    Toast.makeText(this, "您还没有关注用户", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "您还没有粉丝", Toast.LENGTH_SHORT).show();
                 } else {
                     netIsAvailable = CommonUtils.getNetIsAvailable(this);
                     if (netIsAvailable) {

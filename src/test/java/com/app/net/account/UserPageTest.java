@@ -167,6 +167,8 @@ public class UserPageTest {
 		assertEquals(View.INVISIBLE, own.findViewById(R.id.iv_send_private_letter).getVisibility());
 		own.findViewById(R.id.ll_user_info_follow).performClick();
 		assertEquals("您还没有关注用户", ShadowToast.getTextOfLatestToast());
+		own.findViewById(R.id.ll_user_info_fans).performClick();
+		assertEquals("您还没有粉丝", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(own).getNextStartedActivity());
 
 		com.app.net.utils.CommonUtils.cacheUserStringData(own, "id", null);

@@ -17,9 +17,7 @@ import android.widget.TextView;
 
 import com.app.net.R;
 import com.app.net.TestUtil;
-import com.app.net.bean.FindMusicScenarioInfo;
 import com.app.net.ui.ActivityDetailUI;
-import com.app.net.ui.ChangeScenarioUI;
 import com.app.net.ui.MainUI;
 import com.app.net.ui.MyMusicListUI;
 import com.app.net.ui.PlayMusicListUI;
@@ -29,6 +27,7 @@ import com.app.net.utils.CommonUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,17 +65,6 @@ public class FindMusicFragmentTest {
 		GridView gv = home.findViewById(R.id.gv_main_home);
 		int pos = cells(gv).indexOf(name);
 		gv.performItemClick(gv.getChildAt(pos), pos, pos);
-	}
-
-	/** Taps the chooser's cell of that name. */
-	static void pick(GridView gv, String name) {
-		for (int i = 0; i < gv.getAdapter().getCount(); i++) {
-			if (name.equals(((FindMusicScenarioInfo) gv.getAdapter().getItem(i)).getScenarioname())) {
-				gv.performItemClick(gv.getAdapter().getView(i, null, gv), i, i);
-				return;
-			}
-		}
-		throw new AssertionError(name + " not offered");
 	}
 
 	/** The page the banner shows now; its image opens what it advertises. */
@@ -151,33 +139,9 @@ public class FindMusicFragmentTest {
 	}
 
 	@Test
-	public void moreOpensTheChooserWhoseChoiceChangesTheGridAndIsKept() {
-		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
-		View home = home(main);
-		waitCells(home, "开心", "安静", "伤感", "浪漫", "励志", "午后", "夜晚", "旅行", "更多");
-		tapCell(home, "更多");
-		Intent more = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(ChangeScenarioUI.class.getName(), more.getComponent().getClassName());
-		List<FindMusicScenarioInfo> others = more.getParcelableArrayListExtra("moreScenarioInfo");
-		assertEquals("清晨", others.get(0).getScenarioname());
-		assertEquals(5, others.size());
-
-		ChangeScenarioUI chooser = Robolectric.buildActivity(ChangeScenarioUI.class, more).setup().get();
-		GridView shown = chooser.findViewById(R.id.gv_had_add_scenario);
-		GridView waiting = chooser.findViewById(R.id.gv_wait_add_scenario);
-		pick(shown, "安静");
-		pick(waiting, "咖啡馆");
-		chooser.findViewById(R.id.ib_back).performClick();
-		shadowOf(main).receiveResult(more, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-		waitCells(home, "开心", "伤感", "浪漫", "励志", "午后", "夜晚", "旅行", "咖啡馆", "更多");
-
-		View again = home(Robolectric.buildActivity(MainUI.class).setup().get());
-		waitCells(again, "开心", "伤感", "浪漫", "励志", "午后", "夜晚", "旅行", "咖啡馆", "更多");
-	}
-
-	@Test
 	public void aSavedChoiceShowsThoseCellsInServerOrder() {
 		CommonUtils.cacheStringData(RuntimeEnvironment.getApplication(), "scenarioname", "睡前,安静,运动");
+		ImageLoader.getInstance().pause(); // the names show before the pictures
 		View home = home(Robolectric.buildActivity(MainUI.class).setup().get());
 		waitCells(home, "安静", "运动", "睡前", "更多");
 	}

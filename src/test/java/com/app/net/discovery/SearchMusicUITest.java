@@ -284,6 +284,20 @@ public class SearchMusicUITest {
 		TestUtil.waitFor(() -> rows(lists).size() == 11);
 	}
 
+	@Test
+	public void aKeywordWithAHashOrAnAmpersandIsSearchedWhole() throws Exception {
+		String name = "C#小调" + (1000 + new Random().nextInt(9000)), server = "http://" + System.getProperty("stub.ip", "127.0.0.1");
+		TestUtil.get(server + "/api/addPlayList?id=1&name=" + java.net.URLEncoder.encode(name, "UTF-8"));
+		TestUtil.get(server + "/api/register?mobile=17" + (100000000 + new Random().nextInt(899999999)) + "&password=123456&nickname=" + java.net.URLEncoder.encode(name, "UTF-8"));
+		SearchMusicUI a = open();
+		search(a, "蝉鸣&小调");
+		waitRows(tab(a, "单曲"), "未找到与”蝉鸣&小调“相关的内容");
+		search(a, name);
+		ListView lists = tab(a, "歌单");
+		TestUtil.waitFor(() -> rows(lists).size() == 1 && rows(lists).get(0).startsWith(name + "|"));
+		waitRows(tab(a, "用户"), name);
+	}
+
 	/** Adds playlists 1..11 under a fresh name and gives the name. */
 	private static String elevenPlaylists() throws Exception {
 		String name = "歌单" + (1000 + new Random().nextInt(9000)) + "号";

@@ -122,6 +122,7 @@ public class SingerAndAlbumPagesTest {
 		ListView tracks = list(al, R.id.lv_album_detail);
 		TestUtil.waitFor(() -> names(tracks).size() == 2);
 		assertEquals(List.of("听雨", "细雨中的等待"), names(tracks));
+		assertTrue(rows(tracks).get(0).startsWith("1|听雨"));
 		assertEquals("听雨", ((TextView) al.findViewById(R.id.tv_album_name)).getText().toString());
 		assertEquals("林小雨", ((TextView) al.findViewById(R.id.tv_album_singer_name)).getText().toString());
 		assertEquals("2015-04-02", ((TextView) al.findViewById(R.id.tv_album_date)).getText().toString());

@@ -61,8 +61,9 @@ public class FollowsTest {
 	}
 
 	@Test
-	public void starAndCommonListsFollowAndUnfollowAndOpenAUsersPage() throws Exception {
+	public void starAndCommonListsFollowAndUnfollowLoadMoreAndOpenAUsersPage() throws Exception {
 		login();
+		for (int i = 0; i < 9; i++) Stub.newUser("路人"); // with the seeded ones, more common users than one page of 20
 		Activity add = Robolectric.buildActivity(AddFocusUI.class).setup().get();
 		add.findViewById(R.id.ll_add_focus_star_users).performClick();
 		ListView lv = opened(add, AddFocusAppUsersUI.class, "苏苏电台");
@@ -79,7 +80,11 @@ public class FollowsTest {
 		assertEquals("21", started((Activity) lv.getContext(), UserInfoUI.class).getStringExtra("jumpContent"));
 
 		add.findViewById(R.id.ll_add_focus_common_users).performClick();
-		assertEquals(-1, find(opened(add, AddFocusAppUsersUI.class, "木子"), "苏苏电台"));
+		ListView common = opened(add, AddFocusAppUsersUI.class, "木子");
+		assertEquals(-1, find(common, "苏苏电台"));
+		assertEquals(20, Stub.texts(common).size());
+		Stub.pushUp(common);
+		TestUtil.waitFor(() -> Stub.texts(common).size() > 20);
 	}
 
 	@Test

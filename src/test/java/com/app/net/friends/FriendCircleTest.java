@@ -95,6 +95,16 @@ public class FriendCircleTest {
 	}
 
 	@Test
+	public void friendsPageLoadsMoreSharesPastTheFirstTen() throws Exception {
+		String[] me = Stub.newUser("我");
+		for (int i = 0; i < 12; i++) call("/api/share?id=" + me[0] + "&songid=1&content=" + i);
+		ListView lv = openFriends(me)[0];
+		TestUtil.waitFor(() -> texts(lv).size() == 10);
+		Stub.pushUp(lv);
+		TestUtil.waitFor(() -> texts(lv).size() == 12);
+	}
+
+	@Test
 	public void shareRowPraisesOnceForwardsWithACommentAndOpensTheDetail() throws Exception {
 		String[] me = Stub.newUser("我"), friend = Stub.newUser("好友");
 		call("/api/share?id=" + friend[0] + "&songid=1&content=" + enc("听这首"));

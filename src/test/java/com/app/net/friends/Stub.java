@@ -147,9 +147,9 @@ final class Stub {
 		drag(lv, 20, 320);
 	}
 
-	/** Scrolls to the end of the list and pushes it further up (load more). */
+	/** Scrolls to the last row of the list (before its footer) and pushes it further up (load more). */
 	static void pushUp(ListView lv) {
-		scroll(lv, lv.getCount() - 1);
+		scroll(lv, lv.getCount() - 2);
 		drag(lv, 300, 100);
 	}
 

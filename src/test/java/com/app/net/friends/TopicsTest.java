@@ -114,7 +114,7 @@ public class TopicsTest {
 	}
 
 	@Test
-	public void myTopicsFromTheMoreTabListOnlyMyTopics() throws Exception {
+	public void myTopicsFromTheMoreTabListOnlyMyTopicsAndPullRefreshes() throws Exception {
 		myTopic("只属于我的话题");
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
 		main.findViewById(R.id.rb_more).performClick();
@@ -122,5 +122,9 @@ public class TopicsTest {
 		main.findViewById(R.id.rl_more_topic).performClick();
 		ListView lv = topics(Robolectric.buildActivity(MineTopicUI.class, started(main, MineTopicUI.class)).setup().get(), "只属于我的话题");
 		assertEquals(1, texts(lv).size());
+		call("/api/sendtopic?id=" + me[0] + "&content=" + enc("又一个话题"));
+		Stub.pullDown(lv);
+		assertTrue(Stub.text(lv.getChildAt(0)).contains("正在刷新"));
+		TestUtil.waitFor(() -> find(lv, "又一个话题") >= 0);
 	}
 }

@@ -99,6 +99,7 @@ public class PersonalizedRecommendationTest {
 		assertEquals(String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), text(lv, R.id.tv_personalized_recommendation_date));
 		assertEquals("共" + songs.size() + "首", text(lv, R.id.tv_personalized_recommendation_music_count));
 		assertEquals(songNames(songs), rows(lv));
+		assertEquals("1", text(lv.getChildAt(1), R.id.tv_personalized_recommendation_item));
 		ImageView cover = (ImageView) a.findViewById(R.id.iv_play_list_head);
 		TestUtil.waitFor(() -> cover.getDrawable() != null);
 

@@ -130,6 +130,17 @@ public class OthersListsTest {
 		return open.getStringExtra("jumpContent");
 	}
 
+	/** The finger drags the list up to its end and on. */
+	private static void pushUp(ListView lv) {
+		float x = lv.getWidth() / 2f, y = lv.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 30; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 80, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y - 2400, 0));
+	}
+
 	@Test
 	public void thePraiseListShowsAllWhoPraisedWithTheirCountLoadsMoreAndAUserOpensTheirPage() throws Exception {
 		String owner = Fixture.newUser(Fixture.randomMobile());
@@ -143,32 +154,28 @@ public class OthersListsTest {
 		assertEquals("听众" + users.get(20), text(row(lv, 1), R.id.tv_music_praise_user_name));
 		assertEquals(users.get(21), userOpened(a, lv, 1));
 
-		// the finger drags the list up to its end and on
-		float x = lv.getWidth() / 2f, y = lv.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 30; i++) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 80, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y - 2400, 0));
+		pushUp(lv);
 		TestUtil.waitFor(() -> rows(lv) == 11);
 		lv.setSelection(11);
 		assertEquals("听众" + users.get(0), text(row(lv, 11), R.id.tv_music_praise_user_name));
 	}
 
 	@Test
-	public void theStepOnListShowsWhoSteppedOnWithTheirCountAndAnUnpraisedListSaysSo() throws Exception {
+	public void theStepOnListShowsWhoSteppedOnWithTheirCountLoadsMoreAndAnUnpraisedListSaysSo() throws Exception {
 		String owner = Fixture.newUser(Fixture.randomMobile());
 		String playlist = Fixture.newPlaylist(owner, "吐槽" + owner, "1");
+		for (int i = 0; i < 9; i++) TestUtil.get(Fixture.server() + "/api/complaints?playid=" + playlist + "&&id=" + Fixture.newUser(Fixture.randomMobile()));
 		List<String> users = judged(playlist, 1);
 		TestUtil.get(Fixture.server() + "/api/complaints?playid=" + playlist + "&&id=" + owner);
 		ListView[] list = new ListView[1];
 		MusicStepOnUI a = judges(MusicStepOnUI.class, playlist, R.id.tv_music_step_on, list);
 		assertEquals("吐槽的人", text(a, R.id.tv_title));
-		assertEquals("有2个人对该歌单吐槽", text(a, R.id.tv_music_step_on));
-		assertEquals(2, rows(list[0]));
+		assertEquals("有11个人对该歌单吐槽", text(a, R.id.tv_music_step_on));
+		assertEquals(10, rows(list[0]));
 		assertEquals("听众" + users.get(0), text(row(list[0], 2), R.id.tv_music_praise_user_name));
 		assertEquals(owner, userOpened(a, list[0], 1));
+		pushUp(list[0]);
+		TestUtil.waitFor(() -> rows(list[0]) == 11);
 
 		String quiet = Fixture.newPlaylist(owner, "无人问津" + owner, "");
 		MusicPraiseUI p = judges(MusicPraiseUI.class, quiet, R.id.tv_music_praise, list);

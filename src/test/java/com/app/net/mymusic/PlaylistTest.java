@@ -122,6 +122,7 @@ public class PlaylistTest {
 		DownloadManager downloads = DownloadService.getDownloadManager(app);
 		TestUtil.waitFor(() -> downloads.getDownloadInfoListCount(2) == 1);
 		assertTrue(new File(Constants.CACHE_MUSIC + "夏日微风.mp3").length() > 0);
+		assertEquals("四季", downloads.getDownloadInfoList().get(0).getAlbumname());
 
 		row(lv, 1).findViewById(R.id.iv_music_list_more).performClick();
 		row(lv, 1).findViewById(R.id.ll_music_list_delete).performClick();
@@ -173,7 +174,7 @@ public class PlaylistTest {
 	}
 
 	@Test
-	public void batchManageQueuesTheSelectedSongsAndDeletesThemFromThePlaylist() throws Exception {
+	public void batchManageDeletesTheSelectedSongsFromThePlaylistAndQueuesTheSelectedOnes() throws Exception {
 		MusicListUI a = open("1,2,3");
 		a.findViewById(R.id.bt_music_list_more).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_list_manager).performClick();
@@ -183,19 +184,23 @@ public class PlaylistTest {
 		assertEquals(3, ml.getCount());
 		tapRow(ml, 0);
 		tapRow(ml, 2);
-		manage.findViewById(R.id.bt_music_list_download).performClick();
-		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
-		DownloadManager downloads = DownloadService.getDownloadManager(app);
-		TestUtil.waitFor(() -> downloads.getDownloadInfoListCount(2) == 2);
-		for (DownloadInfo d : downloads.getDownloadSuccess()) {
-			assertTrue(d.getFileSavePath(), new File(d.getFileSavePath()).getParent().equals(new File(Constants.CACHE_MUSIC).getPath()));
-		}
-
 		manage.findViewById(R.id.bt_music_list_delete).performClick();
 		TestUtil.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ml.getCount());
 		assertEquals("城市灯火", text(row(ml, 0), R.id.tv_music_list_item_music_name));
 		assertEquals("[\"2\"]", Fixture.songsOf(name));
+
+		// Only the song ticked now is queued, not the ones just deleted, and with its album.
+		tapRow(ml, 0);
+		manage.findViewById(R.id.bt_music_list_download).performClick();
+		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+		DownloadManager downloads = DownloadService.getDownloadManager(app);
+		TestUtil.waitFor(() -> downloads.getDownloadInfoListCount(2) == 1);
+		assertEquals(1, downloads.getDownloadInfoList().size());
+		DownloadInfo d = downloads.getDownloadInfoList().get(0);
+		assertEquals("夜行", d.getAlbumname());
+		assertEquals(new File(Constants.CACHE_MUSIC).getPath(), new File(d.getFileSavePath()).getParent());
+		tapRow(ml, 0);
 
 		manage.findViewById(R.id.ll_music_list_select_all).performClick();
 		ShadowToast.reset();

@@ -344,6 +344,7 @@ public class FindMusicFragment extends SkinableFragment implements
 			if (position < showScenarioInfo.size()) {
 				vHolder.iv.setBackgroundColor(getResources().getColor(
 						R.color.blue));
+				vHolder.tv.setText(showScenarioInfo.get(position).getScenarioname());
 
 				// The first grid cell bind, the first grid image load, or the first banner image
 				// load reveals the content and hides the progress bar, whichever comes first; the
@@ -354,7 +355,6 @@ public class FindMusicFragment extends SkinableFragment implements
 					pb_loading.setVisibility(View.GONE);
 				}
 
-				final ViewHolder holder = vHolder;
 				loader.displayImage("http://www.musicapp.example"
 						+ showScenarioInfo.get(position).getScenariophoto(),
 						vHolder.iv, new ImageLoadingListener() {
@@ -367,21 +367,11 @@ public class FindMusicFragment extends SkinableFragment implements
 							@Override
 							public void onLoadingFailed(String imageUri,
 									View view, FailReason failReason) {
-								// The name is set whether the image loads or fails, so a cell
-								// never stays without a label.
-								holder.tv
-										.setText(showScenarioInfo
-												.get(position)
-												.getScenarioname());
 							}
 
 							@Override
 							public void onLoadingComplete(String imageUri,
 									View view, android.graphics.Bitmap loadedImage) {
-								holder.tv
-										.setText(showScenarioInfo
-												.get(position)
-												.getScenarioname());
 								if (isLoading) {
 									isLoading = false;
 									mScrollView.setVisibility(View.VISIBLE);

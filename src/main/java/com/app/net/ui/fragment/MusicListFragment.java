@@ -2,6 +2,7 @@ package com.app.net.ui.fragment;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -98,7 +99,7 @@ public class MusicListFragment extends Fragment implements AdapterView.OnItemCli
 		if(utils == null){
 			utils = new HttpUtils();
 		}
-		url = "http://www.music-app.example/api/search?keyword=" + search + "&pagesize=" + pagesize + "&type=4";
+		url = "http://www.music-app.example/api/search?keyword=" + Uri.encode(search) + "&pagesize=" + pagesize + "&type=4";
 		utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override

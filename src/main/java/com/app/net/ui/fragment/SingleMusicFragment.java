@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -127,7 +128,7 @@ public class SingleMusicFragment extends Fragment implements OnClickListener, On
         if (utils == null) {
             utils = new HttpUtils();
         }
-        url = "http://www.music.example/api/search?keyword=" + search + "&pagesize=" + pagesize + "&type=1";
+        url = "http://www.music.example/api/search?keyword=" + Uri.encode(search) + "&pagesize=" + pagesize + "&type=1";
         utils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

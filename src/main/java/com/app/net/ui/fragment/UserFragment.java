@@ -2,6 +2,7 @@ package com.app.net.ui.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -136,7 +137,7 @@ public class UserFragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 		// pagesize is the running total of rows asked for. It is 10 at first, then 20 and 30 after
 		// two load-mores.
-		url = "http://www.music-app.example/api/search?keyword=" + user
+		url = "http://www.music-app.example/api/search?keyword=" + Uri.encode(user)
 				+ "&pagesize=" + pagesize + "&type=5";
 		utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 

@@ -76,7 +76,7 @@ public class FriendFocusPager extends BasePager implements SharedPreferences.OnS
 
 	@Override
 	public void initDate() {
-		lv_share.setEnableLoadingMore(false);
+		lv_share.setEnableLoadingMore(true);
 		lv_share.setEnablePullDownRefresh(true);
 		lv_share.setOnRefreshListener(this);
 		
