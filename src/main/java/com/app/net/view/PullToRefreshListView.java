@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -42,7 +41,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	private boolean isLoadingMore = false;
 	private int state = STATE_DONE;
 	private float downY = -1;
-	private int touchSlop;
 
 	public PullToRefreshListView(Context context) {
 		super(context);
@@ -60,7 +58,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	}
 
 	private void init(Context context) {
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		int height = (int) (50 * context.getResources().getDisplayMetrics().density);
 
 		headerView = new LinearLayout(context);
@@ -199,9 +196,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				return true;
 			} else if (state == STATE_PULL) {
 				hideHeader();
-			} else if (downY != -1 && downY - ev.getY() > touchSlop && getLastVisiblePosition() >= getCount() - 1) {
-				// 列表已到底(或不满一屏)时继续上拉
-				loadMore();
 			}
 			downY = -1;
 			break;

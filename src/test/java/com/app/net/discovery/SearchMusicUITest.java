@@ -269,6 +269,7 @@ public class SearchMusicUITest {
 		Activity screen = Robolectric.buildActivity(PlayMusicListUI.class, open).setup().get();
 		TextView title = screen.findViewById(R.id.tv_music_list_name);
 		TestUtil.waitFor(() -> (name + "11").equals(title.getText().toString()));
+		TestUtil.waitFor(() -> screen.findViewById(R.id.rl_music_list_loading).getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -97,11 +97,17 @@ public class FriendCircleTest {
 	@Test
 	public void friendsPageLoadsMoreSharesPastTheFirstTen() throws Exception {
 		String[] me = Stub.newUser("我");
-		for (int i = 0; i < 12; i++) call("/api/share?id=" + me[0] + "&songid=1&content=" + i);
+		for (int i = 0; i < 25; i++) call("/api/share?id=" + me[0] + "&songid=1&content=" + i);
 		ListView lv = openFriends(me)[0];
 		TestUtil.waitFor(() -> texts(lv).size() == 10);
 		Stub.pushUp(lv);
-		TestUtil.waitFor(() -> texts(lv).size() == 12);
+		TestUtil.waitFor(() -> texts(lv).size() == 20);
+		Stub.pushUp(lv);
+		TestUtil.waitFor(() -> texts(lv).size() == 25);
+		Stub.pullDown(lv);
+		TestUtil.waitFor(() -> texts(lv).size() == 10);
+		Stub.pushUp(lv);
+		TestUtil.waitFor(() -> texts(lv).size() == 20);
 	}
 
 	@Test

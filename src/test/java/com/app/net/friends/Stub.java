@@ -52,8 +52,8 @@ final class Stub {
 	/** Registers a user with a fresh phone number and nickname; returns {id, nickname}. */
 	static String[] newUser(String name) throws Exception {
 		String mobile = "17" + (100000000 + new Random().nextInt(899999999));
-		call("/api/register?mobile=" + mobile + "&password=123456&nickname=" + enc(name + mobile.substring(7)));
-		return new String[] { call("/api/getMemberInfo?mobile=" + mobile).getAsJsonObject().get("id").getAsString(), name + mobile.substring(7) };
+		call("/api/register?mobile=" + mobile + "&password=123456&nickname=" + enc(name + mobile.substring(5)));
+		return new String[] { call("/api/getMemberInfo?mobile=" + mobile).getAsJsonObject().get("id").getAsString(), name + mobile.substring(5) };
 	}
 
 	static void follow(String who, String whom) throws Exception {

@@ -96,7 +96,9 @@ public class FriendFocusPager extends BasePager implements SharedPreferences.OnS
 	@Override
 	public void OnPullDownRefresh() {
 		isPullRefresh =true;
-		// Always fetches the first 10 items; pagesize keeps whatever load-more raised it to.
+		// Starts again from the first page, as initDate does.
+		pagesize = 10;
+		lv_share.setEnableLoadingMore(true);
 		getNewsDataFromNet("http://www.music.example/api/listDynamic?id="+id+"&pagesize=10");
 	}
 	/**加载更多*/
