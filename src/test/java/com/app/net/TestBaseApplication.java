@@ -10,7 +10,8 @@ import java.lang.reflect.Method;
 /**
  * The app's Application for the tests (robolectric.properties): Universal Image Loader is a
  * process-wide singleton that outlives one test's application, so it is stopped after each test,
- * before its late replies can reach the next test's screens.
+ * before its late replies can reach the next test's screens; the stub server's test overrides
+ * ({@link TestUtil#override}) are cleared too.
  */
 public class TestBaseApplication extends BaseApplication implements TestLifecycleApplication {
 	@Override
@@ -24,5 +25,10 @@ public class TestBaseApplication extends BaseApplication implements TestLifecycl
 	@Override
 	public void afterTest(Method method) {
 		ImageLoader.getInstance().destroy();
+		try {
+			TestUtil.get(TestUtil.stub() + "/__override");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -55,8 +55,19 @@ public final class TestUtil {
 		}
 	}
 
+	/** From now until the test ends, the stub server answers this path (e.g. "/api/login") with this status and body. */
+	public static void override(String path, int status, String body) throws Exception {
+		get(stub() + "/__override?path=" + java.net.URLEncoder.encode(path, "UTF-8") + "&status=" + status
+				+ "&body=" + java.net.URLEncoder.encode(body, "UTF-8"));
+	}
+
+	/** The stub server's own address. */
+	public static String stub() {
+		return "http://" + System.getProperty("stub.ip", "127.0.0.1");
+	}
+
 	/** What the stub server holds now. */
 	public static JsonObject serverState() throws Exception {
-		return JsonParser.parseString(get("http://" + System.getProperty("stub.ip", "127.0.0.1") + "/__state")).getAsJsonObject();
+		return JsonParser.parseString(get(stub() + "/__state")).getAsJsonObject();
 	}
 }
