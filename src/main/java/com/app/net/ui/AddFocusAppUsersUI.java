@@ -185,7 +185,11 @@ public class AddFocusAppUsersUI extends Activity implements OnClickListener, OnI
 										.getString("tname"), "0"));
 							}
 						}
-						lv_star_users.setAdapter(adapter);
+						if (lv_star_users.getAdapter() == null) {
+							lv_star_users.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();// 保持滚动位置
+						}
 						pb_loading.setVisibility(View.GONE);
 						if (focusArray.length() < pagesize) {
 							lv_star_users.setEnableLoadingMore(false);
@@ -334,8 +338,7 @@ public class AddFocusAppUsersUI extends Activity implements OnClickListener, OnI
 			});
 			return convertView;
 		}
-		private AddFocusInfo addFocus;
-		
+
 		/**
 		 * 先以status=1请求恢复关注,不成功时再增加关注
 		 * @param vHolder
@@ -345,7 +348,7 @@ public class AddFocusAppUsersUI extends Activity implements OnClickListener, OnI
 			if (utils == null) {
 				utils = new HttpUtils();
 			}
-			addFocus = infos.get(position);
+			final AddFocusInfo addFocus = infos.get(position);
 			utils.send(HttpMethod.GET,"http://www.app-server.example/api/cancelFollow?id="+id+"&memberid="+addFocus.getId()+"&status=1", 
 					new RequestCallBack<String>() {
 				private MessageInfo msgInfo;
@@ -375,7 +378,7 @@ public class AddFocusAppUsersUI extends Activity implements OnClickListener, OnI
 			if (utils == null) {
 				utils = new HttpUtils();
 			}
-			addFocus = infos.get(position);
+			final AddFocusInfo addFocus = infos.get(position);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("id", id);
 			params.addBodyParameter("memberid", addFocus.getId());
@@ -407,7 +410,7 @@ public class AddFocusAppUsersUI extends Activity implements OnClickListener, OnI
 		 */
 		private void removeFocus(final ViewHolder vHolder, final int position) {
 			HttpUtils utils = new HttpUtils();
-			addFocus = infos.get(position);
+			final AddFocusInfo addFocus = infos.get(position);
 			utils.send(HttpMethod.GET,"http://www.app-server.example/api/cancelFollow?id="+id+"&memberid="+addFocus.getId()+"&status=0",
 					new RequestCallBack<String>() {
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.net.R;
 import com.app.net.bean.UserInfo;
@@ -152,7 +153,9 @@ public class AddFocusSearchUserUI extends Activity implements AdapterView.OnItem
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				pb_loading.setVisibility(View.GONE);
+				lv_serach.onRefreshFinish();
+				Toast.makeText(getApplicationContext(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

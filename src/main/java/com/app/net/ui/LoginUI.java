@@ -34,6 +34,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -355,10 +356,15 @@ public class LoginUI extends Activity implements View.OnClickListener{
 					@Override
 					public void onSuccess(ResponseInfo<String> resultData) {
 						Gson gson =new Gson();
-						UserInfo userInfo = gson.fromJson(resultData.result, UserInfo.class);
+						UserInfo userInfo = null;
+						try {
+							userInfo = gson.fromJson(resultData.result, UserInfo.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
 						//把userInfo类中的id和昵称保存起来
-						id = userInfo.getId();
-						nickName = userInfo.getNickname();
+						id = userInfo != null ? userInfo.getId() : null;
+						nickName = userInfo != null ? userInfo.getNickname() : null;
 						if(!TextUtils.isEmpty(id) && !TextUtils.isEmpty(nickName)){
 							//缓存用户信息
 							CommonUtils.cacheUserStringData(LoginUI.this, "username", userName);

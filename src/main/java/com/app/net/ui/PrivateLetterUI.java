@@ -209,6 +209,8 @@ public class PrivateLetterUI extends Activity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                pb_loading.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -141,12 +141,18 @@ public class UserFansUI extends Activity implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							lv_star_users.onRefreshFinish();
+							adapter.notifyDataSetChanged();
+							Toast.makeText(getApplicationContext(),
+									"当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 						}
 						// The spinner is hidden after any success, whether or not parsing worked.
 						pb_loading.setVisibility(View.INVISIBLE);
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						lv_star_users.onRefreshFinish();
+						pb_loading.setVisibility(View.INVISIBLE);
 						Toast.makeText(getApplicationContext(),
 								"当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 					}

@@ -140,6 +140,8 @@ public class UserFollowUI extends Activity implements View.OnClickListener,Adapt
 								adapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
+							lv_star_users.onRefreshFinish();
+							adapter.notifyDataSetChanged();
 							Toast.makeText(getApplicationContext(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
@@ -148,6 +150,8 @@ public class UserFollowUI extends Activity implements View.OnClickListener,Adapt
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						lv_star_users.onRefreshFinish();
+						pb_loading.setVisibility(View.INVISIBLE);
 						Toast.makeText(getApplicationContext(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 					}
 				});

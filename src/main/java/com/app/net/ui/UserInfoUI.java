@@ -118,7 +118,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, OnRefr
 
     public void setFocusVisible() {
         String id = CommonUtils.getUserStringData(this, "id", "");
-        if (memberid.equals(id)) {
+        if (TextUtils.equals(memberid, id)) {
             ll_focus.setVisibility(View.INVISIBLE);
             iv_letter.setVisibility(View.INVISIBLE);
         } else {
@@ -285,6 +285,9 @@ public class UserInfoUI extends Activity implements View.OnClickListener, OnRefr
                 finish();
                 break;
             case R.id.ll_user_info_follow:
+                if (dynamicInfo == null) {
+                    break;
+                }
                 if ("0".equals(dynamicInfo.userinfo.getFollow())) {
                     Toast.makeText(this, "您还没有关注用户", Toast.LENGTH_SHORT).show();
                 } else {
@@ -300,6 +303,9 @@ public class UserInfoUI extends Activity implements View.OnClickListener, OnRefr
                 }
                 break;
             case R.id.ll_user_info_fans:
+                if (dynamicInfo == null) {
+                    break;
+                }
                 if ("0".equals(dynamicInfo.userinfo.getFans())) {
                     Toast.makeText(this, "您还没有粉丝", Toast.LENGTH_SHORT).show();
                 } else {
@@ -317,7 +323,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, OnRefr
             case R.id.ll_user_info_focus:
                 if (TextUtils.isEmpty(id)) {
                     startActivity(new Intent(this, LoginUI.class));
-                } else {
+                } else if (dynamicInfo != null) {
                     netIsAvailable = CommonUtils.getNetIsAvailable(this);
                     if (netIsAvailable) {
                         if (1 == dynamicInfo.isfollow) {
@@ -334,7 +340,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, OnRefr
             case R.id.iv_send_private_letter:
                 if (TextUtils.isEmpty(id)) {
                     startActivity(new Intent(this, LoginUI.class));
-                } else {
+                } else if (dynamicInfo != null) {
                     Intent intent = new Intent(getApplicationContext(),
                             PrivateLetterUI.class);
                     intent.putExtra("id", dynamicInfo.userinfo.getId());
@@ -445,7 +451,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, OnRefr
 
     @Override
     public void onLoadingMore() {
-        if (pagesize < dynamicInfo.sharCount) {
+        if (dynamicInfo != null && pagesize < dynamicInfo.sharCount) {
             pagesize += 5;
             getUserDate(this);
             lv_user_info.onRefreshFinish();

@@ -146,6 +146,16 @@ public class LoginTest {
 		login = login("", "");
 		assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
+
+		// the user's details come back empty or as an error page: the login fails and says so
+		for (String body : new String[] { "", "<html>502</html>" }) {
+			TestUtil.override("/api/getMemberInfo", 200, body);
+			int toasts = ShadowToast.shownToastCount();
+			login = login("13800000002", "123456");
+			TestUtil.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(login.isFinishing());
+		}
 	}
 
 	@Test

@@ -69,6 +69,17 @@ public class UserPageTest {
 		return a == null ? null : ((HeaderViewListAdapter) a).getWrappedAdapter();
 	}
 
+	/** Scrolls the page's list to its end and stops there, as a finger does; returns the list. */
+	private static PullToRefreshListView scrollToEnd(UserInfoUI page) {
+		PullToRefreshListView lv = page.findViewById(R.id.lv_focus_detail);
+		for (int i = 0; i < 30 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
+			lv.scrollListBy(200);
+		}
+		assertEquals(lv.getCount() - 1, lv.getLastVisiblePosition());
+		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		return lv;
+	}
+
 	private static String followStatus(String userId, String memberId) throws Exception {
 		for (JsonElement e : TestUtil.serverState().getAsJsonArray("follows")) {
 			JsonObject f = e.getAsJsonObject();
@@ -116,12 +127,7 @@ public class UserPageTest {
 		assertEquals(5, shares(page).getCount());
 
 		// scrolled to the end, the list loads the rest
-		PullToRefreshListView lv = page.findViewById(R.id.lv_focus_detail);
-		for (int i = 0; i < 30 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
-			lv.scrollListBy(200);
-		}
-		assertEquals(lv.getCount() - 1, lv.getLastVisiblePosition());
-		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		PullToRefreshListView lv = scrollToEnd(page);
 		TestUtil.waitFor(() -> shares(page).getCount() == 7);
 		for (int i = 0; i < 7; i++) {
 			View row = shares(page).getView(i, null, lv);
@@ -180,6 +186,31 @@ public class UserPageTest {
 		assertEquals(LoginUI.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		page.findViewById(R.id.iv_send_private_letter).performClick();
 		assertEquals(LoginUI.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void aPageOpenedWithoutAUserOrAnsweredEmptyStaysOpenOnTapsAndScrolls() throws Exception {
+		TestUtil.login();
+		UserInfoUI blank = Robolectric.buildActivity(UserInfoUI.class).setup().get();
+		assertEquals("获取用户信息失败", ShadowToast.getTextOfLatestToast());
+		for (int v : new int[] { R.id.ll_user_info_follow, R.id.ll_user_info_fans, R.id.ll_user_info_focus, R.id.iv_send_private_letter }) {
+			blank.findViewById(v).performClick();
+		}
+		assertEquals(null, shadowOf(blank).getNextStartedActivity());
+
+		// a fan picked in the list whose page comes back empty: scrolling that page loads nothing more
+		String[] member = newUser();
+		api("/api/addFollow?id=1&memberid=" + member[0]);
+		UserInfoUI page = openPage(member[0]);
+		TestUtil.waitFor(() -> shares(page) != null);
+		page.findViewById(R.id.ll_user_info_fans).performClick();
+		Intent fans = shadowOf(page).getNextStartedActivity();
+		TestUtil.override("/api/findMembers", 200, "");
+		shadowOf(page).receiveResult(fans, Activity.RESULT_OK, new Intent().putExtra("jumpContent", member[0]));
+		TestUtil.waitFor(() -> page.findViewById(R.id.pb_user_loading).getVisibility() == View.INVISIBLE);
+		scrollToEnd(page);
+		assertEquals(member[2], text(page, R.id.tv_user_info_name));
 		assertFalse(page.isFinishing());
 	}
 }

@@ -31,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Following people: the star and common users and the user search (AddFocusUI), and the fans and follows lists. */
@@ -63,7 +65,7 @@ public class FollowsTest {
 	@Test
 	public void starAndCommonListsFollowAndUnfollowLoadMoreAndOpenAUsersPage() throws Exception {
 		login();
-		for (int i = 0; i < 9; i++) Stub.newUser("路人"); // with the seeded ones, more common users than one page of 20
+		for (int i = 0; i < 20; i++) Stub.newUser("路人"); // more common users than one page of 20, even when this test runs alone
 		Activity add = Robolectric.buildActivity(AddFocusUI.class).setup().get();
 		add.findViewById(R.id.ll_add_focus_star_users).performClick();
 		ListView lv = opened(add, AddFocusAppUsersUI.class, "苏苏电台");
@@ -76,6 +78,14 @@ public class FollowsTest {
 		r.findViewById(R.id.ll_star_users_focus).performClick();
 		TestUtil.waitFor(() -> "关注".equals(text(r, R.id.tv_star_users_focus)));
 		assertEquals("0", followStatus(me[0], "22"));
+		// two follow taps before either answer: each row keeps its own user's state
+		int su = find(lv, "苏苏电台"), ache = find(lv, "阿澈");
+		List<View> rows = Stub.drawn(lv);
+		rows.get(su).findViewById(R.id.ll_star_users_focus).performClick();
+		rows.get(ache).findViewById(R.id.ll_star_users_focus).performClick();
+		TestUtil.waitFor(() -> "已关注".equals(text(rows.get(su), R.id.tv_star_users_focus)) && "已关注".equals(text(rows.get(ache), R.id.tv_star_users_focus)));
+		assertEquals("11", followStatus(me[0], "22") + followStatus(me[0], "21"));
+		assertTrue(Stub.texts(lv).get(su).contains("已关注") && Stub.texts(lv).get(ache).contains("已关注"));
 		Stub.tapRow(lv, find(lv, "阿澈"));
 		assertEquals("21", started((Activity) lv.getContext(), UserInfoUI.class).getStringExtra("jumpContent"));
 
@@ -85,6 +95,7 @@ public class FollowsTest {
 		assertEquals(20, Stub.texts(common).size());
 		Stub.pushUp(common);
 		TestUtil.waitFor(() -> Stub.texts(common).size() > 20);
+		assertTrue(common.getLastVisiblePosition() >= 20); // the 20th row, pushed up, stays in view
 	}
 
 	@Test
@@ -100,6 +111,12 @@ public class FollowsTest {
 		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.iv_search_user_icon_v).getVisibility());
 		Stub.tapRow(lv, 0);
 		assertEquals("22", started((Activity) lv.getContext(), UserInfoUI.class).getStringExtra("jumpContent"));
+
+		TestUtil.override("/api/search", 500, "");
+		add.findViewById(R.id.ib_add_focus_search).performClick();
+		Activity failed = Robolectric.buildActivity(AddFocusSearchUserUI.class, started(add, AddFocusSearchUserUI.class)).setup().get();
+		TestUtil.waitFor(() -> "当前网络不可用,请检查你的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, failed.findViewById(R.id.pb_user_loading).getVisibility());
 	}
 
 	private String shown(int id) {
@@ -147,6 +164,19 @@ public class FollowsTest {
 		page.findViewById(R.id.ll_user_info_focus).performClick();
 		TestUtil.waitFor(() -> "已关注".equals(shown(R.id.tv_user_info_focus)));
 		assertEquals("1", followStatus(me[0], fan));
+
+		// a push up that fails, then one answered without fans: each ends the loading and says so
+		ListView again = openList(R.id.ll_user_info_fans, UserFansUI.class, 10);
+		int toasts = ShadowToast.shownToastCount();
+		TestUtil.override("/api/listFollow", 500, "");
+		Stub.pushUp(again);
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		assertFalse(Stub.loadingMore(again));
+		TestUtil.override("/api/listFollow", 200, "{}");
+		Stub.pushUp(again);
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals(again.getAdapter().getCount(), again.getCount()); // the list knows its rows changed
+		assertFalse(Stub.loadingMore(again));
 	}
 
 	@Test
@@ -172,5 +202,19 @@ public class FollowsTest {
 		page.findViewById(R.id.ll_user_info_focus).performClick();
 		TestUtil.waitFor(() -> "关注".equals(shown(R.id.tv_user_info_focus)));
 		assertEquals("0", followStatus(me[0], star));
+
+		// with ten follows: a first load that fails hides its spinner; a push up answered without follows
+		for (int i = 0; i < 2; i++) Stub.follow(me[0], Stub.newUser("关注")[0]);
+		TestUtil.override("/api/listFollow", 500, "");
+		Activity failed = Robolectric.buildActivity(UserFollowUI.class, asked).setup().get();
+		TestUtil.waitFor(() -> failed.findViewById(R.id.pb_user_loading).getVisibility() == View.INVISIBLE);
+		TestUtil.get(TestUtil.stub() + "/__override");
+		ListView ten = Robolectric.buildActivity(UserFollowUI.class, asked).setup().get().findViewById(R.id.lv_focus_detail);
+		TestUtil.waitFor(() -> Stub.texts(ten).size() == 10);
+		TestUtil.override("/api/listFollow", 200, "{}");
+		Stub.pushUp(ten);
+		TestUtil.waitFor(() -> "当前网络不可用,请检查你的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(ten.getAdapter().getCount(), ten.getCount()); // the list knows its rows changed
+		assertFalse(Stub.loadingMore(ten));
 	}
 }

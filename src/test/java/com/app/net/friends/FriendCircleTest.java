@@ -92,6 +92,12 @@ public class FriendCircleTest {
 		assertEquals(-1, find(lv, "新的分享"));
 		Stub.pullDown(lv);
 		TestUtil.waitFor(() -> find(lv, "新的分享") >= 0);
+
+		// a pull-down that fails ends its refreshing
+		TestUtil.override("/api/listDynamic", 500, "");
+		Stub.pullDown(lv);
+		TestUtil.waitFor(() -> "当前网络不可用,请检查你的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Stub.text(lv.getAdapter().getView(0, null, lv)).startsWith("下拉刷新|"));
 	}
 
 	@Test

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,7 +70,8 @@ public class MessagesTest {
 		main.findViewById(R.id.rb_more).performClick();
 		Stub.settle();
 		main.findViewById(R.id.rl_more_message).performClick();
-		Activity m = Robolectric.buildActivity(MessageUI.class, Stub.started(main, MessageUI.class)).setup().get();
+		ActivityController<MessageUI> mc = Robolectric.buildActivity(MessageUI.class, Stub.started(main, MessageUI.class)).setup();
+		Activity m = mc.get();
 		ViewGroup vp = m.findViewById(R.id.vp_message);
 		ListView lv = vp.getChildAt(0).findViewById(R.id.lv_message);
 		TestUtil.waitFor(() -> find(lv, friend[1]) >= 0);
@@ -85,6 +88,19 @@ public class MessagesTest {
 		m.findViewById(R.id.bt_message_system_notify).performClick();
 		Stub.settle();
 		assertTrue(Stub.text(vp.getChildAt(1)).contains("没有系统消息"));
+
+		// the system recreates the screen (as on rotation): it comes back with the conversations
+		Activity back = mc.recreate().get();
+		back.findViewById(R.id.bt_message_private_letter).performClick();
+		ListView again = ((ViewGroup) back.findViewById(R.id.vp_message)).getChildAt(0).findViewById(R.id.lv_message);
+		TestUtil.waitFor(() -> find(again, other[1]) >= 0);
+		// a pull-down that fails ends its refreshing, and a conversation still opens
+		TestUtil.override("/api/listMessage", 500, "");
+		Stub.pullDown(again);
+		TestUtil.waitFor(() -> "当前网络不可用,请检查你的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Stub.text(again.getAdapter().getView(0, null, again)).startsWith("下拉刷新|"));
+		Stub.tapRow(again, find(again, other[1]));
+		assertEquals(other[0], shadowOf(back).getNextStartedActivityForResult().intent.getStringExtra("id"));
 	}
 
 	@Test
@@ -109,6 +125,11 @@ public class MessagesTest {
 		JsonObject sent = Stub.last("messages", "sendid", me[0]);
 		assertEquals(friend[0], sent.get("receiverid").getAsString());
 		assertEquals("一起去听现场吧", sent.get("content").getAsString());
+
+		TestUtil.override("/api/sendMessage", 500, "");
+		Activity failed = chat(friend[0], friend[1]);
+		TestUtil.waitFor(() -> "当前网络不可用,请检查你的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, failed.findViewById(R.id.pb_focus_detail_loading).getVisibility());
 	}
 
 	@Test

@@ -266,6 +266,7 @@ public class FriendFocusPager extends BasePager implements SharedPreferences.OnS
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				lv_share.onRefreshFinish();
 				Toast.makeText(mContext, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 			}
 			

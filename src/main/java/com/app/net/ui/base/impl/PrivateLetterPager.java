@@ -60,10 +60,16 @@ public class PrivateLetterPager extends Fragment implements
 	 */
 	private int vpHeight;
 
-	public PrivateLetterPager(int height) {
-		vpHeight = height;
+	public PrivateLetterPager() {
 		initImageLoader();
 		letterInfos = new ArrayList<MessagePrivateLetterInfo>();
+	}
+
+	public PrivateLetterPager(int height) {
+		this();
+		Bundle args = new Bundle();
+		args.putInt("vpHeight", height);
+		setArguments(args);
 	}
 
 	/**
@@ -88,6 +94,7 @@ public class PrivateLetterPager extends Fragment implements
 		pb_loading = (ProgressBar) letterView
 				.findViewById(R.id.pb_mine_message_loading);
 		id = CommonUtils.getUserStringData(getActivity(), "id", "");
+		vpHeight = getArguments().getInt("vpHeight");
 		lv_letter.setEnableLoadingMore(true);
 		lv_letter.setEnablePullDownRefresh(true);
 		lv_letter.setOnRefreshListener(this);
@@ -186,6 +193,10 @@ public class PrivateLetterPager extends Fragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				lv_letter.onRefreshFinish();
+				isLoadingMore = false;
+				isPullRefresh = false;
+				pb_loading.setVisibility(View.GONE);
 				// 提示用户当前没有网络
 				Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置",
 						Toast.LENGTH_SHORT).show();
