@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Song entry that is Parcelable. Only the first eight String fields survive a Parcel round trip.
+ * Song entry that is Parcelable. Its ten String fields survive a Parcel round trip; id does not.
  */
 public class MusicListInfo implements Parcelable {
 
@@ -18,8 +18,7 @@ public class MusicListInfo implements Parcelable {
 	String songname;
 	String date;
 	/**
-	 * This is a separate field from singername. Each has its own accessor, and only singername is
-	 * parceled.
+	 * This is a separate field from singername. Each has its own accessor, and both are parceled.
 	 */
 	String singer_name;
 
@@ -177,6 +176,8 @@ public class MusicListInfo implements Parcelable {
 		out.writeString(singername);
 		out.writeString(songid);
 		out.writeString(songname);
+		out.writeString(date);
+		out.writeString(singer_name);
 
 	}
 
@@ -191,7 +192,7 @@ public class MusicListInfo implements Parcelable {
 	};
 
 	/**
-	 * Must read the same eight strings in the same order that writeToParcel wrote them.
+	 * Must read the same ten strings in the same order that writeToParcel wrote them.
 	 */
 	private MusicListInfo(Parcel in) {
 		album_pic = in.readString();
@@ -202,6 +203,8 @@ public class MusicListInfo implements Parcelable {
 		singername = in.readString();
 		songid = in.readString();
 		songname = in.readString();
+		date = in.readString();
+		singer_name = in.readString();
 
 	}
 }

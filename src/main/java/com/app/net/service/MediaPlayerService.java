@@ -64,12 +64,17 @@ public class MediaPlayerService extends Service {
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)
 					|| intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 				System.out.println("receiver.................");
-				keyguardManager = (KeyguardManager) context
-						.getSystemService(Context.KEYGUARD_SERVICE);
-				keyguardLock = keyguardManager.newKeyguardLock("");
+				if (keyguardLock == null) {
+					keyguardManager = (KeyguardManager) context
+							.getSystemService(Context.KEYGUARD_SERVICE);
+					keyguardLock = keyguardManager.newKeyguardLock("");
+				}
 				keyguardLock.disableKeyguard();
 				LogUtils.i("position传到解锁页面=" + position);
 				playState = 3;
+				// 自动切歌、线控切歌后startIntent里的位置已过时
+				startIntent.putExtra("position2", position);
+				startIntent.putExtra("duration", duration);
 				startActivity(startIntent);
 			}
 		}
@@ -129,6 +134,9 @@ public class MediaPlayerService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		LogUtils.i(intent + "存在吗？");
+		if (intent == null) {// 系统重启服务时没有intent
+			return;
+		}
 		playState = intent.getIntExtra("playState", -1);
 
 		if (playState == 0 || mp3Infos == null) {
@@ -587,7 +595,12 @@ public class MediaPlayerService extends Service {
 		mp.stop();
 		mp.release();
 		unregisterReceiver(bReceiver);
-		unregisterReceiver(MyLockScreenReceiver);
+		if (startIntent != null) {// 锁屏广播在unLockService中注册
+			unregisterReceiver(MyLockScreenReceiver);
+		}
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
 		BaseApplication.getInstance().exit();
 
 	}
@@ -600,6 +613,9 @@ public class MediaPlayerService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			if (mp3Infos == null) {// 系统重启服务后还没有歌曲列表
+				return;
+			}
 			if (action.equals("com.app.net.notifications.action.ButtonClick")) {
 				/* 获得Action的ButtonId标识 */
 				int buttonId = intent.getIntExtra("ButtonId", 0);
@@ -621,7 +637,7 @@ public class MediaPlayerService extends Service {
 					nextOne();
 					break;
 				case 4:
-					onDestroy();
+					stopSelf();
 					break;
 
 				case 5: {

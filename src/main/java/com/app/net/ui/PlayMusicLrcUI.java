@@ -170,7 +170,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 					songCount(songid);
 				}
 
-				if (title.contains("-")) {
+				if (title.split("-").length > 1) {
 					String[] split = title.split("-");
 					if (split.length > 1) {
 						tv_music_name.setText(split[1]);

@@ -147,8 +147,8 @@ public class UnLockUI extends BaseUnLockUI implements View.OnClickListener{
 				Log.i("Main", "position解锁界面获得的="+position);
 				String songName = mp3Infos.get(position).getSongname();
 				// A dashed name is read as singer-title, so "A-B" shows title "B" and singer "A";
-				// only the first two segments are used.
-				if(songName.contains("-")){
+				// only the first two segments are used, and "A-" shows whole.
+				if(songName.split("-").length > 1){
 					String[] str =songName.split("-");
 					tv_name.setText(str[1]);
 					tv_singer.setText(str[0]);

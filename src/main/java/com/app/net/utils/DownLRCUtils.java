@@ -125,6 +125,7 @@ public class DownLRCUtils {
 				parser.setInput(is, "UTF-8");
 				// 获取事件类型
 				int eventType = parser.getEventType();
+				boolean hasId = false;
 				while (eventType != XmlPullParser.END_DOCUMENT) {
 					switch (eventType) {
 					case XmlPullParser.START_DOCUMENT:
@@ -134,18 +135,21 @@ public class DownLRCUtils {
 						if ("lrcid".equals(name)) {
 							// A non-numeric id throws, and the catch below reports it as a
 							// failure.
+							hasId = true;
 							idnumber = Integer.parseInt(parser.nextText());
 							downLoad(idnumber);
-						} else {
-							Message msg = Message.obtain();
-							msg.what = 1;
-							mHandler.sendMessage(msg);
 						}
 						break;
 					default:
 						break;
 					}
 					eventType = parser.next();
+				}
+				// 没有歌词id才算失败, 其他标签不算
+				if (!hasId) {
+					Message msg = Message.obtain();
+					msg.what = 1;
+					mHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -32,6 +32,7 @@ import com.app.net.R;
 import com.app.net.TestUtil;
 import com.app.net.bean.MusicListInfo;
 import com.app.net.service.FloatWindowService;
+import com.app.net.service.MediaPlayerService;
 import com.app.net.ui.PlayMusicListUI;
 import com.app.net.ui.PlayMusicLrcUI;
 import com.app.net.ui.ShareToEveryoneUI;
@@ -126,10 +127,34 @@ public class PlayerTest extends PlaybackTestBase {
 		openPlayer(playerIntent(songs(1, 2), 0));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
-		service.destroy();
+		// what the notification's delete button sends (Robolectric's PendingIntents share the one intent the service fills)
+		app.sendBroadcast(new Intent("com.app.net.notifications.action.ButtonClick").putExtra("ButtonId", 4));
+		pass(100);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy(); // as the system does with a stopped service
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		pass(2000); // a progress tick reaching the released player would throw here
+	}
+
+	@Test
+	public void aServiceTheSystemRestartsWithNoIntentWaitsAndStopsCleanly() {
+		service = Robolectric.buildService(MediaPlayerService.class).create();
+		service.get().onStartCommand(null, 0, 1);
+		headset(KeyEvent.KEYCODE_MEDIA_NEXT);
+		headset(KeyEvent.KEYCODE_HEADSETHOOK);
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+	}
+
+	@Test
+	public void aSongNameEndingInADashShowsWhole() {
+		ArrayList<MusicListInfo> list = songs(1, 2);
+		list.get(1).setSongname("城市灯火-");
+		PlayMusicLrcUI a = openPlayer(playerIntent(list, 0));
+		tap(a, R.id.ib_music_next);
+		assertEquals("城市灯火-", text(a, R.id.tv_music_name));
+		assertEquals("陈远", text(a, R.id.tv_music_singer));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -79,11 +81,15 @@ public class LockScreenTest {
 		return shadowOf(a.findViewById(R.id.ibtn_play).getBackground()).getCreatedFromResId();
 	}
 
-	/** Plays two songs, turns the screen off and opens what the service starts. */
 	private UnLockUI screenOff() {
+		return screenOff("城市灯火");
+	}
+
+	/** Plays two songs, turns the screen off and opens what the service starts. */
+	private UnLockUI screenOff(String second) {
 		ArrayList<MusicListInfo> songs = new ArrayList<>();
 		songs.add(song("1", "夏日微风", "林小雨"));
-		songs.add(song("2", "城市灯火", "陈远"));
+		songs.add(song("2", second, "陈远"));
 		Intent play = new Intent("com.net.music.service.meidaplayer").putParcelableArrayListExtra("currentMusicList", songs)
 				.putExtra("playState", 0).putExtra("position1", 0);
 		service = Robolectric.buildService(MediaPlayerService.class, play).create().startCommand(0, 1);
@@ -160,6 +166,29 @@ public class LockScreenTest {
 		player.invokeCompletionListener();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(DataSource.toDataSource("http://www.musicapp.example/media/song1.mp3"), player.getDataSource());
+	}
+
+	@Test
+	public void aNameEndingInADashShowsWholeAndStoppingThePlayerGivesTheDeviceLockBack() {
+		UnLockUI a = screenOff("城市灯火-");
+		KeyguardManager.KeyguardLock lock = ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+		assertFalse(shadowOf(lock).isEnabled());
+		a.findViewById(R.id.ibtn_next).performClick();
+		runService();
+		assertEquals("城市灯火-", text(a, R.id.tv_name));
+		assertEquals("陈远", text(a, R.id.tv_singer));
+		service.destroy();
+		assertTrue(shadowOf(lock).isEnabled());
+	}
+
+	@Test
+	public void afterASongEndsTheNextScreenOffShowsTheSongThatFollows() {
+		screenOff();
+		player.invokeCompletionListener();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		UnLockUI a = Robolectric.buildActivity(UnLockUI.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals("城市灯火", text(a, R.id.tv_name));
 	}
 
 	@Test
