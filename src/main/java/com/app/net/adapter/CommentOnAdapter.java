@@ -126,8 +126,8 @@ public class CommentOnAdapter extends BaseAdapter {
 		loader.displayImage("http://www.host.example" + list.get(position).getPhoto(), vHolder.iv_user_icon, options);
 
 		// A recycled row may carry a button disabled by an earlier successful praise. It is
-		// re-enabled here before the new row binds.
-		vHolder.iv_comment_praise.setEnabled(true);// 设置全局可被点击
+		// enabled here unless this row's comment was praised (kept in map by comment id).
+		vHolder.iv_comment_praise.setEnabled(!map.containsKey(list.get(position).getCommentid()));// 设置全局可被点击
 		final ViewHolder holder = vHolder;
 		vHolder.iv_comment_praise.setOnClickListener(new View.OnClickListener() {
 
@@ -143,7 +143,7 @@ public class CommentOnAdapter extends BaseAdapter {
 	}
 
 	// 点赞请求
-	protected void commentPraise(String commentid, final ImageView iv_comment_praise) {
+	protected void commentPraise(final String commentid, final ImageView iv_comment_praise) {
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, "http://www.host.example/api/love?" + "commentid=" + commentid + "&&id=" + id, new RequestCallBack<String>() {
 
@@ -157,9 +157,12 @@ public class CommentOnAdapter extends BaseAdapter {
 					String message = JsonUtils.getInstance().JSON(responseInfo.result).getString("message");
 					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					// Only code "1000" disables the button. Any other code leaves it clickable
-					// after the toast.
+					// after the toast. The praise is kept by comment id, and the rows are drawn
+					// again, since the view may show another comment by now.
 					if (code.equals("1000")) {
 						iv_comment_praise.setEnabled(false);
+						map.put(commentid, code);
+						notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

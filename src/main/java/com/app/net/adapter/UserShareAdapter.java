@@ -231,7 +231,7 @@ public class UserShareAdapter extends BaseAdapter {
 						intent.putExtras(bundle);
 						mContext.startActivity(intent);
 					}else{
-						Toast.makeText(mContext, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.rl_friend_focus_share : 
@@ -332,6 +332,7 @@ public class UserShareAdapter extends BaseAdapter {
 							dialog.dismiss();
 							shareInfo.setTran(shareInfo.getTran()+1);
 							holder.tv_share.setText(shareInfo.getTran()+"");
+							notifyDataSetChanged();
 						}else{
 							Toast.makeText(mContext, "转发失败", Toast.LENGTH_SHORT).show();
 						}
@@ -343,6 +344,7 @@ public class UserShareAdapter extends BaseAdapter {
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					Toast.makeText(mContext, "转发失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -365,6 +367,7 @@ public class UserShareAdapter extends BaseAdapter {
 						shareList.set(currentPosition, shareInfo);
 						holder.iv_praise.setEnabled(true);
 						holder.tv_praise.setText(shareInfo.getLove()+"");
+						notifyDataSetChanged();
 					}else{
 						Toast.makeText(mContext, mInfo.message, Toast.LENGTH_SHORT).show();
 					}
@@ -403,6 +406,9 @@ public class UserShareAdapter extends BaseAdapter {
 						musicInfo.setAlbum_pic(info.getAlbum_pic());
 						shareMusic.clear();
 						shareMusic.add(musicInfo);
+					}else{
+						Toast.makeText(mContext, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					Intent intent = new Intent(mContext,PlayMusicLrcUI.class);
 					intent.putParcelableArrayListExtra("currentMusicList", (ArrayList<MusicListInfo>)shareMusic);

@@ -201,16 +201,22 @@ public class AddTopicPicUI extends Activity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101)
         {
-            dialog.dismiss();
+            if (dialog != null) // 界面重建后没有对话框
+            {
+                dialog.dismiss();
+            }
             if (data != null)
             {
                 Uri uri = data.getData();
                 getImageToView(data, uri);
             }
         }
-        else if (requestCode == 102)
+        else if (requestCode == 102 && resultCode == RESULT_OK) // 取消拍照时不读旧照片
         {
-            dialog.dismiss();
+            if (dialog != null)
+            {
+                dialog.dismiss();
+            }
             if (CommonUtils.isSdcardExist()) // 判断存储卡是否可以用，可用进行存储
             {
                 File tempFile = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/backgroud.jpg");
@@ -317,6 +323,7 @@ public class AddTopicPicUI extends Activity implements View.OnClickListener
             out.close();
             params.addBodyParameter("file", new File(Environment.getExternalStorageDirectory()
                     + "/DCIM/Camera/backgroud.jpg"));
+            btn_topic_sumbit.setEnabled(false); // 图片上传完再提交话题
             httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.topics.example/api/uploadPicture", params,
                     new RequestCallBack<String>()
             {
@@ -324,11 +331,14 @@ public class AddTopicPicUI extends Activity implements View.OnClickListener
                 @Override
                 public void onFailure(HttpException error, String msg)
                 {
+                    btn_topic_sumbit.setEnabled(true);
+                    Toast.makeText(AddTopicPicUI.this, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo)
                 {
+                    btn_topic_sumbit.setEnabled(true);
                     String result = responseInfo.result;
                     System.out.println("result:" + result);
                     Gson gson = new Gson();
@@ -349,6 +359,7 @@ public class AddTopicPicUI extends Activity implements View.OnClickListener
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(AddTopicPicUI.this, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -405,6 +416,7 @@ public class AddTopicPicUI extends Activity implements View.OnClickListener
             @Override
             public void onFailure(HttpException error, String msg)
             {
+                Toast.makeText(AddTopicPicUI.this, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -118,6 +118,7 @@ public class AddTopicUI extends Activity implements View.OnClickListener
             @Override
             public void onFailure(HttpException error, String msg)
             {
+                Toast.makeText(AddTopicUI.this, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -422,7 +422,7 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 							// Only load-more takes pagesize past 10, since it starts at 5 and a
 							// posted comment resets it to 10. Selecting pagesize - 10 keeps the
 							// view near where the user was: at pagesize 15 it selects row 5, at 25
-							// row 15. Load-more is only marked finished on this path.
+							// row 15. On success, load-more is only marked finished here.
 							if (pagesize > 10) {
 								lv_comment_detail.setSelection(pagesize - 10);
 								lv_comment_detail.onRefreshFinish();
@@ -430,6 +430,13 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// commentList was already replaced by an empty list above, which the
+							// shown adapter reads.
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
+							lv_comment_detail.onRefreshFinish();
+							Toast.makeText(getApplicationContext(), "获取数据失败", 0).show();
 						}
 
 					}
@@ -668,6 +675,7 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 						info.setPraise(true);
 						holder.tv_praise.setText(info.getLove());
 						commentList.set(type, info);
+						adapter.notifyDataSetChanged();
 					}
 				}
 				Toast.makeText(getApplicationContext(), mInfo.message, 0).show();

@@ -185,10 +185,10 @@ public class FriendTopicUI extends Activity implements OnClickListener, OnLongCl
 					if(topicpraise!=null){
 						topicpraise.clear();
 					}
-					// A missing "list" returns before notifyDataSetChanged and onRefreshFinish.
-					// topicpraise has already been cleared at this point.
+					// A null "list" counts as no topics, so the cleared list is still shown and
+					// the refresh finishes.
 					if(topicList==null){
-						return;
+						topicList=new ArrayList<TopicInfo>();
 					}
 					// Compares every topic with every "result" entry by topic_id. A topic_id that
 					// appears twice in "result" adds the topic twice.
@@ -232,6 +232,12 @@ public class FriendTopicUI extends Activity implements OnClickListener, OnLongCl
 					pb_loading.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// topicList was cleared above, so the rows that index it go too.
+					topicpraise.clear();
+					topicAdapter.notifyDataSetChanged();
+					lv_share.onRefreshFinish();
+					pb_loading.setVisibility(View.GONE);
+					Toast.makeText(FriendTopicUI.this, "获取数据失败", 0).show();
 				}
 			}
 
@@ -379,8 +385,9 @@ public class FriendTopicUI extends Activity implements OnClickListener, OnLongCl
 		}
 
 		/**
-		 * Sends the praise request for the topic at position. On code "1000" the count shown is
-		 * the list value plus one, so repeated successes show the same number.
+		 * Sends the praise request for the topic at position. On code "1000" the shown entry keeps
+		 * the new count and its praised state, and the rows are drawn again, since vHolder may show
+		 * another row by now.
 		 */
 		protected void love(final int position, final ViewHolder vHolder) {
 			if(utils==null){
@@ -404,6 +411,9 @@ public class FriendTopicUI extends Activity implements OnClickListener, OnLongCl
 								if(code.equals("1000")){
 									vHolder.iv_activity.setEnabled(true);
 									vHolder.tv_praise.setText(""+(topicList.get(position).getLove()+1));
+									topicpraise.get(position).setPraise("0");
+									topicpraise.get(position).setLove(topicList.get(position).getLove()+1);
+									notifyDataSetChanged();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -145,9 +145,12 @@ public class ImageViewUI extends Activity implements View.OnClickListener{
 			// until then. This branch therefore runs after an image exists.
 			if(TextUtils.isEmpty(parameter)){
 			popWindow.dismiss();
-			cacheImage(bitmap);
 			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(ImageViewUI.this, "收藏成功", 0).show();
+			if(cacheImage(bitmap)){
+				Toast.makeText(ImageViewUI.this, "收藏成功", 0).show();
+			}else{
+				Toast.makeText(ImageViewUI.this, "收藏失败", 0).show();
+			}
 			}else{
 				CommonUtils.deleteFolderFile(url, true);
 				finish();
@@ -162,9 +165,9 @@ public class ImageViewUI extends Activity implements View.OnClickListener{
 
 	}
 	/**
-	 * 缓存图片
+	 * 缓存图片，返回是否存好
 	 */
-	public void cacheImage(Bitmap bm) {
+	public boolean cacheImage(Bitmap bm) {
 		try {
 			// 获取文件夹的绝对路径，把从网络加载得到的图片进行缓存（根据URL去截取图片的名称）
 			String imageName = url.substring(url.lastIndexOf("/") + 1);
@@ -179,8 +182,10 @@ public class ImageViewUI extends Activity implements View.OnClickListener{
 			fos.flush();
 			// 写完之后关闭输出流
 			fos.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	

@@ -200,6 +200,9 @@ public class MineTopicUI extends Activity implements OnRefreshListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						// 数据读不出或没有话题时列表也已清空，同样要通知列表并结束刷新
+						topicAdapter.notifyDataSetChanged();
+						lv_topic.onRefreshFinish();
 					}
 
 				});
@@ -361,6 +364,10 @@ public class MineTopicUI extends Activity implements OnRefreshListener {
 								if (code.equals("1000")) {
 									vHolder.tv_praise.setText(""+ (topicList.get(position).getLove() + 1));
 									vHolder.iv_activity.setEnabled(true);
+									// 记下点赞，vHolder此时可能已显示别的话题，重画各行
+									topicpraise.get(position).setPraise("0");
+									topicpraise.get(position).setLove(topicList.get(position).getLove() + 1);
+									notifyDataSetChanged();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -296,8 +296,14 @@ public class TopicDetailUI extends Activity  implements View.OnClickListener,OnR
 	                      
 						}catch (JSONException e) {
 							// The lists were already cleared above, so on this path they stay
-							// empty and the refresh calls above are skipped.
+							// empty; the adapters are told, the refresh ends and the user is told.
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
+							replyAdapter.notifyDataSetChanged();
+							lv_my_talk.onRefreshFinish();
+							lv_topic.onRefreshFinish();
+							pb_loading.setVisibility(View.GONE);
+							Toast.makeText(TopicDetailUI.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 						}
  	            }
  	            @Override
@@ -350,7 +356,7 @@ public class TopicDetailUI extends Activity  implements View.OnClickListener,OnR
 		    }
 		    @Override
 		    public void onFailure(HttpException error, String msg) {
-
+		    	Toast.makeText(TopicDetailUI.this, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 		    }
 		});
 	}

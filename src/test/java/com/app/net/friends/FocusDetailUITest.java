@@ -92,6 +92,12 @@ public class FocusDetailUITest {
 		assertTrue(reply, reply.contains(me[1] + "|回复|" + other[1] + "|") && reply.endsWith("|同意|" + other[1] + "|第一条评论|"));
 		assertEquals(commentId, Stub.last("comments", "id", me[0]).get("parentid").getAsString());
 		assertEquals("评论", text(lv.getRootView(), R.id.bt_focus_detail_send_comment));
+
+		TestUtil.override("/api/listComment", 200, "not json");
+		((EditText) ui.findViewById(R.id.et_focus_detail_comment_content)).setText("列表读不出来");
+		ui.findViewById(R.id.bt_focus_detail_send_comment).performClick();
+		TestUtil.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		Stub.settle(); // a layout pass of the list
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static com.app.net.friends.Stub.started;
 import static com.app.net.friends.Stub.text;
 import static com.app.net.friends.Stub.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,11 @@ public class FriendCircleTest {
 		assertEquals("1", text(r, R.id.tv_friend_focus_share));
 		JsonObject fwd = Stub.last("shares", "user_id", me[0]);
 		assertEquals(shareId + "转给大家", fwd.get("parentid").getAsString() + fwd.get("content").getAsString());
+		TestUtil.override("/api/share", 500, "");
+		r.findViewById(R.id.rl_friend_focus_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_diaglog_friend_focus_send).performClick();
+		TestUtil.waitFor(() -> "转发失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		r.findViewById(R.id.rl_friend_focus_comment).performClick();
 		assertEquals(shareId, ((ShareFriendFocus) started(main, FocusDetailUI.class).getParcelableExtra("focusDetail")).getShareid());
@@ -158,6 +164,12 @@ public class FriendCircleTest {
 		Intent lrc = shadowOf(main).getNextStartedActivity();
 		assertEquals("夏日微风", lrc.<MusicListInfo>getParcelableArrayListExtra("currentMusicList").get(0).getSongname());
 		assertTrue(Stub.plays(lrc, "http://www.app.example/media/song1.mp3"));
+
+		TestUtil.override("/api/playSongs", 200, "{\"list\":false}"); // the song is gone
+		int shown = ShadowToast.shownToastCount();
+		row(lv, find(lv, "夏天就该听这首歌")).findViewById(R.id.ll_friend_focus_share_music).performClick();
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() > shown && "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +69,10 @@ public class TopicsTest {
 		TestUtil.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(String.valueOf(before + 1), count.getText().toString());
 		assertTrue(r.findViewById(R.id.iv_activity).isEnabled());
+		redraw(lv);
+		View again = row(lv, find(lv, "你们最近都在单曲循环哪首歌？"));
+		assertEquals(String.valueOf(before + 1), Stub.text(again, R.id.tv_friend_topic_praise));
+		assertTrue(again.findViewById(R.id.iv_activity).isEnabled());
 		assertTrue(Stub.rows("loves", "topic_id", "401").stream().anyMatch(l -> me[0].equals(l.get("id").getAsString())));
 
 		row(lv, 0).findViewById(R.id.iv_topic_share_pic).performClick();
@@ -76,6 +82,32 @@ public class TopicsTest {
 		started(a, AddTopicPicUI.class);
 		a.findViewById(R.id.ib_play).performLongClick();
 		started(a, AddTopicUI.class);
+	}
+
+	/** The rows drawn again, as after scrolling. */
+	private static void redraw(ListView lv) {
+		((BaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		Stub.settle();
+	}
+
+	/** Pulls the list down and waits until it is no longer refreshing. */
+	private static void refresh(ListView lv) {
+		Stub.pullDown(lv);
+		TestUtil.waitFor(() -> !Stub.text(lv.getChildAt(0)).contains("正在刷新"));
+		Stub.settle(); // a layout pass of the list
+	}
+
+	@Test
+	public void topicListRefreshedWithAnUnreadableOrEmptyAnswerStopsRefreshing() throws Exception {
+		myTopic("会被刷新掉的话题");
+		Activity a = Robolectric.buildActivity(FriendTopicUI.class).setup().get();
+		ListView lv = topics(a, "会被刷新掉的话题");
+		TestUtil.override("/api/listTopic", 200, "not json");
+		refresh(lv);
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+		TestUtil.override("/api/listTopic", 200, "{\"list\":null,\"result\":null}");
+		refresh(lv);
+		assertEquals(View.GONE, a.findViewById(R.id.pb_mine_topic_loading).getVisibility());
 	}
 
 	@Test
@@ -111,6 +143,19 @@ public class TopicsTest {
 		assertEquals("显示回复" + -1, showAll.getText().toString() + mine.getLayoutParams().height);
 		a.findViewById(R.id.ll_show_all).performClick();
 		assertEquals("显示全部", showAll.getText().toString());
+
+		TestUtil.override("/api/listComment", 200, "{}");
+		int shown = ShadowToast.shownToastCount();
+		((EditText) a.findViewById(R.id.et_comment_on)).setText("再说一句");
+		a.findViewById(R.id.tv_comment_on).performClick();
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == shown + 2); // 评论成功, then the list that can't be read
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+		Stub.settle(); // a layout pass of the lists
+		TestUtil.override("/api/comment", 500, "");
+		((EditText) a.findViewById(R.id.et_comment_on)).setText("发不出去的评论");
+		a.findViewById(R.id.tv_comment_on).performClick();
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == shown + 3);
+		assertEquals("当前网络不可用,请检查你的网络设置", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -126,5 +171,13 @@ public class TopicsTest {
 		Stub.pullDown(lv);
 		assertTrue(Stub.text(lv.getChildAt(0)).contains("正在刷新"));
 		TestUtil.waitFor(() -> find(lv, "又一个话题") >= 0);
+
+		View r = row(lv, find(lv, "又一个话题"));
+		r.findViewById(R.id.rl_friend_topic_praise).performClick();
+		TestUtil.waitFor(() -> "1".equals(Stub.text(r, R.id.tv_friend_topic_praise)));
+		redraw(lv);
+		assertEquals("1", Stub.text(row(lv, find(lv, "又一个话题")), R.id.tv_friend_topic_praise));
+		TestUtil.override("/api/listTopic", 200, "not json");
+		refresh(lv);
 	}
 }

@@ -109,6 +109,16 @@ public class PlaylistScreenTest extends PlaybackTestBase {
 		com.google.gson.JsonObject posted = serverRow("comments", "plconn", words);
 		assertEquals("2", posted.get("playid").getAsString());
 		assertEquals(id, posted.get("id").getAsString());
+
+		int row = rows(lv, R.id.tv_plconn).indexOf(words);
+		lv.getChildAt(row).findViewById(R.id.iv_comment_praise).performClick();
+		TestUtil.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(serverRow("comments", "plconn", words).get("loveUsers").toString().contains("\"" + id + "\""));
+		((android.widget.BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+		pass(200); // the rows drawn again, as after scrolling
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			assertEquals(i == row, !lv.getChildAt(i).findViewById(R.id.iv_comment_praise).isEnabled());
+		}
 	}
 
 	@Test

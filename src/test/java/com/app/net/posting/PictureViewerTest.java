@@ -52,5 +52,10 @@ public class PictureViewerTest {
 		File saved = new File(Environment.getExternalStorageDirectory(), "Chao/Image/" + name);
 		assertTrue(saved.length() > 0);
 		assertFalse(a.isFinishing());
+
+		assertTrue(saved.delete() && saved.mkdir()); // the picture folder can no longer take the file
+		more.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_manager_collect_picture).performClick();
+		assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -45,6 +48,7 @@ import javax.imageio.ImageIO;
 /** New topics: text only (AddTopicUI) and with a picture from the gallery (AddTopicPicUI). */
 @RunWith(RobolectricTestRunner.class)
 public class TopicPostTest {
+	private static final String NO_NET = "当前网络不可用,请检查你的网络设置";
 
 	@Test
 	public void aTextTopicIsSentForTheLoggedInUserAndTheScreenCloses() throws Exception {
@@ -108,7 +112,14 @@ public class TopicPostTest {
 		// Robolectric's MediaStore.Images.Media.getBitmap gives a bitmap described as "Bitmap for <the Uri>".
 		Bitmap preview = ((BitmapDrawable) pic.getDrawable()).getBitmap();
 		assertTrue(shadowOf(preview).getDescription(), shadowOf(preview).getDescription().contains(Uri.fromFile(picked).toString()));
+		assertFalse(a.findViewById(R.id.btn_topic_sumbit).isEnabled()); // until the picture is up
 		TestUtil.waitFor(() -> uploadedPath(a) != null);
+		assertTrue(a.findViewById(R.id.btn_topic_sumbit).isEnabled());
+		pic.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_mine_center_take_picture).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // only now: Robolectric can't scan the camera's output file
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertSame(preview, ((BitmapDrawable) pic.getDrawable()).getBitmap()); // the camera was left without a photo
 
 		String text = "分享一张今天拍的照片 " + System.nanoTime();
 		((EditText) a.findViewById(R.id.et_add_topic_content)).setText(text);
@@ -123,5 +134,40 @@ public class TopicPostTest {
 		try (InputStream in = new URL("http://www.topics.example" + images).openStream()) {
 			assertArrayEquals(sent, in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void aFailedUploadOrPostIsToldAndTheScreenStaysAlsoWhenRecreatedWhileTheGalleryIsOpen() throws Exception {
+		TestUtil.login();
+		TestUtil.override("/api/uploadPicture", 500, "");
+		TestUtil.override("/api/sendtopic", 500, "");
+		AddTopicUI t = Robolectric.buildActivity(AddTopicUI.class).setup().get();
+		((EditText) t.findViewById(R.id.et_add_topic_content)).setText("发不出去的话题");
+		t.findViewById(R.id.btn_topic_sumbit).performClick();
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
+		assertFalse(t.isFinishing());
+
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+		ActivityController<AddTopicPicUI> c = Robolectric.buildActivity(AddTopicPicUI.class).setup();
+		c.get().findViewById(R.id.iv_add_topic_pic).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_mine_center_select_photos).performClick();
+		Intent gallery = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		AddTopicPicUI a = c.recreate().get();
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
+		TestUtil.override("/api/uploadPicture", 200, "{}"); // an answer without the picture
+		a.findViewById(R.id.iv_add_topic_pic).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_mine_center_select_photos).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.et_add_topic_content)).setText("也发不出去");
+		a.findViewById(R.id.btn_topic_sumbit).performClick();
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == 4);
+		assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertNull(serverRow("topics", "content", "也发不出去"));
 	}
 }

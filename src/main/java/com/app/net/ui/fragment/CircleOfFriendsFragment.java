@@ -66,6 +66,7 @@ implements ViewPager.OnPageChangeListener,View.OnClickListener{
     }
 
     private void initDate() {
+    	mViewPager.clear(); // 视图重建时不重复加页
     	mViewPager.add(new FriendFocusPager(getActivity()));
     	mViewPager.add(new FriendSidePager(getActivity()));
     	vp_friend.setAdapter(new FriendAdapter());
