@@ -231,7 +231,7 @@ public class UserShareAdapter extends BaseAdapter {
 						intent.putExtras(bundle);
 						mContext.startActivity(intent);
 					}else{
-						Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.rl_friend_focus_share : 
@@ -407,7 +407,7 @@ public class UserShareAdapter extends BaseAdapter {
 						shareMusic.clear();
 						shareMusic.add(musicInfo);
 					}else{
-						Toast.makeText(mContext, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					Intent intent = new Intent(mContext,PlayMusicLrcUI.class);
