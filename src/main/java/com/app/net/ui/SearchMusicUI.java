@@ -636,7 +636,11 @@ public class SearchMusicUI extends FragmentActivity implements TextWatcher,View.
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			return super.instantiateItem(container, position);
+			// After the system recreates this screen, the pager shows the fragments it restored, not
+			// the new ones from initDate, so search() must be given those.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			searchFragment.set(position, fragment);
+			return fragment;
 		}
 		
 		@Override

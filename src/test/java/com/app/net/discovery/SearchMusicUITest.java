@@ -1,6 +1,7 @@
 package com.app.net.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -297,6 +299,77 @@ public class SearchMusicUITest {
 		ListView lists = tab(a, "歌单");
 		TestUtil.waitFor(() -> rows(lists).size() == 1 && rows(lists).get(0).startsWith(name + "|"));
 		waitRows(tab(a, "用户"), name);
+	}
+
+	@Test
+	public void theScreenRecreatedSearchesInEveryTabAgain() {
+		ActivityController<SearchMusicUI> c = Robolectric.buildActivity(SearchMusicUI.class).setup();
+		search(c.get(), "无此歌");
+		ListView songs = waitRows(tab(c.get(), "单曲"), "未找到与”无此歌“相关的内容");
+		int height = songs.getAdapter().getView(1, null, songs).getLayoutParams().height;
+		for (String t : c.get().getResources().getStringArray(R.array.search_tab_names)) tab(c.get(), t);
+		tab(c.get(), "单曲");
+		c.recreate();
+		SearchMusicUI a = c.get();
+		search(a, "无此歌");
+		ListView again = waitRows(tab(a, "单曲"), "未找到与”无此歌“相关的内容");
+		assertEquals(height, again.getAdapter().getView(1, null, again).getLayoutParams().height);
+		search(a, "雨");
+		waitRows(tab(a, "歌手"), "林小雨");
+		waitRows(tab(a, "专辑"), "四季|林小雨", "听雨|林小雨");
+		ListView lists = tab(a, "歌单");
+		TestUtil.waitFor(() -> rows(lists).size() == 2);
+		ListView users = tab(a, "用户");
+		TestUtil.waitFor(() -> rows(users).contains("小雨点"));
+	}
+
+	@Test
+	public void aFailedSearchOrLoadMoreSaysSoAndKeepsTheRowsShown() throws Exception {
+		TestUtil.override("/api/search", 500, "");
+		SearchMusicUI a = open();
+		search(a, "歌");
+		for (String t : new String[] {"歌手", "用户"}) {
+			View pb = ((View) tab(a, t).getParent()).findViewById(R.id.pb_search_music);
+			TestUtil.waitFor(() -> pb.getVisibility() != View.VISIBLE);
+			assertEquals("当前网络不可用,请检查你的网络设置", ShadowToast.getTextOfLatestToast());
+		}
+		StringBuilder rows = new StringBuilder();
+		for (int i = 1; i <= 20; i++) {
+			rows.append(i > 1 ? "," : "").append("{\"songid\":" + i + ",\"songname\":\"歌" + i + "\",\"singerid\":1,\"singername\":\"歌手\",\"singer_pic\":\"/s.jpg\","
+					+ "\"albumid\":1,\"albumname\":\"专辑\",\"album_pic\":\"/a.jpg\",\"music_url\":\"/m.mp3\",\"playlistid\":" + i
+					+ ",\"playlist_name\":\"单" + i + "\",\"photo\":\"/p.jpg\",\"browse_num\":1}");
+		}
+		TestUtil.override("/api/search", 200, "[" + rows + "]");
+		search(a, "歌曲");
+		for (String t : new String[] {"单曲", "歌手", "专辑", "歌单"}) {
+			TestUtil.override("/api/search", 200, "[" + rows + "]");
+			ListView lv = tab(a, t);
+			TestUtil.waitFor(() -> rows(lv).size() == 20);
+			List<String> shown = rows(lv);
+			TestUtil.override("/api/search", 500, "");
+			ShadowToast.reset();
+			loadMore(lv);
+			TestUtil.waitFor(() -> ShadowToast.shownToastCount() > 0);
+			assertEquals("当前网络不可用,请检查你的网络设置", ShadowToast.getTextOfLatestToast());
+			assertEquals(shown, rows(lv));
+			assertFalse(loading(lv));
+		}
+
+		StringBuilder users = new StringBuilder();
+		for (int i = 1; i <= 15; i++) users.append(i > 1 ? "," : "").append("{\"id\":\"" + i + "\",\"nickname\":\"歌友" + i + "\",\"sex\":0}");
+		TestUtil.override("/api/search", 200, "{\"membersList\":[" + users + "]}");
+		ListView lv = tab(a, "用户");
+		TestUtil.waitFor(() -> rows(lv).size() == 15);
+		loadMore(lv);
+		TestUtil.waitFor(() -> !loading(lv));
+		loadMore(lv);
+		assertFalse(loading(lv));
+	}
+
+	/** Whether the list's footer shows that more rows are loading. */
+	private static boolean loading(ListView lv) {
+		View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+		return ((View) viewWithText(footer, "正在加载...").getParent()).getVisibility() == View.VISIBLE;
 	}
 
 	/** Adds playlists 1..11 under a fresh name and gives the name. */

@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +104,17 @@ public class SingerAndAlbumPagesTest {
 		Intent album = next();
 		assertEquals(AlbumDetailUI.class.getName(), album.getComponent().getClassName());
 		assertEquals("4", album.getStringExtra("albumid"));
+	}
+
+	@Test
+	public void theSingerPageRecreatedComesBackAndPlays() {
+		ActivityController<SingerDetailUI> c = Robolectric.buildActivity(SingerDetailUI.class, new Intent(RuntimeEnvironment.getApplication(),
+				SingerDetailUI.class).putExtra("singerid", "1").putExtra("singername", "林小雨")).setup();
+		String[] singles = {"1|夏日微风|四季", "2|远方的信|四季", "3|听雨|听雨", "4|细雨中的等待|听雨"};
+		waitRows(list(c.get(), R.id.lv_singer_detail_pager), singles);
+		c.recreate();
+		tap(waitRows(list(c.get(), R.id.lv_singer_detail_pager), singles), "3|听雨");
+		assertEquals("听雨", played(next()).getSongname());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.net.R;
 import com.app.net.inter.OnRefreshListener;
@@ -55,12 +56,18 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
 
 	private ImageLoader loader;
     private int height;
+    public AlbumFragment() {
+		 loader = ImageLoader.getInstance();
+	}
     /**
-     * The height is used only for the placeholder row shown when a search finds nothing.
+     * The height is used only for the placeholder row shown when a search finds nothing. It is kept
+     * in the arguments, so the fragment the system recreates has it too.
      */
     public AlbumFragment(int height) {
-		this.height = height;
-		 loader = ImageLoader.getInstance();
+		this();
+		Bundle args = new Bundle();
+		args.putInt("height", height);
+		setArguments(args);
 	}
     public void setAlbum(String album) {
 
@@ -68,6 +75,7 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        height = getArguments().getInt("height");
         View albumView = inflater.inflate(R.layout.search_music_listview, null);
         ViewUtils.inject(this,albumView);
         return albumView;
@@ -144,6 +152,15 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (isLoadingMore) {
+                    // A failed load-more keeps the rows already shown, and the next one asks for
+                    // the same rows again.
+                    isLoadingMore = false;
+                    pagesize -= 20;
+                    lv_album.onRefreshFinish();
+                    Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 jsonArray = null;
                 lv_album.setAdapter(albumAdapter);
                 pb_search.setVisibility(View.INVISIBLE);

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.net.R;
 import com.app.net.inter.OnRefreshListener;
@@ -56,12 +57,18 @@ public class MusicListFragment extends Fragment implements AdapterView.OnItemCli
 	private ImageLoader loader;
 	private String musicList;
 
+	public MusicListFragment() {
+		loader = ImageLoader.getInstance();
+	}
 	/**
-	 * height sets the row height of the "no results" row, so that row fills the given space.
+	 * height sets the row height of the "no results" row, so that row fills the given space. It is
+	 * kept in the arguments, so the fragment the system recreates has it too.
 	 */
 	public MusicListFragment(int height) {
-		this.height = height;
-		loader = ImageLoader.getInstance();
+		this();
+		Bundle args = new Bundle();
+		args.putInt("height", height);
+		setArguments(args);
 	}
 	public void setMusicList(String musicList) {
 		this.musicList = musicList;
@@ -69,6 +76,7 @@ public class MusicListFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		height = getArguments().getInt("height");
 		View musicListView = inflater.inflate(R.layout.search_music_listview, null);
 		// Injection must happen before lv_musicList is used on the next lines.
 		ViewUtils.inject(this, musicListView);
@@ -135,6 +143,15 @@ public class MusicListFragment extends Fragment implements AdapterView.OnItemCli
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if(isLoadingMore){
+					// A failed load-more keeps the rows already shown, and the next one asks for the
+					// same rows again.
+					isLoadingMore = false;
+					pagesize -= 20;
+					lv_musicList.onRefreshFinish();
+					Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				jsonArray = null;
 				lv_musicList.setAdapter(listAdapter);
 				pb_search.setVisibility(View.INVISIBLE);

@@ -34,9 +34,18 @@ public class SingerAlbumFragment extends Fragment implements AdapterView.OnItemC
 	private JSONArray albumList;
 	private ImageLoader loader;
 
-	public SingerAlbumFragment(BorderScrollView sc, String singerid, JSONArray albumlist) {
-		this.albumList = albumlist;
+	public SingerAlbumFragment() {
 		loader = ImageLoader.getInstance();
+	}
+
+	/**
+	 * The albums are kept in the arguments, so the fragment the system recreates has them too.
+	 */
+	public SingerAlbumFragment(BorderScrollView sc, String singerid, JSONArray albumlist) {
+		this();
+		Bundle args = new Bundle();
+		args.putString("albumlist", albumlist.toString());
+		setArguments(args);
 	}
 
 	@Override
@@ -50,6 +59,11 @@ public class SingerAlbumFragment extends Fragment implements AdapterView.OnItemC
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		try {
+			albumList = new JSONArray(getArguments().getString("albumlist"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		lv_album.setAdapter(new SingerAlbumAdapter());
 		// 列表在ScrollView中, 需要显示全部条目的高度
 		CommonUtils.setListViewHeightBasedOnChildren(lv_album);

@@ -55,12 +55,19 @@ public class SingerFragment extends Fragment implements AdapterView.OnItemClickL
 	private String url;
 	private ImageLoader loader;
 	
+	public SingerFragment() {
+		loader = ImageLoader.getInstance();
+	}
+	
 	/**
-	 * The height sets the height of the single "no results" row.
+	 * The height sets the height of the single "no results" row. It is kept in the arguments, so the
+	 * fragment the system recreates has it too.
 	 */
 	public SingerFragment(int height) {
-		this.height = height;
-		loader = ImageLoader.getInstance();
+		this();
+		Bundle args = new Bundle();
+		args.putInt("height", height);
+		setArguments(args);
 	}
 	
 	public void setSinger(String singer) {
@@ -69,6 +76,7 @@ public class SingerFragment extends Fragment implements AdapterView.OnItemClickL
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		height = getArguments().getInt("height");
 		View singerView = inflater.inflate(R.layout.search_music_listview, null);
 		ViewUtils.inject(this, singerView);
 		lv_singer.setEnableLoadingMore(true);
@@ -140,6 +148,13 @@ public class SingerFragment extends Fragment implements AdapterView.OnItemClickL
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (isLoadingMore) {
+					// The rows already shown stay, and the next load-more asks for the same rows again.
+					isLoadingMore = false;
+					pagesize -= 20;
+					lv_singer.onRefreshFinish();
+				}
+				pb_search.setVisibility(View.INVISIBLE);
 				Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -27,8 +27,16 @@ public class SingerIntroductFragment extends Fragment {
 	TextView tv_introduct;
 	JSONObject singerIntroduct;
 	
+	public SingerIntroductFragment() {
+	}
+	
+	/**
+	 * The singer is kept in the arguments, so the fragment the system recreates has it too.
+	 */
 	public SingerIntroductFragment(String singerid, JSONObject findSinger) {
-		this.singerIntroduct = findSinger;
+		Bundle args = new Bundle();
+		args.putString("findSinger", findSinger.toString());
+		setArguments(args);
 	}
 	
 	@Override
@@ -44,6 +52,7 @@ public class SingerIntroductFragment extends Fragment {
 		//网页将服务器返回的数据进行加载
 		try {
 			// A missing "introduce" key throws JSONException, which leaves both views visible.
+			singerIntroduct = new JSONObject(getArguments().getString("findSinger"));
 			String html = singerIntroduct.getString("introduce");
 			if (TextUtils.isEmpty(html)) {
 				// The text view stays visible in place of empty HTML.

@@ -63,14 +63,32 @@ public class SingerSingleFragment extends Fragment implements View.OnClickListen
 	private String singerId;
 	private DbUtils db;
 	List<MusicListInfo> shareMusic;
+	public SingerSingleFragment() {
+	}
+	/**
+	 * The singer id and the songs are kept in the arguments, so the fragment the system recreates
+	 * has them too. The scroll view belongs to the host screen and is taken from it.
+	 */
 	public SingerSingleFragment(BorderScrollView sc, String singerid, JSONArray songList) {
-		this.scrollView =sc;
-		this.singerId = singerid;
-		this.singleList = songList;
+		Bundle args = new Bundle();
+		args.putString("singerid", singerid);
+		args.putString("songlist", songList.toString());
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.singerId = getArguments().getString("singerid");
+		try {
+			this.singleList = new JSONArray(getArguments().getString("songlist"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		shareMusic = new ArrayList<MusicListInfo>();
 		// An entry missing any key read here throws and is skipped. shareMusic can then hold fewer
 		// songs than singleList, and its indexes need not match the list rows.
-		for(int i=0;i<songList.length();i++){
+		for(int i=0;i<singleList.length();i++){
 			try {
 				songObj = singleList.getJSONObject(i);
 				MusicListInfo musicInfo = new MusicListInfo();
@@ -103,6 +121,7 @@ public class SingerSingleFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		scrollView = (BorderScrollView) getActivity().findViewById(R.id.sc_singer_detail);
 		scrollView
 				.setOnBorderListener(new ScrollViewBroderListener());
 		singleAdapter = new SingerSingleAdapter();

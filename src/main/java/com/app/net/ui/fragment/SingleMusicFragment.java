@@ -92,12 +92,21 @@ public class SingleMusicFragment extends Fragment implements OnClickListener, On
     List<MusicListInfo> shareMusic = new ArrayList<MusicListInfo>();
     private int height;
 
+    public SingleMusicFragment() {
+    }
+
+    /**
+     * The height is kept in the arguments, so the fragment the system recreates has it too.
+     */
     public SingleMusicFragment(int height) {
-        this.height = height;
+        Bundle args = new Bundle();
+        args.putInt("height", height);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        height = getArguments().getInt("height");
         View singleView = inflater.inflate(R.layout.search_music_listview, null);
         ViewUtils.inject(this, singleView);
         lv_single.setEnableLoadingMore(true);
@@ -165,6 +174,15 @@ public class SingleMusicFragment extends Fragment implements OnClickListener, On
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (isLoadingMore) {
+                    // A failed load-more keeps the rows already shown, and the next one asks for
+                    // the same rows again.
+                    isLoadingMore = false;
+                    pagesize -= 20;
+                    lv_single.onRefreshFinish();
+                    Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置", 0).show();
+                    return;
+                }
                 // A null array makes the adapter show the single "no results" row.
                 jsonArray = null;
                 lv_single.setAdapter(singleAdapter);

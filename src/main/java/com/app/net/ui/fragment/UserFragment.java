@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.net.R;
 import com.app.net.bean.UserInfo;
@@ -63,11 +64,20 @@ public class UserFragment extends Fragment implements AdapterView.OnItemClickLis
 	private DisplayImageOptions options;
 
 	/**
+	 * The height is kept in the arguments, so the fragment the system recreates has it too.
+	 */
+	public UserFragment(int height) {
+		this();
+		Bundle args = new Bundle();
+		args.putInt("height", height);
+		setArguments(args);
+	}
+
+	/**
 	 * Images are rounded and kept only in the disc cache, not in memory. They decode as RGB_565,
 	 * which has no alpha and uses two bytes per pixel.
 	 */
-	public UserFragment(int height) {
-		this.height = height;
+	public UserFragment() {
 		loader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.ic_launcher) // 设置用户加载图片task(这里是图片未下载完成的时候显示的图片)
@@ -157,9 +167,9 @@ public class UserFragment extends Fragment implements AdapterView.OnItemClickLis
 					membersList = gson.fromJson(membersListJson, listType);
 
 					if (membersList != null) {
-						// A reply with fewer than 8 members is treated as the end of the results,
-						// so loading more is turned off.
-						if (membersList.size() < 8) {
+						// A reply with fewer members than asked for is the end of the results, so
+						// loading more is turned off.
+						if (membersList.size() < pagesize) {
 							lv_user.setEnableLoadingMore(false);
 						}
 						adapter.notifyDataSetChanged();
@@ -176,7 +186,9 @@ public class UserFragment extends Fragment implements AdapterView.OnItemClickLis
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				pb_search.setVisibility(View.GONE);
+				lv_user.onRefreshFinish();
+				Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 			}
 
 		});
