@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.app.net.R;
@@ -112,9 +113,14 @@ public class SingerAndAlbumPagesTest {
 				SingerDetailUI.class).putExtra("singerid", "1").putExtra("singername", "林小雨")).setup();
 		String[] singles = {"1|夏日微风|四季", "2|远方的信|四季", "3|听雨|听雨", "4|细雨中的等待|听雨"};
 		waitRows(list(c.get(), R.id.lv_singer_detail_pager), singles);
-		c.recreate();
-		tap(waitRows(list(c.get(), R.id.lv_singer_detail_pager), singles), "3|听雨");
+		for (int tab : new int[] {R.id.rg_introduce, R.id.rg_albums}) {
+			c.get().findViewById(tab).performClick();
+			c.recreate();
+			TestUtil.waitFor(() -> rows(list(c.get(), R.id.lv_singer_detail_pager)).equals(List.of(singles)));
+		}
+		tap(list(c.get(), R.id.lv_singer_detail_pager), "3|听雨");
 		assertEquals("听雨", played(next()).getSongname());
+		assertTrue(((RadioButton) c.get().findViewById(R.id.rg_single)).isChecked());
 	}
 
 	@Test
