@@ -191,7 +191,8 @@ public class DeleteMusicUI extends Activity implements View.OnClickListener,
 						AbsListView.LayoutParams.MATCH_PARENT,
 						AbsListView.LayoutParams.MATCH_PARENT));
 			} else {
-				if (convertView == null) {
+				// A placeholder handed back for reuse has no ViewHolder, so a new row is made.
+				if (convertView == null || convertView.getTag() == null) {
 					convertView = UIUtils
 							.inflate(R.layout.music_list_collect_listview_item);
 					vHolder = new ViewHolder();
@@ -282,12 +283,15 @@ public class DeleteMusicUI extends Activity implements View.OnClickListener,
 		StringBuilder builder = new StringBuilder();
 		String songid;
 		Iterator<MusicListInfo> iterator = selectSet.iterator();
+		final List<MusicListInfo> before = new ArrayList<MusicListInfo>(mp3Infos);
 		while (iterator.hasNext()) { // 获取被选中要删除的对象
-			// The list is changed before the server answers, so after a failed request the removed
-			// songs are still gone here and in what backData returns.
+			// The list is changed before the server answers; a failed request puts the songs back,
+			// here and in what backData returns.
 			mp3Infos.remove(iterator.next());
 		}
 		selectSet.clear();
+		cb_select_all.setChecked(false);
+		adapter.notifyDataSetChanged();
 
 		// The request carries the songs that remain, not the ones removed. For ids 3, 5 and 8 with
 		// 5 selected, songid becomes "3,8".
@@ -314,12 +318,15 @@ public class DeleteMusicUI extends Activity implements View.OnClickListener,
 						Gson gson = new Gson();
 						MessageInfo msgInfo = gson.fromJson(
 								responseInfo.result, MessageInfo.class); // 根据服务器返回的code值进行判断相关处理
-						// Only code 1000 counts as success, and only then is the list redrawn.
+						// Only code 1000 counts as success; any other code puts the songs back.
 						if (msgInfo.code == 1000) {
 							adapter.notifyDataSetChanged();
 							Toast.makeText(getApplicationContext(), "删除成功",
 									Toast.LENGTH_SHORT).show();
 						} else {
+							mp3Infos.clear();
+							mp3Infos.addAll(before);
+							adapter.notifyDataSetChanged();
 							Toast.makeText(getApplicationContext(), "删除失败",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -327,6 +334,9 @@ public class DeleteMusicUI extends Activity implements View.OnClickListener,
 
 					@Override
 					public void onFailure(HttpException error, String msg) { // 网络不好请求失败,及进行相应的提示
+						mp3Infos.clear();
+						mp3Infos.addAll(before);
+						adapter.notifyDataSetChanged();
 						Toast.makeText(getApplicationContext(),
 								"当前网络不可用,请检查你的网络设置",
 								Toast.LENGTH_SHORT).show();

@@ -196,7 +196,8 @@ public class MusicListUI extends Activity implements View.OnClickListener,
 				ViewGroup parent) {
 			if (mp3Infos != null && mp3Infos.size() != 0) {
 				ViewHolder vHolder;
-				if (convertView == null) {
+				// A placeholder row handed back for reuse has no ViewHolder, so a new row is made.
+				if (convertView == null || convertView.getTag() == null) {
 					convertView = UIUtils
 							.inflate(R.layout.music_list_listview_item);
 					vHolder = new ViewHolder();
@@ -490,9 +491,11 @@ public class MusicListUI extends Activity implements View.OnClickListener,
 	 */
 	private void upLoadMusic() {
 		StringBuilder builder = new StringBuilder();
-		// The song is removed from the local list before the request is sent. The request then
-		// carries every remaining songid, joined by commas.
-		mp3Infos.remove(clickPosition);
+		// The song is removed from the local list before the request is sent, and put back if the
+		// request fails. The request then carries every remaining songid, joined by commas.
+		final int removedAt = clickPosition;
+		final MusicListInfo removed = mp3Infos.remove(clickPosition);
+		adapter.notifyDataSetChanged();
 		String songid;
 		for (int i = 0; i < mp3Infos.size(); i++) {
 			builder.append(mp3Infos.get(i).getSongid() + ",");
@@ -521,6 +524,8 @@ public class MusicListUI extends Activity implements View.OnClickListener,
 							tv_music_count.setText(mp3Infos.size()
 									+ "首");
 						} else {
+							mp3Infos.add(removedAt, removed);
+							adapter.notifyDataSetChanged();
 							Toast.makeText(getApplicationContext(), "删除失败",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -529,6 +534,8 @@ public class MusicListUI extends Activity implements View.OnClickListener,
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						mp3Infos.add(removedAt, removed);
+						adapter.notifyDataSetChanged();
 						Toast.makeText(
 								getApplicationContext(),
 								"当前网络不可用,请检查你的网络设置",
@@ -579,6 +586,9 @@ public class MusicListUI extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position == 0 || mp3Infos == null || mp3Infos.size() == 0) { // 头部和没有歌曲时的提示行不播放
+			return;
+		}
 		// 跳转到歌词播放界面,并传递点击的位置
 		Intent intent = new Intent(this, PlayMusicLrcUI.class);
 		// 由于此时list中有添加一个头部,根据index来获取数据

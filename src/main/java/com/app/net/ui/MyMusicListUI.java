@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.net.R;
 import com.app.net.adapter.MyMusicListAdapter;
@@ -118,14 +119,16 @@ public class MyMusicListUI extends Activity implements View.OnClickListener,Adap
 							info = new SongListInfo();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject = jsonArray.getJSONObject(i);
-								// getString throws on any missing key, which ends the loop and
-								// skips the adapter refresh below.
+								// getString throws on any missing key, which ends the loop; the
+								// catch then shows the rows read so far.
 								list.add(new SongListInfo(jsonObject.getString("playid"),jsonObject.getString("playname"),jsonObject.getString("playphoto"), jsonObject.getString("time")));
 							}
 							adapter.notifyDataSetChanged();
 							mPullToRefreshView.onFooterRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
+							mPullToRefreshView.onFooterRefreshComplete();
 						}
 						// Hidden after both a parsed and an unparsable response.
 						pb_loading.setVisibility(View.INVISIBLE);
@@ -133,7 +136,9 @@ public class MyMusicListUI extends Activity implements View.OnClickListener,Adap
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						mPullToRefreshView.onFooterRefreshComplete();
+						pb_loading.setVisibility(View.INVISIBLE);
+						Toast.makeText(MyMusicListUI.this, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

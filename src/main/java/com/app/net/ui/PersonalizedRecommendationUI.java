@@ -249,6 +249,9 @@ public class PersonalizedRecommendationUI extends Activity implements View.OnCli
 			startActivity(new Intent(this,PlayMusicLrcUI.class));
 		break;
 		case R.id.ib_personalized_recommendation_download_all_music:
+			if(mInfos == null){//歌曲列表还没有加载
+				break;
+			}
 			Toast.makeText(this, "开始下载", Toast.LENGTH_SHORT).show();
 			downloadAllMusic();
 		break;
@@ -292,8 +295,8 @@ public class PersonalizedRecommendationUI extends Activity implements View.OnCli
 	/**控制当前播放音乐列表中的列表项的点击变化效果*/
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		//如果点击的是当前长按住的列表项,则只改变列表的选中效果
-		if(currentLongClickItem == (position-1)){
+		//如果点击的是当前长按住的列表项或头布局,则只改变列表的选中效果
+		if(currentLongClickItem == (position-1) || position == 0){
 			currentLongClickItem = -1;
 			currentClickItem = position-1;
 			//更新列表数据

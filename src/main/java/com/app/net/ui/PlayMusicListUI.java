@@ -205,6 +205,8 @@ public class PlayMusicListUI extends FragmentActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				pb_loading.setVisibility(View.GONE);
+				Toast.makeText(PlayMusicListUI.this, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -349,6 +351,9 @@ public class PlayMusicListUI extends FragmentActivity implements View.OnClickLis
 			
 			break;
 		case R.id.tv_introduce://介绍
+			if (musicListInfo==null) {//歌单信息还没有加载
+				break;
+			}
 			fragment_comment_on_foot.setVisibility(View.GONE);
 			tv_music.setBackgroundResource(R.drawable.share_background);
 			tv_music.setTextColor(getResources().getColor(R.color.mainfontcolor));
@@ -422,6 +427,9 @@ public class PlayMusicListUI extends FragmentActivity implements View.OnClickLis
 			
 			break;
 		case R.id.iv_share://分享
+			if (musicListInfo==null) {//歌单信息还没有加载
+				break;
+			}
 			if (isLogin) {
 				creatPopupWIndow();
 			}else{
@@ -446,6 +454,9 @@ public class PlayMusicListUI extends FragmentActivity implements View.OnClickLis
 			popupWindow.dismiss();
 			break;
 		case R.id.iv_music_bg:
+			if (musicListInfo==null) {//歌单信息还没有加载
+				break;
+			}
 			Intent intent2 = new Intent(this,ImageViewUI.class);
 			intent2.putExtra("imageview", musicListInfo.getPlaylistphoto());
 			startActivity(intent2);

@@ -2,6 +2,7 @@ package com.app.net.hobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -152,6 +153,11 @@ public class PersonalizedRecommendationTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		before.remove(1);
 		assertEquals(before, rows(lv));
+
+		// with a row's delete showing, a tap on the header above the songs plays nothing
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(2), 2, 2);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -169,5 +175,12 @@ public class PersonalizedRecommendationTest {
 			assertEquals(HOST + s.get("music_url").getAsString(), queued.get(i).getDownloadUrl());
 			assertEquals(Constants.CACHE_MUSIC + s.get("songname").getAsString() + ".mp3", queued.get(i).getFileSavePath());
 		}
+
+		// the songs could not be fetched: download all has nothing to queue
+		TestUtil.override("/api/findMusic", 500, "");
+		PersonalizedRecommendationUI failed = Robolectric.buildActivity(PersonalizedRecommendationUI.class).setup().get();
+		TestUtil.waitFor(() -> "当前网络不可用,请检查你的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		failed.findViewById(R.id.ib_personalized_recommendation_download_all_music).performClick();
+		assertEquals(songs.size(), DownloadService.getDownloadManager(app()).getDownloadInfoList().size());
 	}
 }

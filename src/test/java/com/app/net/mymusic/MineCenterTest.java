@@ -120,6 +120,8 @@ public class MineCenterTest {
 		MineCenterMusicListInfo info = list.getParcelableExtra("jumpToMusicList");
 		assertEquals(first, info.getName());
 		assertEquals(firstId, info.getFavoritesid());
+		tapRow(lv, 0);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

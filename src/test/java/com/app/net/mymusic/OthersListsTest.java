@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,24 @@ public class OthersListsTest {
 		return a;
 	}
 
+	/** The finger drags the view up from near its bottom, moves times by step pixels. */
+	private static void drag(View v, int moves, int step) {
+		float x = v.getWidth() / 2f, y = v.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= moves; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * step, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + moves * 20 + 100, MotionEvent.ACTION_UP, x, y - moves * step, 0));
+	}
+
+	/** The finger pulls up at the end of the grid; returns the footer. */
+	private static View pullUp(MyMusicListUI a) {
+		ViewGroup pull = a.findViewById(R.id.main_pull_refresh_view);
+		drag(pull, 4, 60);
+		return pull.getChildAt(pull.getChildCount() - 1);
+	}
+
 	private static String cell(GridView gv, int position) {
 		return text(row(gv, position), R.id.tv_mymusic_list_name);
 	}
@@ -63,16 +82,7 @@ public class OthersListsTest {
 		assertEquals("夏日午后的轻音乐", cell(gv, 0));
 		assertEquals("周末慢时光", cell(gv, 1));
 
-		// the finger pulls up at the end of the grid
-		ViewGroup pull = a.findViewById(R.id.main_pull_refresh_view);
-		View footer = pull.getChildAt(pull.getChildCount() - 1);
-		float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 240, 0));
+		View footer = pullUp(a);
 		assertEquals("正在加载...", ((android.widget.TextView) footer).getText().toString());
 		TestUtil.waitFor(() -> footer.getVisibility() == View.GONE);
 		assertEquals(3, gv.getCount());
@@ -83,6 +93,28 @@ public class OthersListsTest {
 		assertEquals("4", open.getStringExtra("playid"));
 		assertEquals(2, open.getIntExtra("type", 0));
 		assertEquals("1", open.getStringExtra("scenarioId"));
+	}
+
+	@Test
+	public void aFailedOrUnreadableLoadOfTheGridSaysSoOrEmptiesItAndEndsTheFooterAndTheSpinner() throws Exception {
+		String offline = "当前网络不可用,请检查你的网络设置";
+		MyMusicListUI a = grid("scenario", "1");
+		GridView gv = a.findViewById(R.id.gv_mymusic_list);
+		TestUtil.override("/api/findPlayAll", 500, "");
+		View footer = pullUp(a);
+		TestUtil.waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, footer.getVisibility());
+		assertEquals(3, gv.getCount());
+		TestUtil.override("/api/findPlayAll", 200, "not json");
+		pullUp(a);
+		TestUtil.waitFor(() -> footer.getVisibility() == View.GONE);
+		assertEquals(0, gv.getCount());
+
+		TestUtil.override("/api/findPlayAll", 500, "");
+		ShadowToast.reset();
+		MyMusicListUI b = Robolectric.buildActivity(MyMusicListUI.class, a.getIntent()).setup().get();
+		TestUtil.waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, b.findViewById(R.id.pb_music_loading).getVisibility());
 	}
 
 	@Test
@@ -132,13 +164,7 @@ public class OthersListsTest {
 
 	/** The finger drags the list up to its end and on. */
 	private static void pushUp(ListView lv) {
-		float x = lv.getWidth() / 2f, y = lv.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 30; i++) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 80, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y - 2400, 0));
+		drag(lv, 30, 80);
 	}
 
 	@Test
@@ -180,5 +206,10 @@ public class OthersListsTest {
 		String quiet = Fixture.newPlaylist(owner, "无人问津" + owner, "");
 		MusicPraiseUI p = judges(MusicPraiseUI.class, quiet, R.id.tv_music_praise, list);
 		assertEquals("暂时还没有人对该歌单点过赞", text(p, R.id.tv_music_praise));
+
+		TestUtil.override("/api/listPraiseAndSpitslot", 500, "");
+		MusicStepOnUI failed = Robolectric.buildActivity(MusicStepOnUI.class, a.getIntent()).setup().get();
+		TestUtil.waitFor(() -> "当前网络不可用,请检查你的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, failed.findViewById(R.id.pb_music_step_on_loading).getVisibility());
 	}
 }

@@ -5,6 +5,8 @@ import static com.app.net.mymusic.Fixture.settle;
 import static com.app.net.mymusic.Fixture.tapRow;
 import static com.app.net.mymusic.Fixture.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -163,6 +167,8 @@ public class PlaylistTest {
 	public void anEmptyPlaylistOffersToAddSongsAndWithoutDownloadsSaysSo() throws Exception {
 		MusicListUI a = open("");
 		assertEquals("0首", text(a, R.id.tv_music_list_count));
+		tapRow(a.findViewById(R.id.lv_music_list), 1);
+		assertNull(shadowOf(a).getNextStartedActivity());
 		a.findViewById(R.id.bt_music_list_more).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_list_manager).performClick();
 		assertEquals("请先添加歌曲", ShadowToast.getTextOfLatestToast());
@@ -215,5 +221,49 @@ public class PlaylistTest {
 		backTo(a, manage);
 		assertEquals("0首", text(a, R.id.tv_music_list_count));
 		assertTrue(row(a.findViewById(R.id.lv_music_list), 1).findViewById(R.id.bt_music_list_add_music).isShown());
+	}
+
+	@Test
+	public void theHeaderPlaysNothingAndAFailedDeleteKeepsTheSongsInBatchManageAndHere() throws Exception {
+		MusicListUI a = open("1,2");
+		ListView lv = a.findViewById(R.id.lv_music_list);
+		tapRow(lv, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		a.findViewById(R.id.bt_music_list_more).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_list_manager).performClick();
+		DeleteMusicUI manage = next(a, DeleteMusicUI.class, 100);
+		ListView ml = manage.findViewById(R.id.lv_music_list);
+		manage.findViewById(R.id.ll_music_list_select_all).performClick();
+		View r = row(ml, 0);
+		float x = r.getWidth() / 2f, y = r.getTop() + r.getHeight() / 2f;
+		String offline = "当前网络不可用,请检查你的网络设置";
+		TestUtil.override("/api/playListAddSongs", 500, "");
+		manage.findViewById(R.id.bt_music_list_delete).performClick();
+		// a quick tap on the list before the server answers
+		long t = SystemClock.uptimeMillis();
+		ml.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ml.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		TestUtil.waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("城市灯火", text(row(ml, 1), R.id.tv_music_list_item_music_name));
+		assertFalse(((CheckBox) manage.findViewById(R.id.cb_music_list_select_all)).isChecked());
+		manage.findViewById(R.id.ib_back).performClick();
+		assertEquals(2, shadowOf(manage).getResultIntent().getParcelableArrayListExtra("MusicListUI").size());
+		assertEquals("[\"1\",\"2\"]", Fixture.songsOf(name));
+
+		TestUtil.get(TestUtil.stub() + "/__override");
+		row(lv, 2).findViewById(R.id.iv_music_list_more).performClick();
+		row(lv, 2).findViewById(R.id.ll_music_list_delete).performClick();
+		TestUtil.waitFor(() -> "1首".equals(text(a, R.id.tv_music_list_count)));
+		TestUtil.override("/api/playListAddSongs", 500, "");
+		ShadowToast.reset();
+		row(lv, 1).findViewById(R.id.iv_music_list_more).performClick();
+		row(lv, 1).findViewById(R.id.ll_music_list_delete).performClick();
+		settle();
+		TestUtil.waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("夏日微风", song(lv, 1));
+		tapRow(lv, 1);
+		assertEquals(0, shadowOf(a).getNextStartedActivity().getIntExtra("clickPosition", -1));
+		assertEquals("[\"1\"]", Fixture.songsOf(name));
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -38,10 +39,14 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistScreenTest extends PlaybackTestBase {
 
-	/** Opens playlist 2 (夜行者 by 夜行的猫: 城市灯火, 雨后彩虹, 老街记忆) as the discovery lists do. */
+	/** Starts playlist 2 (夜行者 by 夜行的猫: 城市灯火, 雨后彩虹, 老街记忆) as the discovery lists do. */
+	private ActivityController<PlayMusicListUI> start() {
+		return Robolectric.buildActivity(PlayMusicListUI.class,
+				new Intent(app, PlayMusicListUI.class).putExtra("playid", "2").putExtra("type", 3)).setup();
+	}
+
 	private PlayMusicListUI open() {
-		PlayMusicListUI a = Robolectric.buildActivity(PlayMusicListUI.class,
-				new Intent(app, PlayMusicListUI.class).putExtra("playid", "2").putExtra("type", 3)).setup().get();
+		PlayMusicListUI a = start().get();
 		TestUtil.waitFor(() -> "共3首".equals(text(a, R.id.tv_music_conount)));
 		return a;
 	}
@@ -180,5 +185,32 @@ public class PlaylistScreenTest extends PlaybackTestBase {
 		popupTap(R.id.tv_share_the_platform);
 		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
 		assertNull(shadowOf(b).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPlaylistThatFailsToLoadSaysSoAndItsIntroductionCoverAndShareWait() throws Exception {
+		TestUtil.login();
+		TestUtil.override("/api/findPlay", 500, "");
+		PlayMusicListUI a = start().get();
+		TestUtil.waitFor(() -> "当前网络不可用,请检查你的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, a.findViewById(R.id.rl_music_list_loading).getVisibility());
+		a.findViewById(R.id.tv_introduce).performClick();
+		a.findViewById(R.id.iv_music_bg).performClick();
+		a.findViewById(R.id.iv_share).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(shadowOf(app).getLatestPopupWindow());
+	}
+
+	@Test
+	public void theSongsTabComesBackWhenTheSystemRecreatesTheScreen() throws Exception {
+		ActivityController<PlayMusicListUI> c = start();
+		TestUtil.waitFor(() -> "共3首".equals(text(c.get(), R.id.tv_music_conount)));
+		TestUtil.override("/api/findPlay", 500, "");
+		PlayMusicListUI b = c.recreate().get();
+		String loves = "(" + serverRow("playlists", "playlistid", "2").getAsJsonArray("loveUsers").size() + ")";
+		TestUtil.waitFor(() -> loves.equals(text(b, R.id.tv_music_list_praise)));
+		assertEquals(List.of("城市灯火", "雨后彩虹", "老街记忆"), rows(b.findViewById(R.id.lv_music_list), R.id.tv_play_music_listview_item_music_name));
+		b.findViewById(R.id.ll_music_praise).performClick();
+		assertEquals(MusicPraiseUI.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 	}
 }

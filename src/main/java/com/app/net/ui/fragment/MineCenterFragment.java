@@ -246,7 +246,7 @@ public class MineCenterFragment extends SkinableFragment implements View.OnClick
 		 if (position == 1) {
 			 intent = new Intent(getActivity(), MineCollectMusicUI.class);
 			 getActivity().startActivity(intent);
-		} else {
+		} else if (position > 1) {
 			// The network is checked only for server lists; the default list opens without it.
 			netIsAvailable = CommonUtils.getNetIsAvailable(getActivity());//判断是否有网络
 			if (netIsAvailable) {

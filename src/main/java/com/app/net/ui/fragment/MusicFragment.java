@@ -97,16 +97,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener ,Ada
 	private String playlistid;//歌曲列表id,
 	private String scenarioId;//歌曲场景的id
 	
-	public MusicFragment(){}
-	
 	/**
 	 * Avatars use the same placeholder image while loading, when the URI is empty and when loading
-	 * fails, so an avatar slot never shows blank.
+	 * fails, so an avatar slot never shows blank. The system recreates the fragment with this
+	 * constructor.
 	 */
-	public MusicFragment(Context context,List<MusicListInfo> Infos,String playid) {
-		this.context = context;
-		this.mInfos = Infos;
-		this.playid = playid;
+	public MusicFragment(){
 		//用户头像图片配置信息
 		loader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
@@ -118,7 +114,18 @@ public class MusicFragment extends Fragment implements View.OnClickListener ,Ada
 			.displayer(new RoundedBitmapDisplayer(100))		//设置成圆角图片
 			.bitmapConfig(Bitmap.Config.RGB_565)			//设置图片的解码类型
 			.build();
-		
+	}
+	
+	public MusicFragment(Context context,List<MusicListInfo> Infos,String playid) {
+		this();
+		this.context = context;
+		this.mInfos = Infos;
+		this.playid = playid;
+		//歌曲和歌单id放进参数,系统重建时取回
+		Bundle args = new Bundle();
+		args.putParcelableArrayList("mInfos", (ArrayList<MusicListInfo>) Infos);
+		args.putString("playid", playid);
+		setArguments(args);
 	}
 	
 	/**
@@ -153,6 +160,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener ,Ada
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mInfos = getArguments().getParcelableArrayList("mInfos");
+		playid = getArguments().getString("playid");
 		//获取播放列表的id
 		playlistid = CommonUtils.getStringData(getActivity(), "playid", "");
 		//设置被选中条目的颜色
@@ -475,13 +484,13 @@ public class MusicFragment extends Fragment implements View.OnClickListener ,Ada
 		// Both screens receive this list's playid under the key "playlistid".
 		switch (v.getId()) {
 		case R.id.ll_music_praise:
-			intent = new Intent(context, MusicPraiseUI.class);
+			intent = new Intent(getActivity(), MusicPraiseUI.class);
 			intent.putExtra("playlistid", playid);
 			startActivity(intent);
 			break;
 			
 		case R.id.ll_music_step_on:
-			intent = new Intent(context, MusicStepOnUI.class);
+			intent = new Intent(getActivity(), MusicStepOnUI.class);
 			intent.putExtra("playlistid", playid);
 			startActivity(intent);
 			break;
