@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.net.R;
 import com.app.net.adapter.MusicPraiseAdapter;
@@ -115,6 +116,8 @@ public class MusicPraiseUI extends Activity implements View.OnClickListener,Adap
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.i(error.toString());
 				LogUtils.i("请求失败");
+				pb_loading.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -211,5 +211,7 @@ public class OthersListsTest {
 		MusicStepOnUI failed = Robolectric.buildActivity(MusicStepOnUI.class, a.getIntent()).setup().get();
 		TestUtil.waitFor(() -> "当前网络不可用,请检查你的网络设置".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, failed.findViewById(R.id.pb_music_step_on_loading).getVisibility());
+		MusicPraiseUI praiseFailed = Robolectric.buildActivity(MusicPraiseUI.class, p.getIntent()).setup().get();
+		TestUtil.waitFor(() -> praiseFailed.findViewById(R.id.pb_music_praise_loading).getVisibility() == View.GONE);
 	}
 }
