@@ -238,10 +238,14 @@ public class SettingUI extends Activity implements SharedPreferences.OnSharedPre
 		//清除相关文件
 		CommonUtils.deleteFolderFile(getFilesDir().getAbsolutePath(), true);
 		CommonUtils.deleteFolderFile(getFilesDir().getAbsolutePath(), true);
-		//清除SDCard缓存
-		CommonUtils.deleteFolderFile(getExternalCacheDir().getAbsolutePath(), true);
+		//清除SDCard缓存 (the external folders are null while shared storage is unavailable)
+		if (getExternalCacheDir() != null) {
+			CommonUtils.deleteFolderFile(getExternalCacheDir().getAbsolutePath(), true);
+		}
 		//清除SDCard相关文件
-		CommonUtils.deleteFolderFile(getExternalFilesDir(null).getAbsolutePath(), true);
+		if (getExternalFilesDir(null) != null) {
+			CommonUtils.deleteFolderFile(getExternalFilesDir(null).getAbsolutePath(), true);
+		}
 		getSDCardSize();
 		tv_setting_clear_cache.setText("0.00B");
 	}

@@ -4,6 +4,7 @@ import static com.app.net.discovery.SearchMusicUITest.next;
 import static com.app.net.discovery.SearchMusicUITest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,8 +93,8 @@ public class FindMusicFragmentTest {
 	public void theBannerShowsTheActivityAndPlaylistsWithDotsTurnsByItselfAndOpensThem() throws Exception {
 		JsonObject banner = JsonParser.parseString(TestUtil.get("http://" + System.getProperty("stub.ip", "127.0.0.1") + "/api/findBanner")).getAsJsonObject();
 		JsonArray lists = banner.getAsJsonArray("playlist");
-		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
-		View home = home(main);
+		ActivityController<MainUI> screen = Robolectric.buildActivity(MainUI.class).setup();
+		View home = home(screen.get());
 		ViewGroup dots = home.findViewById(R.id.ll_pager_point_group);
 		TestUtil.waitFor(() -> dots.getChildCount() == 1 + lists.size());
 		TestUtil.waitFor(() -> home.findViewById(R.id.sv_main_home_pager).getVisibility() == View.VISIBLE);
@@ -120,6 +123,23 @@ public class FindMusicFragmentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		assertEquals(before + 2, vp.getCurrentItem());
 		assertEquals(2, enabledDot(dots));
+
+		// it rests while the user is away from the screen, and turns again on return
+		screen.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12000));
+		assertEquals(before + 2, vp.getCurrentItem());
+		screen.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals(before + 3, vp.getCurrentItem());
+	}
+
+	@Test
+	public void leavingBeforeTheRepliesArriveShowsNothing() {
+		// the user leaves at once: the home tab's replies come to a closed screen
+		Robolectric.buildActivity(MainUI.class).create().start().stop().destroy();
+		TestUtil.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpUtils")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test

@@ -60,11 +60,27 @@ public class HobbyTestTest {
 		idle(1200);
 	}
 
-	/** Drags the image with this id onto the page's answer slot. */
+	/** Drags the image with this id onto the page's answer slot; it stays centred in the slot. */
 	private static void dropOnSlot(View page, int imageId) {
 		View img = page.findViewById(imageId), slot = page.findViewById(R.id.iv_hobby_answer);
 		drag(img, slot.getLeft() + slot.getWidth() / 2f - img.getLeft() - img.getWidth() / 2f,
 				slot.getTop() + slot.getHeight() / 2f - img.getTop() - img.getHeight() / 2f);
+		assertEquals(slot.getLeft() + (slot.getWidth() - img.getWidth()) / 2, img.getLeft());
+		assertEquals(slot.getTop() + (slot.getHeight() - img.getHeight()) / 2, img.getTop());
+	}
+
+	/** Starts dragging the image with this id, then the system cancels the gesture: the page is as before. */
+	private static void cancelDrag(View page, int imageId) {
+		View img = page.findViewById(imageId);
+		int views = ((ViewGroup) page).getChildCount();
+		long t = SystemClock.uptimeMillis();
+		img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idle(50);
+		img.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 60, 0));
+		img.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_CANCEL, 10, 60, 0));
+		idle(50);
+		assertEquals(View.VISIBLE, img.getVisibility());
+		assertEquals(views, ((ViewGroup) page).getChildCount());
 	}
 
 	private static Class<?> next(MainUI main) {
@@ -83,10 +99,14 @@ public class HobbyTestTest {
 		HobbyTestUI a = Robolectric.buildActivity(HobbyTestUI.class, start).setup().get();
 		idle(100);
 		NowMusicViewPager vp = (NowMusicViewPager) a.findViewById(R.id.nsvp_hobby_test);
+		// a cancelled drag leaves every image free to be dragged
+		cancelDrag(page(vp, Q0), R.id.iv_hobby_test_0);
 		dropOnSlot(page(vp, Q0), R.id.iv_hobby_test_1); // B
 		assertEquals(1, vp.getCurrentItem());
+		cancelDrag(page(vp, Q1), R.id.iv_hobby_test_0);
 		dropOnSlot(page(vp, Q1), R.id.iv_hobby_test_2); // C
 		assertEquals(2, vp.getCurrentItem());
+		cancelDrag(page(vp, Q2), R.id.iv_hobby_test_1);
 		dropOnSlot(page(vp, Q2), R.id.iv_hobby_test_0); // A
 		assertEquals(3, vp.getCurrentItem());
 

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Now music (NowMusicUI): the playlists of the current weekday and time slot, and the page to choose another. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +83,8 @@ public class NowMusicTest {
 		return a;
 	}
 
-	/** Opens the screen on a cached slot (as a choice on the select page leaves it), scrolls to the end and pulls up. */
-	private static PullToRefreshGridView pullUpAtTheEnd(int week, int lowid, int expectFirst) {
+	/** Opens the screen on a cached slot (as a choice on the select page leaves it) and scrolls to the end. */
+	private static PullToRefreshGridView atTheEnd(int week, int lowid, int expectFirst) {
 		CommonUtils.cacheIntData(app(), "week", week);
 		CommonUtils.cacheIntData(app(), "time", lowid);
 		NowMusicUI a = open();
@@ -92,6 +93,10 @@ public class NowMusicTest {
 		assertEquals(expectFirst, grid.getAdapter().getCount());
 		grid.setSelection(grid.getAdapter().getCount() - 1);
 		idle(50);
+		return ptr;
+	}
+
+	private static void pullUp(PullToRefreshGridView ptr) {
 		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
 		long t = SystemClock.uptimeMillis();
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -99,6 +104,12 @@ public class NowMusicTest {
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
 		}
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - 400, 0));
+	}
+
+	/** Opens the screen at the end of a cached slot, pulls up and waits until the slot is exhausted. */
+	private static PullToRefreshGridView pullUpAtTheEnd(int week, int lowid, int expectFirst) {
+		PullToRefreshGridView ptr = atTheEnd(week, lowid, expectFirst);
+		pullUp(ptr);
 		TestUtil.waitFor(() -> ptr.getMode() == PullToRefreshBase.Mode.DISABLED);
 		return ptr;
 	}
@@ -144,6 +155,21 @@ public class NowMusicTest {
 		PullToRefreshGridView ptr = pullUpAtTheEnd(1, 8, 10);
 		assertEquals(10, ptr.getRefreshableView().getAdapter().getCount());
 		assertFalse(ptr.isRefreshing());
+	}
+
+	@Test
+	public void aFailedPullUpEndsTheRefreshAndSaysWhy() throws Exception {
+		PullToRefreshGridView ptr = atTheEnd(0, 9, 10);
+		TestUtil.override("/api/findPlayAll", 500, "");
+		pullUp(ptr);
+		TestUtil.waitFor(() -> "当前网络不可用,请检查你的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ptr.isRefreshing());
+		idle(1000);
+		TestUtil.override("/api/findPlayAll", 200, "not json");
+		pullUp(ptr);
+		TestUtil.waitFor(() -> "请求数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ptr.isRefreshing());
+		assertEquals(10, ptr.getRefreshableView().getAdapter().getCount());
 	}
 
 	@Test

@@ -177,6 +177,10 @@ public class FindMusicFragment extends SkinableFragment implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// A reply that comes after the user left finds no host activity.
+						if (getActivity() == null) {
+							return;
+						}
 						String result = responseInfo.result;
 						LogUtils.i("心情" + result);
 						try {
@@ -258,6 +262,9 @@ public class FindMusicFragment extends SkinableFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(),
 								"当前网络不可用,请检查你的网络设置",
 								Toast.LENGTH_SHORT).show();
@@ -479,6 +486,9 @@ public class FindMusicFragment extends SkinableFragment implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						// The list is replaced before parsing. If parsing fails, the pager is left
 						// untouched because setViewPagerPosition is never reached.
 						vpInfos = new ArrayList<FindMusicViewPagerInfo>();
@@ -515,6 +525,9 @@ public class FindMusicFragment extends SkinableFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(),
 								"当前网络不可用,请检查你的网络设置",
 								Toast.LENGTH_SHORT).show();
@@ -716,6 +729,30 @@ public class FindMusicFragment extends SkinableFragment implements
 		}
 	};
 	private Handler mHandler = new Handler();
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// The banner turns again on return; before its first load it has no pages.
+		if (vpAdapter != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler.postDelayed(mRunnable, 5000);
+		}
+	}
+
+	@Override
+	public void onStop() {
+		// The banner rests while the screen is not shown.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A banner that loaded while the screen was stopped turns until its view ends.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onClick(View v) {

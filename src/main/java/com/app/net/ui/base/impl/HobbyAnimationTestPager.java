@@ -104,7 +104,8 @@ public class HobbyAnimationTestPager extends BasePager implements View.OnTouchLi
         }
 
         // Detach all three targets, then reattach only the touched one. The rest of this drag then
-        // goes to a single view. The others come back through setOnTouch only on a miss.
+        // goes to a single view. The others come back through setOnTouch only on a miss or a
+        // cancel.
         iv_lanqiu.setOnTouchListener(null);
         iv_hulu.setOnTouchListener(null);
         iv_yang.setOnTouchListener(null);
@@ -190,7 +191,9 @@ public class HobbyAnimationTestPager extends BasePager implements View.OnTouchLi
                 int viewLeft = ((answerWidth - viewWidth) / 2) + answerLeft;
                 int viewTop = ((answerHeight - viewHeight) / 2) + answerTop;
 
-                rl.removeView(iv);
+                // Removing the ghost in layout asks for no new layout pass, which would put v back
+                // at its place in rl and undo the placement below.
+                rl.removeViewInLayout(iv);
 
                 v.layout(viewLeft, viewTop, viewLeft + viewWidth, viewTop + viewHeight);
                 v.setVisibility(View.VISIBLE);
@@ -227,6 +230,12 @@ public class HobbyAnimationTestPager extends BasePager implements View.OnTouchLi
                 setOnTouch();// 重新获取OnTouch
             }
 
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            // A cancelled drag ends as a miss does.
+            rl.removeView(iv);
+            v.setVisibility(View.VISIBLE);
+            setOnTouch();
             break;
         case MotionEvent.ACTION_MOVE:
 

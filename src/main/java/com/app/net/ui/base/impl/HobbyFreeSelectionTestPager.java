@@ -104,7 +104,7 @@ public class HobbyFreeSelectionTestPager extends BasePager implements
 			answerHeight = iv_hobby_answer.getHeight();
 		}
 		// Only the touched image keeps its listener, so another image cannot start a drag while
-		// this one runs. All three listeners are restored only on a miss.
+		// this one runs. All three listeners are restored only on a miss or a cancel.
 		iv_man.setOnTouchListener(null);
 		iv_woman.setOnTouchListener(null);
 		iv_alien.setOnTouchListener(null);
@@ -192,7 +192,9 @@ public class HobbyFreeSelectionTestPager extends BasePager implements
 				// 120 wide gives 50 + 40 = 90.
 				int viewLeft = ((answerWidth - viewWidth) / 2) + answerLeft;
 				int viewTop = ((answerHeight - viewHeight) / 2) + answerTop;
-				rl.removeView(iv);
+				// Removing the copy in layout asks for no new layout pass, which would put v back
+				// at its place in rl and undo the placement below.
+				rl.removeViewInLayout(iv);
 				v.layout(viewLeft, viewTop, viewLeft + viewWidth, viewTop + viewHeight);
 				v.setVisibility(View.VISIBLE);
 				Animation rotateAnimation = AnimationUtils.loadAnimation(mContext, R.anim.hobby_test_rotate_animation);
@@ -221,6 +223,12 @@ public class HobbyFreeSelectionTestPager extends BasePager implements
 				v.setVisibility(View.VISIBLE);
 				setOnTouch();
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled drag ends as a miss does.
+			rl.removeView(iv);
+			v.setVisibility(View.VISIBLE);
+			setOnTouch();
 			break;
 		}
 	}

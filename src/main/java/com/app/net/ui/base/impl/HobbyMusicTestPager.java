@@ -190,7 +190,9 @@ public class HobbyMusicTestPager extends BasePager implements View.OnTouchListen
 				// 100 high gives 300 + 40 = 340.
 				int viewLeft = ((answerWidth - viewWidth) / 2) + answerLeft;
 				int viewTop = ((answerHeight - viewHeight) / 2) + answerTop;
-				rl.removeView(iv);
+				// Removing the copy in layout asks for no new layout pass, which would put v back
+				// at its place in rl and undo the placement below.
+				rl.removeViewInLayout(iv);
 				v.layout(viewLeft, viewTop, viewLeft + viewWidth, viewTop + viewHeight);
 				v.setVisibility(View.VISIBLE);
 				Animation rotateAnimation = AnimationUtils.loadAnimation(mContext, R.anim.hobby_test_rotate_animation);
@@ -219,6 +221,12 @@ public class HobbyMusicTestPager extends BasePager implements View.OnTouchListen
 				v.setVisibility(View.VISIBLE);
 				setOnTouch();
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled drag ends as a miss does.
+			rl.removeView(iv);
+			v.setVisibility(View.VISIBLE);
+			setOnTouch();
 			break;
 		}
 	}

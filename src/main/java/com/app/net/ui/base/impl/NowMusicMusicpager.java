@@ -214,12 +214,15 @@ public class NowMusicMusicpager extends BasePager implements AdapterView.OnItemC
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							gv_now_music.onRefreshComplete();
 							Toast.makeText(mContext, "请求数据失败", 0).show();
 						}
 					}
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// A failed pull-up ends its refresh too, so the grid can be pulled again.
+						gv_now_music.onRefreshComplete();
 						Toast.makeText(mContext, "当前网络不可用,请检查你的网络设置", 0).show();
 					}
 				});
