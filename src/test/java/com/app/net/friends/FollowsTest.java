@@ -212,8 +212,9 @@ public class FollowsTest {
 		ListView ten = Robolectric.buildActivity(UserFollowUI.class, asked).setup().get().findViewById(R.id.lv_focus_detail);
 		TestUtil.waitFor(() -> Stub.texts(ten).size() == 10);
 		TestUtil.override("/api/listFollow", 200, "{}");
+		int shown = ShadowToast.shownToastCount();
 		Stub.pushUp(ten);
-		TestUtil.waitFor(() -> "当前网络不可用,请检查你的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() > shown && "当前网络不可用,请检查你的网络设置".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(ten.getAdapter().getCount(), ten.getCount()); // the list knows its rows changed
 		assertFalse(Stub.loadingMore(ten));
 	}
