@@ -88,7 +88,6 @@ public class MusicFragment extends Fragment implements View.OnClickListener ,Ada
 	private int cs;
 	private int currentTheme;
 	private ControllItemBroadcastReceiver controReceiver;//数据改变接收器
-	private Context context;
 	private ListView lv;
 	private Intent intent;//界面跳转需要用到的intent
 	private DisplayImageOptions options;//用户头像的配置
@@ -118,10 +117,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener ,Ada
 	
 	public MusicFragment(Context context,List<MusicListInfo> Infos,String playid) {
 		this();
-		this.context = context;
-		this.mInfos = Infos;
-		this.playid = playid;
-		//歌曲和歌单id放进参数,系统重建时取回
+		//歌曲和歌单id放进参数,在onCreate里取回(系统重建时也一样)
 		Bundle args = new Bundle();
 		args.putParcelableArrayList("mInfos", (ArrayList<MusicListInfo>) Infos);
 		args.putString("playid", playid);
