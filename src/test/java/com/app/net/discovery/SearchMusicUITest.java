@@ -77,8 +77,7 @@ public class SearchMusicUITest {
 	static View row(ListView lv, String text) {
 		TestUtil.waitFor(() -> find(lv, text) >= 0);
 		int pos = lv.getHeaderViewsCount() + find(lv, text);
-		lv.setSelection(pos);
-		TestUtil.waitFor(() -> pos >= lv.getFirstVisiblePosition() && pos <= lv.getLastVisiblePosition());
+		scrollTo(lv, pos, () -> pos >= lv.getFirstVisiblePosition() && pos <= lv.getLastVisiblePosition());
 		return lv.getChildAt(pos - lv.getFirstVisiblePosition());
 	}
 
@@ -382,10 +381,21 @@ public class SearchMusicUITest {
 		return name;
 	}
 
+	/**
+	 * Selects the position until the list shows it: a reply that lands between the selection and
+	 * the layout (the users tab asks twice as it opens) keeps the list where it was.
+	 */
+	private static void scrollTo(ListView lv, int pos, java.util.function.BooleanSupplier shown) {
+		TestUtil.waitFor(() -> {
+			if (shown.getAsBoolean()) return true;
+			lv.setSelection(pos);
+			return false;
+		});
+	}
+
 	/** Scrolls to the end of the list, which asks for more rows. */
 	private static void loadMore(ListView lv) {
-		lv.setSelection(lv.getCount() - 2);
-		TestUtil.waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		scrollTo(lv, lv.getCount() - 2, () -> lv.getLastVisiblePosition() == lv.getCount() - 1);
 		((PullToRefreshListView) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
