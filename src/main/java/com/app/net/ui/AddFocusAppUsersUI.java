@@ -206,6 +206,11 @@ public class AddFocusAppUsersUI extends Activity implements OnClickListener, OnI
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// A failed push up ends its loading and takes back its 20 rows.
+				if (pagesize > 20) {
+					pagesize -= 20;
+					lv_star_users.onRefreshFinish();
+				}
 				Toast.makeText(getApplicationContext(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -177,12 +177,13 @@ public class ImageViewUI extends Activity implements View.OnClickListener{
 			}
 			File cacheFile = new File(cacheDir, imageName);
 			FileOutputStream fos = new FileOutputStream(cacheFile);
-			// The image is always written as JPEG at quality 100, whatever the source format.
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			// The image is always written as JPEG at quality 100, whatever the source format; a
+			// write that fails (a full storage) makes compress answer false.
+			boolean saved = bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			// 写完之后关闭输出流
 			fos.close();
-			return true;
+			return saved;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -296,10 +296,14 @@ public class TopicDetailUI extends Activity  implements View.OnClickListener,OnR
 	                      
 						}catch (JSONException e) {
 							// The lists were already cleared above, so on this path they stay
-							// empty; the adapters are told, the refresh ends and the user is told.
+							// empty; the adapters are told, the topic and its comment bar show,
+							// the refresh ends and the user is told.
 							e.printStackTrace();
 							adapter.notifyDataSetChanged();
 							replyAdapter.notifyDataSetChanged();
+							lv_my_talk.setVisibility(View.VISIBLE);
+							ll_show_all.setVisibility(View.VISIBLE);
+							ll_foot.setVisibility(View.VISIBLE);
 							lv_my_talk.onRefreshFinish();
 							lv_topic.onRefreshFinish();
 							pb_loading.setVisibility(View.GONE);
@@ -308,10 +312,15 @@ public class TopicDetailUI extends Activity  implements View.OnClickListener,OnR
  	            }
  	            @Override
  	            public void onFailure(HttpException error, String msg) {
- 	            	// On failure only the refresh state ends. The lists keep their old rows, and
- 	            	// the loading bar stays as it was.
+ 	            	// On failure the lists keep their old rows; the topic and its comment bar
+ 	            	// show, the refresh ends and the user is told.
+ 	            	lv_my_talk.setVisibility(View.VISIBLE);
+ 	            	ll_show_all.setVisibility(View.VISIBLE);
+ 	            	ll_foot.setVisibility(View.VISIBLE);
+ 	            	pb_loading.setVisibility(View.GONE);
  	            	lv_my_talk.onRefreshFinish();
  	                lv_topic.onRefreshFinish();
+ 	                Toast.makeText(TopicDetailUI.this, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
  	            }
  	        });
     	

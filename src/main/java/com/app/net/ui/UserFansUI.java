@@ -151,6 +151,10 @@ public class UserFansUI extends Activity implements View.OnClickListener,
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// A failed push up takes back its doubling, so the next one asks for the same rows.
+						if (pagesize > 10) {
+							pagesize /= 2;
+						}
 						lv_star_users.onRefreshFinish();
 						pb_loading.setVisibility(View.INVISIBLE);
 						Toast.makeText(getApplicationContext(),

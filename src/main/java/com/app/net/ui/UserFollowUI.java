@@ -150,6 +150,10 @@ public class UserFollowUI extends Activity implements View.OnClickListener,Adapt
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// A failed push up takes back its doubling, so the next one asks for the same rows.
+						if (pagesize > 10) {
+							pagesize /= 2;
+						}
 						lv_star_users.onRefreshFinish();
 						pb_loading.setVisibility(View.INVISIBLE);
 						Toast.makeText(getApplicationContext(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();

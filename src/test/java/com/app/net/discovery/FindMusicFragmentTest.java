@@ -131,6 +131,17 @@ public class FindMusicFragmentTest {
 		screen.restart().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		assertEquals(before + 3, vp.getCurrentItem());
+
+		// on another bottom tab it rests too, also when the user comes back to that tab
+		screen.get().findViewById(R.id.rb_myMusic).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12000));
+		screen.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12000));
+		assertEquals(before + 3, vp.getCurrentItem());
+		screen.get().findViewById(R.id.rb_home).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the tab's transaction
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals(before + 4, vp.getCurrentItem());
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class FollowsTest {
 	@Test
 	public void starAndCommonListsFollowAndUnfollowLoadMoreAndOpenAUsersPage() throws Exception {
 		login();
-		for (int i = 0; i < 20; i++) Stub.newUser("路人"); // more common users than one page of 20, even when this test runs alone
+		for (int i = 0; i < 40; i++) Stub.newUser("路人"); // more common users than two pages of 20, even when this test runs alone
 		Activity add = Robolectric.buildActivity(AddFocusUI.class).setup().get();
 		add.findViewById(R.id.ll_add_focus_star_users).performClick();
 		ListView lv = opened(add, AddFocusAppUsersUI.class, "苏苏电台");
@@ -93,8 +93,15 @@ public class FollowsTest {
 		ListView common = opened(add, AddFocusAppUsersUI.class, "木子");
 		assertEquals(-1, find(common, "苏苏电台"));
 		assertEquals(20, Stub.texts(common).size());
+		// a push up that fails ends its loading; the next one asks for the next 20 rows again
+		int toasts = ShadowToast.shownToastCount();
+		TestUtil.override("/api/listCelebrity", 500, "");
 		Stub.pushUp(common);
-		TestUtil.waitFor(() -> Stub.texts(common).size() > 20);
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		assertFalse(Stub.loadingMore(common));
+		TestUtil.get(TestUtil.stub() + "/__override");
+		Stub.pushUp(common);
+		TestUtil.waitFor(() -> Stub.texts(common).size() == 40);
 		assertTrue(common.getLastVisiblePosition() >= 20); // the 20th row, pushed up, stays in view
 	}
 
@@ -165,13 +172,18 @@ public class FollowsTest {
 		TestUtil.waitFor(() -> "已关注".equals(shown(R.id.tv_user_info_focus)));
 		assertEquals("1", followStatus(me[0], fan));
 
-		// a push up that fails, then one answered without fans: each ends the loading and says so
+		// a push up that fails, then one answered without fans: each ends the loading and says so;
+		// after the failure, the next push up asks for the same 20 fans
+		for (int i = 0; i < 13; i++) Stub.follow(Stub.newUser("粉丝")[0], me[0]);
 		ListView again = openList(R.id.ll_user_info_fans, UserFansUI.class, 10);
 		int toasts = ShadowToast.shownToastCount();
 		TestUtil.override("/api/listFollow", 500, "");
 		Stub.pushUp(again);
 		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
 		assertFalse(Stub.loadingMore(again));
+		TestUtil.get(TestUtil.stub() + "/__override");
+		Stub.pushUp(again);
+		TestUtil.waitFor(() -> Stub.texts(again).size() == 20 && !Stub.loadingMore(again));
 		TestUtil.override("/api/listFollow", 200, "{}");
 		Stub.pushUp(again);
 		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
@@ -203,14 +215,22 @@ public class FollowsTest {
 		TestUtil.waitFor(() -> "关注".equals(shown(R.id.tv_user_info_focus)));
 		assertEquals("0", followStatus(me[0], star));
 
-		// with ten follows: a first load that fails hides its spinner; a push up answered without follows
-		for (int i = 0; i < 2; i++) Stub.follow(me[0], Stub.newUser("关注")[0]);
+		// with 21 follows: a first load that fails hides its spinner; after a push up that fails, the
+		// next asks for the same 20 follows; a push up answered without follows
+		for (int i = 0; i < 13; i++) Stub.follow(me[0], Stub.newUser("关注")[0]);
 		TestUtil.override("/api/listFollow", 500, "");
 		Activity failed = Robolectric.buildActivity(UserFollowUI.class, asked).setup().get();
 		TestUtil.waitFor(() -> failed.findViewById(R.id.pb_user_loading).getVisibility() == View.INVISIBLE);
 		TestUtil.get(TestUtil.stub() + "/__override");
 		ListView ten = Robolectric.buildActivity(UserFollowUI.class, asked).setup().get().findViewById(R.id.lv_focus_detail);
 		TestUtil.waitFor(() -> Stub.texts(ten).size() == 10);
+		TestUtil.override("/api/listFollow", 500, "");
+		int failedAt = ShadowToast.shownToastCount();
+		Stub.pushUp(ten);
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == failedAt + 1);
+		TestUtil.get(TestUtil.stub() + "/__override");
+		Stub.pushUp(ten);
+		TestUtil.waitFor(() -> Stub.texts(ten).size() == 20 && !Stub.loadingMore(ten));
 		TestUtil.override("/api/listFollow", 200, "{}");
 		int shown = ShadowToast.shownToastCount();
 		Stub.pushUp(ten);

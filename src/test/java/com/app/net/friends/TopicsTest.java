@@ -159,6 +159,26 @@ public class TopicsTest {
 	}
 
 	@Test
+	public void aTopicWhoseCommentsFailToLoadStillShowsItselfAndItsCommentBar() throws Exception {
+		myTopic("评论加载失败的话题");
+		Activity list = Robolectric.buildActivity(FriendTopicUI.class).setup().get();
+		row(topics(list, "评论加载失败的话题"), 0).findViewById(R.id.ll_topic_detail).performClick();
+		Intent i = started(list, TopicDetailUI.class);
+		String[][] replies = { { "200", "not json", "获取数据失败" }, { "500", "", "当前网络不可用,请检查你的网络设置" } };
+		for (String[] reply : replies) {
+			TestUtil.override("/api/listComment", Integer.parseInt(reply[0]), reply[1]);
+			int shown = ShadowToast.shownToastCount();
+			Activity a = Robolectric.buildActivity(TopicDetailUI.class, i).setup().get();
+			TestUtil.waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
+			assertEquals(reply[2], ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, a.findViewById(R.id.pb_topic_detail_loading).getVisibility());
+			for (int v : new int[] { R.id.lv_my_talk, R.id.ll_show_all, R.id.ll_topic_foot }) {
+				assertEquals(View.VISIBLE, a.findViewById(v).getVisibility());
+			}
+		}
+	}
+
+	@Test
 	public void myTopicsFromTheMoreTabListOnlyMyTopicsAndPullRefreshes() throws Exception {
 		myTopic("只属于我的话题");
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();

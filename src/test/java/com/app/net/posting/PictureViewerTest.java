@@ -57,5 +57,13 @@ public class PictureViewerTest {
 		more.performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_manager_collect_picture).performClick();
 		assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
+
+		// a full storage: the file opens, but nothing can be written to it
+		assertTrue(saved.delete());
+		java.nio.file.Files.createSymbolicLink(saved.toPath(), new File("/dev/full").toPath());
+		ShadowToast.reset();
+		more.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_manager_collect_picture).performClick();
+		assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -565,7 +565,9 @@ public class FindMusicFragment extends SkinableFragment implements
 		// entry 0 with 4 entries, entry 2 with 3. The change listener is set first, so this jump
 		// already moves the selected dot.
 		mViewPager.setCurrentItem(200); // 设置中间图片的位置
-		mHandler.postDelayed(mRunnable, 5000);
+		if (!isHidden()) {
+			mHandler.postDelayed(mRunnable, 5000);
+		}
 	}
 
 	// ViewPager的适配器
@@ -733,8 +735,9 @@ public class FindMusicFragment extends SkinableFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The banner turns again on return; before its first load it has no pages.
-		if (vpAdapter != null) {
+		// The banner turns again on return, unless another tab is shown; before its first load it
+		// has no pages.
+		if (vpAdapter != null && !isHidden()) {
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(mRunnable, 5000);
 		}
@@ -745,6 +748,16 @@ public class FindMusicFragment extends SkinableFragment implements
 		// The banner rests while the screen is not shown.
 		mHandler.removeCallbacksAndMessages(null);
 		super.onStop();
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		// MainUI hides this tab when another is chosen: the banner rests until it is shown again.
+		mHandler.removeCallbacksAndMessages(null);
+		if (!hidden && vpAdapter != null) {
+			mHandler.postDelayed(mRunnable, 5000);
+		}
+		super.onHiddenChanged(hidden);
 	}
 
 	@Override
