@@ -62,6 +62,18 @@ public class FollowsTest {
 		return lv;
 	}
 
+	/** A push up whose request fails ends its loading and says so; the next one, answered, shows that many rows. */
+	private static void failedPushUpThenAnswered(ListView lv, String path, int rows) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		TestUtil.override(path, 500, "");
+		Stub.pushUp(lv);
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		assertFalse(Stub.loadingMore(lv));
+		TestUtil.get(TestUtil.stub() + "/__override");
+		Stub.pushUp(lv);
+		TestUtil.waitFor(() -> Stub.texts(lv).size() == rows && !Stub.loadingMore(lv));
+	}
+
 	@Test
 	public void starAndCommonListsFollowAndUnfollowLoadMoreAndOpenAUsersPage() throws Exception {
 		login();
@@ -94,14 +106,7 @@ public class FollowsTest {
 		assertEquals(-1, find(common, "苏苏电台"));
 		assertEquals(20, Stub.texts(common).size());
 		// a push up that fails ends its loading; the next one asks for the next 20 rows again
-		int toasts = ShadowToast.shownToastCount();
-		TestUtil.override("/api/listCelebrity", 500, "");
-		Stub.pushUp(common);
-		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
-		assertFalse(Stub.loadingMore(common));
-		TestUtil.get(TestUtil.stub() + "/__override");
-		Stub.pushUp(common);
-		TestUtil.waitFor(() -> Stub.texts(common).size() == 40);
+		failedPushUpThenAnswered(common, "/api/listCelebrity", 40);
 		assertTrue(common.getLastVisiblePosition() >= 20); // the 20th row, pushed up, stays in view
 	}
 
@@ -176,17 +181,11 @@ public class FollowsTest {
 		// after the failure, the next push up asks for the same 20 fans
 		for (int i = 0; i < 13; i++) Stub.follow(Stub.newUser("粉丝")[0], me[0]);
 		ListView again = openList(R.id.ll_user_info_fans, UserFansUI.class, 10);
+		failedPushUpThenAnswered(again, "/api/listFollow", 20);
 		int toasts = ShadowToast.shownToastCount();
-		TestUtil.override("/api/listFollow", 500, "");
-		Stub.pushUp(again);
-		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
-		assertFalse(Stub.loadingMore(again));
-		TestUtil.get(TestUtil.stub() + "/__override");
-		Stub.pushUp(again);
-		TestUtil.waitFor(() -> Stub.texts(again).size() == 20 && !Stub.loadingMore(again));
 		TestUtil.override("/api/listFollow", 200, "{}");
 		Stub.pushUp(again);
-		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
 		assertEquals(again.getAdapter().getCount(), again.getCount()); // the list knows its rows changed
 		assertFalse(Stub.loadingMore(again));
 	}
@@ -224,13 +223,7 @@ public class FollowsTest {
 		TestUtil.get(TestUtil.stub() + "/__override");
 		ListView ten = Robolectric.buildActivity(UserFollowUI.class, asked).setup().get().findViewById(R.id.lv_focus_detail);
 		TestUtil.waitFor(() -> Stub.texts(ten).size() == 10);
-		TestUtil.override("/api/listFollow", 500, "");
-		int failedAt = ShadowToast.shownToastCount();
-		Stub.pushUp(ten);
-		TestUtil.waitFor(() -> ShadowToast.shownToastCount() == failedAt + 1);
-		TestUtil.get(TestUtil.stub() + "/__override");
-		Stub.pushUp(ten);
-		TestUtil.waitFor(() -> Stub.texts(ten).size() == 20 && !Stub.loadingMore(ten));
+		failedPushUpThenAnswered(ten, "/api/listFollow", 20);
 		TestUtil.override("/api/listFollow", 200, "{}");
 		int shown = ShadowToast.shownToastCount();
 		Stub.pushUp(ten);
