@@ -166,7 +166,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 				album = intent.getExtras().getString("albumname");
 				songid = intent.getExtras().getString("songid");
 
-				if (music_url != null && CommonUtils.url(music_url) && songid != null) {
+				if (music_url != null && CommonUtils.isUrl(music_url) && songid != null) {
 					songCount(songid);
 				}
 
@@ -311,7 +311,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 			} else {
 				String url = mp3Infos.get(currentPosition1).getMusic_url();
 				if (url != null) {
-					isUrl = CommonUtils.url(url);
+					isUrl = CommonUtils.isUrl(url);
 				}
 				if (isUrl) {
 					postMusic();
@@ -642,7 +642,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 				music_url = CommonUtils.getStringData(this, "musicUrl", "");
 			}
 			if (isLogin) {
-				if (CommonUtils.url(music_url)) {
+				if (CommonUtils.isUrl(music_url)) {
 					creatPopupWIndow();
 				} else {
 					Toast.makeText(PlayMusicLrcUI.this, "当前播放的是本地歌曲,无法进行更多的操作", Toast.LENGTH_SHORT).show();
@@ -1045,7 +1045,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 		BitmapDrawable bitmap = (BitmapDrawable) this.getResources().getDrawable(R.drawable.play_music_bg);
 		drawable1 = new BitmapDrawable(BitmapUtils.toRoundBitmap(bitmap.getBitmap()));
 		ib_show.setBackgroundDrawable(drawable1);
-		if (isUrl || CommonUtils.url(music_url)) {
+		if (isUrl || CommonUtils.isUrl(music_url)) {
 			com.lidroid.xutils.BitmapUtils bitmapUtils = new com.lidroid.xutils.BitmapUtils(this);
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(100))

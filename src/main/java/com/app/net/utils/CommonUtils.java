@@ -268,7 +268,7 @@ public class CommonUtils {
 	/**
 	 * 是否为网络地址（否则为本地歌曲）
 	 */
-	public static boolean url(String url) {
+	public static boolean isUrl(String url) {
 		return url != null && (url.startsWith("http://") || url.startsWith("https://"));
 	}
 
