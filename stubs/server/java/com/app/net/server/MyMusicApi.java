@@ -104,7 +104,7 @@ public class MyMusicApi {
 			return Api.ok();
 		});
 		// MyMusicListUI: the lists of a mood or a scenario, a top-level array of
-		// {"playid","playname","playphoto","time"}, at most pagesize rows. The lowid form is another area's.
+		// {"playid","playname","playphoto","time"}, at most pagesize rows. The lowid form belongs to DiscoveryApi.
 		Api.on("/api/findPlayAll", r -> {
 			String field = r.has("moodid") ? "moodid" : r.has("scenarioid") ? "scenarioid" : null;
 			if (field == null) return null;
