@@ -149,7 +149,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 	private String id;
 	private boolean isLogin;
 	private int currentPosition1;
-	private String scenarioId;
+	private String currentPager;
 
 	private List<MusicListInfo> mp3Infos = new ArrayList<MusicListInfo>();
 
@@ -439,7 +439,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 			ib_show.startAnimation(operatingAnim);
 		}
 		mLrcView.setVisibility(isShowDan ? View.VISIBLE : View.GONE);
-		scenarioId = getIntent().getStringExtra("currentPager");
+		currentPager = getIntent().getStringExtra("currentPager");
 		seekbar.setOnSeekBarChangeListener(new SeekBarListener());
 
 		// 弹幕，描边样式
@@ -1260,7 +1260,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.i("对歌曲进行点赞" + responseInfo.result);
 				try {
-					String code = (String) JsonUtils.getInstance().JSON(responseInfo.result).getString("code");
+					String code = JsonUtils.getInstance().JSON(responseInfo.result).getString("code");
 					String message = JsonUtils.getInstance().JSON(responseInfo.result).getString("message");
 				} catch (JSONException e) {
 					e.printStackTrace();
