@@ -388,7 +388,7 @@ public class MediaPlayerService extends Service {
 				MusicListInfo musicListInfo = mp3Infos.get(position);
 				final String target = Constants.CACHE_MUSIC
 						+ musicListInfo.getSongname() + ".mp3";
-				if (!isInsideFolder(String.valueOf(Constants.CACHE_MUSIC), target)) {
+				if (!isInsideFolder(Constants.CACHE_MUSIC, target)) {
 					return;
 				}
 
