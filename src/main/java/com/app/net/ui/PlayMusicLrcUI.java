@@ -149,7 +149,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 	private String id;
 	private boolean isLogin;
 	private int currentPosition1;
-	private String scenarioId;
+	private String currentPager;
 
 	private List<MusicListInfo> mp3Infos = new ArrayList<MusicListInfo>();
 
@@ -166,7 +166,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 				album = intent.getExtras().getString("albumname");
 				songid = intent.getExtras().getString("songid");
 
-				if (music_url != null && CommonUtils.url(music_url) && songid != null) {
+				if (music_url != null && CommonUtils.isUrl(music_url) && songid != null) {
 					songCount(songid);
 				}
 
@@ -311,7 +311,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 			} else {
 				String url = mp3Infos.get(currentPosition1).getMusic_url();
 				if (url != null) {
-					isUrl = CommonUtils.url(url);
+					isUrl = CommonUtils.isUrl(url);
 				}
 				if (isUrl) {
 					postMusic();
@@ -439,7 +439,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 			ib_show.startAnimation(operatingAnim);
 		}
 		mLrcView.setVisibility(isShowDan ? View.VISIBLE : View.GONE);
-		scenarioId = getIntent().getStringExtra("currentPager");
+		currentPager = getIntent().getStringExtra("currentPager");
 		seekbar.setOnSeekBarChangeListener(new SeekBarListener());
 
 		// 弹幕，描边样式
@@ -642,7 +642,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 				music_url = CommonUtils.getStringData(this, "musicUrl", "");
 			}
 			if (isLogin) {
-				if (CommonUtils.url(music_url)) {
+				if (CommonUtils.isUrl(music_url)) {
 					creatPopupWIndow();
 				} else {
 					Toast.makeText(PlayMusicLrcUI.this, "当前播放的是本地歌曲,无法进行更多的操作", Toast.LENGTH_SHORT).show();
@@ -1045,7 +1045,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 		BitmapDrawable bitmap = (BitmapDrawable) this.getResources().getDrawable(R.drawable.play_music_bg);
 		drawable1 = new BitmapDrawable(BitmapUtils.toRoundBitmap(bitmap.getBitmap()));
 		ib_show.setBackgroundDrawable(drawable1);
-		if (isUrl || CommonUtils.url(music_url)) {
+		if (isUrl || CommonUtils.isUrl(music_url)) {
 			com.lidroid.xutils.BitmapUtils bitmapUtils = new com.lidroid.xutils.BitmapUtils(this);
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(100))
@@ -1260,7 +1260,7 @@ public class PlayMusicLrcUI extends Activity implements View.OnClickListener {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.i("对歌曲进行点赞" + responseInfo.result);
 				try {
-					String code = (String) JsonUtils.getInstance().JSON(responseInfo.result).getString("code");
+					String code = JsonUtils.getInstance().JSON(responseInfo.result).getString("code");
 					String message = JsonUtils.getInstance().JSON(responseInfo.result).getString("message");
 				} catch (JSONException e) {
 					e.printStackTrace();
