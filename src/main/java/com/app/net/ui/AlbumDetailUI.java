@@ -150,8 +150,8 @@ public class AlbumDetailUI extends Activity implements View.OnClickListener,Adap
 							// JSONException partway through leaves shareMusic partly filled, with
 							// no adapter and the loading bar still showing.
 							lv_album.setAdapter(albumAdapter);
-							// 4 is View.INVISIBLE, so the bar keeps its space in the layout.
-							pb_loading.setVisibility(4);
+							// INVISIBLE, not GONE, so the bar keeps its space in the layout.
+							pb_loading.setVisibility(View.INVISIBLE);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -383,7 +383,7 @@ public class AlbumDetailUI extends Activity implements View.OnClickListener,Adap
 						+ singleObj.getString("songname") + ".mp3";
 				// The song name comes from the server response. For example "../x" gives a path
 				// outside CACHE_MUSIC, so the download is dropped without a toast.
-				if (!isInsideFolder(String.valueOf(Constants.CACHE_MUSIC), target)) {
+				if (!isInsideFolder(Constants.CACHE_MUSIC, target)) {
 					return;
 				}
 				// music_url is a path, so the host is put in front of it as for the playlist.
