@@ -2,6 +2,7 @@ package com.app.net.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -81,7 +82,7 @@ public class ManageMusicListUI extends Activity implements
 				"MyMusicList");
 		adapter = new MusicListAdapter();
 		// A transparent selector removes the press highlight on rows.
-		lv_manage_music_list.setSelector(new ColorDrawable(0));
+		lv_manage_music_list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lv_manage_music_list.setAdapter(adapter);
 		lv_manage_music_list.setOnItemClickListener(this);
 		lv_manage_music_list.setOnItemLongClickListener(this);
@@ -193,13 +194,13 @@ public class ManageMusicListUI extends Activity implements
 					currentSelectItem = -1 ;
 					adapter.notifyDataSetChanged();
 				}else{
-					Toast.makeText(ManageMusicListUI.this.getApplicationContext(), "删除失败",0).show();
+					Toast.makeText(ManageMusicListUI.this.getApplicationContext(), "删除失败",Toast.LENGTH_SHORT).show();
 				}
 			}
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(ManageMusicListUI.this.getApplicationContext(), "当前网络不可用,请检查你的网络设置", 0).show();
+				Toast.makeText(ManageMusicListUI.this.getApplicationContext(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
