@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.net.R;
+import com.app.net.bean.DownloadInfo;
 import com.app.net.bean.MineCenterMusicListInfo;
 import com.app.net.db.RecentlyplayerListDao;
 import com.app.net.manager.DownloadManager;
@@ -199,7 +200,7 @@ public class MineCenterFragment extends SkinableFragment implements View.OnClick
 	private void initDate() {
 		localMusicTotal = CommonUtils.getIntData(getActivity(), "localMusicTotal", 0);
 		tv_local_music.setText(localMusicTotal+"");
-		tv_download_music.setText(downloadManager.getDownloadInfoListCount(2)+"");//设置为下载完成状态为2,并显示下载了多少首音乐
+		tv_download_music.setText(downloadManager.getDownloadInfoListCount(DownloadInfo.STATE_SUCCESS)+"");//设置为下载完成状态为2,并显示下载了多少首音乐
 		recentlyplayerList = new RecentlyplayerListDao(getActivity());
 		recentPlay.setText(""+recentlyplayerList.getCount());
 		lv_mine_mine_music_list.setSelector(new ColorDrawable(Color.TRANSPARENT));
