@@ -271,7 +271,6 @@ public class PersonalizedRecommendationUI extends Activity implements View.OnCli
 						continue;
 					}
 					String music_url = musicListInfo.getMusic_url();
-					String songName = musicListInfo.getSongname()+"-"+musicListInfo.getSingername();
 					downloadManager.addNewDownload(music_url, musicListInfo.getSongid(), musicListInfo.getSongname(),musicListInfo.getSingername(), musicListInfo.getAlbumname(), target, true, false, null);	
 				}
 			} catch (DbException e) {

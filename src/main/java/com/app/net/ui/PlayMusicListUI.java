@@ -546,7 +546,6 @@ public class PlayMusicListUI extends FragmentActivity implements View.OnClickLis
 					}
 					
 					String url = musicInfo.getMusic_url();
-					String musicTitle = musicInfo.getSongname()+"-"+musicInfo.getSingername();
 					downloadManager.addNewDownload(url, musicInfo.getSongid(), musicInfo.getSongname(), musicInfo.getSingername(), musicInfo.getAlbumname(), target, true, false, null);
 				}
 			}catch(DbException e){
