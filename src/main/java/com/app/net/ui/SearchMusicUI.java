@@ -404,13 +404,12 @@ public class SearchMusicUI extends FragmentActivity implements TextWatcher,View.
 		case R.id.ib_search_actv_content://音乐搜索
 			musicName = actv_music_name.getText().toString().trim();
 			if(TextUtils.isEmpty(musicName)){
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this,"请输入歌曲名字", 0).show();
+				Toast.makeText(this,"请输入歌曲名字", Toast.LENGTH_SHORT).show();
 			}
 			else{
 				imm.hideSoftInputFromWindow(actv_music_name.getWindowToken(), 0);
 				if(!CommonUtils.getNetIsAvailable(this)){
-					Toast.makeText(this,"当前网络不可用,请检查你的网络设置", 0).show();
+					Toast.makeText(this,"当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 				}
 				else{
 					if(show){
@@ -554,7 +553,7 @@ public class SearchMusicUI extends FragmentActivity implements TextWatcher,View.
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getApplicationContext(), "当前网络不可用,请检查你的网络设置", 0).show();
+				Toast.makeText(getApplicationContext(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 			}
 
 		});

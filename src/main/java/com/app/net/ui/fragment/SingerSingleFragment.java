@@ -186,15 +186,14 @@ public class SingerSingleFragment extends Fragment implements View.OnClickListen
 						singleObj.getString("singer_name"),
 						singleObj.getString("album_name"), target, true, false,
 						null);
-				// Duration 0 is Toast.LENGTH_SHORT. The toast only follows a successful
-				// addNewDownload call.
-				Toast.makeText(getActivity(), "开始下载", 0).show();
+				// The toast only follows a successful addNewDownload call.
+				Toast.makeText(getActivity(), "开始下载", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return;
 		} else {
-			Toast.makeText(getActivity(), "没有找到存储卡,无法下载", 0).show();
+			Toast.makeText(getActivity(), "没有找到存储卡,无法下载", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -237,10 +236,10 @@ public class SingerSingleFragment extends Fragment implements View.OnClickListen
 				musicInfo.setSongid(singleObj.getString("songid"));
 				musicInfo.setSongname(singleObj.getString("songname"));
 				db.save(musicInfo);
-				Toast.makeText(getActivity(), "收藏成功", 0).show();
+				Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
 
 			} else {
-				Toast.makeText(getActivity(), "已收藏", 0).show();
+				Toast.makeText(getActivity(), "已收藏", Toast.LENGTH_SHORT).show();
 			}
 		} catch (DbException e) {
 			e.printStackTrace();

@@ -180,7 +180,7 @@ public class SingleMusicFragment extends Fragment implements OnClickListener, On
                     isLoadingMore = false;
                     pagesize -= 20;
                     lv_single.onRefreshFinish();
-                    Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置", 0).show();
+                    Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // A null array makes the adapter show the single "no results" row.
@@ -283,13 +283,13 @@ public class SingleMusicFragment extends Fragment implements OnClickListener, On
                         singleObj.getString("singername"),
                         singleObj.getString("albumname"), target, true, false,
                         null);
-                Toast.makeText(getActivity(), "开始下载", 0).show();
+                Toast.makeText(getActivity(), "开始下载", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } else {
-            Toast.makeText(getActivity(), "没有找到存储卡,无法下载", 0).show();
+            Toast.makeText(getActivity(), "没有找到存储卡,无法下载", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -328,9 +328,9 @@ public class SingleMusicFragment extends Fragment implements OnClickListener, On
                 musicListInfo.setSongid(singleObj.getString("songid"));
                 musicListInfo.setSongname(singleObj.getString("songname"));
                 db.save(musicListInfo);
-                Toast.makeText(getActivity(), "收藏成功", 0).show();
+                Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity(), "已收藏", 0).show();
+                Toast.makeText(getActivity(), "已收藏", Toast.LENGTH_SHORT).show();
             }
 
         } catch (DbException e) {
@@ -530,11 +530,11 @@ public class SingleMusicFragment extends Fragment implements OnClickListener, On
                         if (hasNetWorkInfo == 2) {
                             downloadMusic(singleObj);
                         } else {
-                            Toast.makeText(getActivity(), "已开启仅WiFi下联网", 0).show();
+                            Toast.makeText(getActivity(), "已开启仅WiFi下联网", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (hasNetWorkInfo == 0) {
-                            Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置", 0).show();
+                            Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
                         } else {
                             downloadMusic(singleObj);
                         }
@@ -554,7 +554,7 @@ public class SingleMusicFragment extends Fragment implements OnClickListener, On
                 case R.id.ll_single_singer://歌手
                     netIsAvailable = CommonUtils.getNetIsAvailable(getActivity());
                     if (!netIsAvailable) {
-                        Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置", 0).show();
+                        Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Intent singerIntent = new Intent(getActivity(), SingerDetailUI.class);
@@ -570,7 +570,7 @@ public class SingleMusicFragment extends Fragment implements OnClickListener, On
                 case R.id.ll_single_album://专辑
                     netIsAvailable = CommonUtils.getNetIsAvailable(getActivity());
                     if (!netIsAvailable) {
-                        Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置", 0).show();
+                        Toast.makeText(getActivity(), "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     try {
