@@ -1,6 +1,7 @@
 package com.app.net.ui.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -177,7 +178,7 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
             // An empty or missing result still reports one row, so the placeholder can be drawn. A
             // transparent selector stops that row from showing a press highlight.
             if (jsonArray == null || jsonArray.length() == 0) {
-            	lv_album.setSelector(new ColorDrawable(0));
+            	lv_album.setSelector(new ColorDrawable(Color.TRANSPARENT));
                    jsonLength = 1;
 			} else {
 			    jsonLength = jsonArray.length();

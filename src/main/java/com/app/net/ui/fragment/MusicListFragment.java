@@ -1,6 +1,7 @@
 package com.app.net.ui.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -199,7 +200,7 @@ public class MusicListFragment extends Fragment implements AdapterView.OnItemCli
 			if(jsonArray != null && jsonArray.length() != 0){
 				length = jsonArray.length();
 			}else{//没有数据时显示的内容
-				lv_musicList.setSelector(new ColorDrawable(0));
+				lv_musicList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				// One row is reported even when there is no data, so the "no results" message can
 				// show. The transparent selector keeps that row from showing a pressed highlight.
 				length = 1;
