@@ -268,7 +268,7 @@ public class SingleMusicFragment extends Fragment implements OnClickListener, On
                 .getDownloadManager(getActivity());
         if (CommonUtils.isSdcardExist()) {
             try {
-                String folder = String.valueOf(Constants.CACHE_MUSIC);
+                String folder = Constants.CACHE_MUSIC;
                 String target = folder
                         + singleObj.getString("songname") + ".mp3";
                 // If the target resolves outside the cache folder, nothing is downloaded and no
