@@ -436,7 +436,7 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 								adapter.notifyDataSetChanged();
 							}
 							lv_comment_detail.onRefreshFinish();
-							Toast.makeText(getApplicationContext(), "获取数据失败", 0).show();
+							Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -490,7 +490,7 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 			break;
 		case R.id.rl_focus_detail_praise:
 			if (shareInfo.getPraise() == 0) {
-				Toast.makeText(this, "您已经点过赞了", 0).show();
+				Toast.makeText(this, "您已经点过赞了", Toast.LENGTH_SHORT).show();
 			} else {
 				praise(-1, null);
 			}
@@ -499,9 +499,9 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 			String content = et_comment.getText().toString().trim();
 			if (TextUtils.isEmpty(content)) {
 				if (isReply) {
-					Toast.makeText(this, "请输入回复内容", 0).show();
+					Toast.makeText(this, "请输入回复内容", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(this, "请输入评论内容", 0).show();
+					Toast.makeText(this, "请输入评论内容", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				netIsAvailable = CommonUtils.getNetIsAvailable(this);
@@ -509,7 +509,7 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 					imm.hideSoftInputFromWindow(et_comment.getWindowToken(), 0);
 					comment(content);
 				} else {
-					Toast.makeText(this, "当前网络不可用,请检查你的网络设置", 0).show();
+					Toast.makeText(this, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -568,7 +568,7 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 					shareToEveryone(content);
 				} else {
 					Toast.makeText(getApplicationContext(), "当前网络不可用,请检查你的网络设置",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -607,13 +607,13 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 						// comment hint and button.
 						if (info.code == 1000) {
 							if (isReply) {
-								Toast.makeText(getApplicationContext(), "回复成功", 0)
+								Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT)
 										.show();
 								et_comment.setHint("发表评论");
 								bt_send.setText("评论");
 								isReply = false;
 							} else {
-								Toast.makeText(getApplicationContext(), "评论成功", 0)
+								Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT)
 										.show();
 							}
 							// Reloads from the start so the new entry is included. At 10, the
@@ -623,10 +623,10 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 							et_comment.setText("");
 						} else {
 							if (isReply) {
-								Toast.makeText(getApplicationContext(), "回复失败", 0)
+								Toast.makeText(getApplicationContext(), "回复失败", Toast.LENGTH_SHORT)
 										.show();
 							} else {
-								Toast.makeText(getApplicationContext(), "评论失败", 0)
+								Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -635,7 +635,7 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(getApplicationContext(), "当前网络不可用,请检查你的网络设置",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -678,13 +678,13 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 						adapter.notifyDataSetChanged();
 					}
 				}
-				Toast.makeText(getApplicationContext(), mInfo.message, 0).show();
+				Toast.makeText(getApplicationContext(), mInfo.message, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(getApplicationContext(), "当前网络不可用,请检查你的网络设置",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -740,7 +740,7 @@ public class FocusDetailUI extends Activity implements View.OnClickListener, Ada
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getApplicationContext(), "分享失败", 0)
+						Toast.makeText(getApplicationContext(), "分享失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});

@@ -237,7 +237,7 @@ public class FriendTopicUI extends Activity implements OnClickListener, OnLongCl
 					topicAdapter.notifyDataSetChanged();
 					lv_share.onRefreshFinish();
 					pb_loading.setVisibility(View.GONE);
-					Toast.makeText(FriendTopicUI.this, "获取数据失败", 0).show();
+					Toast.makeText(FriendTopicUI.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -374,8 +374,7 @@ public class FriendTopicUI extends Activity implements OnClickListener, OnLongCl
 						intent.putExtra("imageview", topicList.get(position).getImages());
 						startActivity(intent);	
 					}else{
-						// A duration of 0 equals Toast.LENGTH_SHORT.
-						Toast.makeText(FriendTopicUI.this, "当前网络不可用,请检查你的网络设置", 0).show();
+						Toast.makeText(FriendTopicUI.this, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -406,7 +405,7 @@ public class FriendTopicUI extends Activity implements OnClickListener, OnLongCl
 								code = JsonUtils.getInstance().JSON(responseInfo.result).getString("code");
 								String message = JsonUtils.getInstance().JSON(responseInfo.result).getString("message");
 								// The server message is shown whatever the code is.
-								Toast.makeText(FriendTopicUI.this, message, 0).show();	
+								Toast.makeText(FriendTopicUI.this, message, Toast.LENGTH_SHORT).show();	
 
 								if(code.equals("1000")){
 									vHolder.iv_activity.setEnabled(true);

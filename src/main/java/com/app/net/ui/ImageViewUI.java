@@ -145,11 +145,10 @@ public class ImageViewUI extends Activity implements View.OnClickListener{
 			// until then. This branch therefore runs after an image exists.
 			if(TextUtils.isEmpty(parameter)){
 			popWindow.dismiss();
-			// Duration 0 is Toast.LENGTH_SHORT.
 			if(cacheImage(bitmap)){
-				Toast.makeText(ImageViewUI.this, "收藏成功", 0).show();
+				Toast.makeText(ImageViewUI.this, "收藏成功", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(ImageViewUI.this, "收藏失败", 0).show();
+				Toast.makeText(ImageViewUI.this, "收藏失败", Toast.LENGTH_SHORT).show();
 			}
 			}else{
 				CommonUtils.deleteFolderFile(url, true);

@@ -360,7 +360,7 @@ public class MineTopicUI extends Activity implements OnRefreshListener {
 							try {
 								String code = JsonUtils.getInstance().JSON(info.result).getString("code");
 								String message = JsonUtils.getInstance().JSON(info.result).getString("message");
-								Toast.makeText(MineTopicUI.this, message, 0).show();
+								Toast.makeText(MineTopicUI.this, message, Toast.LENGTH_SHORT).show();
 								if (code.equals("1000")) {
 									vHolder.tv_praise.setText(""+ (topicList.get(position).getLove() + 1));
 									vHolder.iv_activity.setEnabled(true);
