@@ -249,7 +249,7 @@ public class AddTopicPicUI extends Activity implements View.OnClickListener
                     Bundle extras = data.getExtras();
                     if (extras != null)
                     {
-                        bitmap = (Bitmap) extras.getParcelable("data");
+                        bitmap = extras.getParcelable("data");
                     }
 
                 }

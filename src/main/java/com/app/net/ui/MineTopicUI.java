@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -331,7 +330,7 @@ public class MineTopicUI extends Activity implements OnRefreshListener {
 					Intent intent = new Intent(MineTopicUI.this,TopicDetailUI.class);
 					Bundle bundle = new Bundle();
 					TopicInfo topicInfo = topicpraise.get(position);
-					bundle.putSerializable("topic", (Serializable)topicInfo);
+					bundle.putSerializable("topic", topicInfo);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
