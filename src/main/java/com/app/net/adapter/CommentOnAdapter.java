@@ -128,14 +128,13 @@ public class CommentOnAdapter extends BaseAdapter {
 		// A recycled row may carry a button disabled by an earlier successful praise. It is
 		// enabled here unless this row's comment was praised (kept in map by comment id).
 		vHolder.iv_comment_praise.setEnabled(!map.containsKey(list.get(position).getCommentid()));// 设置全局可被点击
-		final ViewHolder holder = vHolder;
 		vHolder.iv_comment_praise.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The listener is replaced on every bind, so the click uses this position's
 				// comment id.
-				commentPraise(list.get(position).getCommentid(), holder.iv_comment_praise);
+				commentPraise(list.get(position).getCommentid(), vHolder.iv_comment_praise);
 
 			}
 		});

@@ -357,7 +357,6 @@ public class UserShareAdapter extends BaseAdapter {
 			httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>(){
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					String result = responseInfo.result;
 					Gson gson = new Gson();
 					MessageInfo mInfo = gson.fromJson(responseInfo.result, MessageInfo.class);
 					if (mInfo.code == 1000) {
