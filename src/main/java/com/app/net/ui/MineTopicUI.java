@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -331,7 +330,7 @@ public class MineTopicUI extends Activity implements OnRefreshListener {
 					Intent intent = new Intent(MineTopicUI.this,TopicDetailUI.class);
 					Bundle bundle = new Bundle();
 					TopicInfo topicInfo = topicpraise.get(position);
-					bundle.putSerializable("topic", (Serializable)topicInfo);
+					bundle.putSerializable("topic", topicInfo);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -360,7 +359,7 @@ public class MineTopicUI extends Activity implements OnRefreshListener {
 							try {
 								String code = JsonUtils.getInstance().JSON(info.result).getString("code");
 								String message = JsonUtils.getInstance().JSON(info.result).getString("message");
-								Toast.makeText(MineTopicUI.this, message, 0).show();
+								Toast.makeText(MineTopicUI.this, message, Toast.LENGTH_SHORT).show();
 								if (code.equals("1000")) {
 									vHolder.tv_praise.setText(""+ (topicList.get(position).getLove() + 1));
 									vHolder.iv_activity.setEnabled(true);
