@@ -174,7 +174,7 @@ public class MainUI extends SlidingFragmentActivity implements
 			}
 			init();
 		}else {
-			Toast.makeText(this, "当前网络不可用,请检查你的网络设置", 0).show();
+			Toast.makeText(this, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 		}
 	}
 

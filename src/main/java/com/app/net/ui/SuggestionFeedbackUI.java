@@ -89,13 +89,13 @@ public class SuggestionFeedbackUI extends Activity implements CompoundButton.OnC
 	public void sendSuggestion(View v){
 		// At least one reason flag must be true before the text fields are checked.
 		if(!appSug&&!appBug&&!musicImperfect){
-			Toast.makeText(this, "请选择反馈原因", 0).show();
+			Toast.makeText(this, "请选择反馈原因", Toast.LENGTH_SHORT).show();
 		}else{
 			// Both values are trimmed, so whitespace-only input counts as empty.
 			fb_content = et_suggestion_feedback_content.getText().toString().trim();
 			contact = et_contact.getText().toString().trim();
 			if (TextUtils.isEmpty(fb_content) || TextUtils.isEmpty(contact)) {
-				Toast.makeText(this, "请您输入反馈建议及联系方式", 0).show();
+				Toast.makeText(this, "请您输入反馈建议及联系方式", Toast.LENGTH_SHORT).show();
 			} else {
 				submit();
 			}

@@ -209,13 +209,12 @@ public class NowMusicMusicpager extends BasePager implements AdapterView.OnItemC
 								}
 								pb_loading.setVisibility(View.GONE);
 							}else{
-								// Toast duration 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(mContext, "请求数据失败", 0).show();
+								Toast.makeText(mContext, "请求数据失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							gv_now_music.onRefreshComplete();
-							Toast.makeText(mContext, "请求数据失败", 0).show();
+							Toast.makeText(mContext, "请求数据失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 					
@@ -223,7 +222,7 @@ public class NowMusicMusicpager extends BasePager implements AdapterView.OnItemC
 					public void onFailure(HttpException error, String msg) {
 						// A failed pull-up ends its refresh too, so the grid can be pulled again.
 						gv_now_music.onRefreshComplete();
-						Toast.makeText(mContext, "当前网络不可用,请检查你的网络设置", 0).show();
+						Toast.makeText(mContext, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -114,7 +114,7 @@ public class NowMusicSelectPager extends BasePager implements AdapterView.OnItem
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(mContext, "请求数据失败,请检查网络", 0).show();
+				Toast.makeText(mContext, "请求数据失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
