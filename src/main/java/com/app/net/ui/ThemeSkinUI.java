@@ -2,6 +2,7 @@ package com.app.net.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -63,7 +64,7 @@ public class ThemeSkinUI extends Activity implements View.OnClickListener,Adapte
 		adapter = new SkinThemeAdapter();
 		// A transparent selector hides the default press highlight. The chosen skin is marked by
 		// iv_select instead.
-		gv_theme.setSelector(new ColorDrawable(0));
+		gv_theme.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv_theme.setAdapter(adapter);
 		gv_theme.setOnItemClickListener(this);
 		ib_back.setOnClickListener(this);

@@ -2,6 +2,7 @@ package com.app.net.ui.base.impl;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -157,8 +158,7 @@ public class NowMusicSelectPager extends BasePager implements AdapterView.OnItem
 			tv.setBackgroundResource(R.drawable.now_music_listview_item_selector);
 			tv.setTextColor(Color.WHITE);
 			tv.setTextSize(18);
-			// 17 is Gravity.CENTER.
-			tv.setGravity(17);
+			tv.setGravity(Gravity.CENTER);
 			try {
 				tv.setText(jsonArray.getJSONObject(position).getString("lowname"));
 			} catch (JSONException e) {
@@ -196,7 +196,7 @@ public class NowMusicSelectPager extends BasePager implements AdapterView.OnItem
 			tv.setBackgroundResource(R.drawable.now_music_listview_item_selector);
 			tv.setTextColor(Color.WHITE);
 			tv.setTextSize(18);
-			tv.setGravity(17);
+			tv.setGravity(Gravity.CENTER);
 			tv.setText(weekNames[position]);
 			if(weekCurrent == position){
 				tv.setEnabled(false);
