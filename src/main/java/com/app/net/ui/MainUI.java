@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.net.R;
+import com.app.net.bean.DownloadInfo;
 import com.app.net.bean.UserInfo;
 import com.app.net.db.RecentlyplayerListDao;
 import com.app.net.manager.BaseApplication;
@@ -220,7 +221,7 @@ public class MainUI extends SlidingFragmentActivity implements
 				// The DAO is created lazily and then reused by this method and onRestart.
 				if(dao == null) dao = new RecentlyplayerListDao(this);
 				mineCenterFragment.getRecentMusic().setText(dao.getCount()+"");
-				int downloadInfoListCount = mineCenterFragment.getDownloadManager().getDownloadInfoListCount(2);
+				int downloadInfoListCount = mineCenterFragment.getDownloadManager().getDownloadInfoListCount(DownloadInfo.STATE_SUCCESS);
 				mineCenterFragment.getTv_download_music().setText(downloadInfoListCount+"");
 			}
 			trx.show(fragments[index]).commit();
@@ -374,7 +375,7 @@ public class MainUI extends SlidingFragmentActivity implements
 		if(index == 1){
 			if(dao == null) dao = new RecentlyplayerListDao(this);
 			mineCenterFragment.getRecentMusic().setText(dao.getCount()+"");
-			int downloadInfoListCount = mineCenterFragment.getDownloadManager().getDownloadInfoListCount(2);
+			int downloadInfoListCount = mineCenterFragment.getDownloadManager().getDownloadInfoListCount(DownloadInfo.STATE_SUCCESS);
 			mineCenterFragment.getTv_download_music().setText(downloadInfoListCount+"");
 		}else if(index == 3){
 			// A user-info broadcast has already updated the fragment, so one server refresh is
