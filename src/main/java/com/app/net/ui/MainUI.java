@@ -242,7 +242,7 @@ public class MainUI extends SlidingFragmentActivity implements
 	 * value leaves cs unchanged but still loads icons from that theme's folder.
 	 */
 	protected void changeSkin() {
-		newLabel:
+		tabIcons:
 		{
 			//当前的主题
 			int currentTheme = CommonUtils.getIntData(this, "currentStytle", 0);
@@ -269,7 +269,7 @@ public class MainUI extends SlidingFragmentActivity implements
 				rb_more.setTextColor(cs);
 				// Leaves the labeled block, so the theme-file icons below are never applied for
 				// theme 0.
-				break newLabel;
+				break tabIcons;
 			case 1:
 				cs = getResources().getColorStateList(R.color.main_home_tab_text_color1);
 				break;
