@@ -180,7 +180,7 @@ public class ChangeScenarioUI extends Activity implements AdapterView.OnItemClic
 		// 点击返回键调用的方法
 		setResult(100, intent);
 		
-		cacheScenarioId();
+		cacheScenarioNames();
 		finish();
 	}
 	
@@ -189,7 +189,7 @@ public class ChangeScenarioUI extends Activity implements AdapterView.OnItemClic
 		startActivity(new Intent(this, PlayMusicLrcUI.class));
 	}
 	
-	private void cacheScenarioId() {
+	private void cacheScenarioNames() {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < showScenarioInfo.size(); i++) {
 			if (i < showScenarioInfo.size() - 1) {
@@ -211,7 +211,7 @@ public class ChangeScenarioUI extends Activity implements AdapterView.OnItemClic
 			// 点击返回键调用的方法
 			setResult(100, intent);
 			
-			cacheScenarioId();
+			cacheScenarioNames();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
