@@ -101,7 +101,7 @@ public class FindMusicFragment extends SkinableFragment implements
 			Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
-		findMusicView = (View) inflater.inflate(R.layout.main_home_pager,
+		findMusicView = inflater.inflate(R.layout.main_home_pager,
 				container, false);// 仅返回一个view
 		ViewUtils.inject(this,findMusicView);
 		screens = CommonUtils.getScreen(getActivity());
@@ -507,12 +507,12 @@ public class FindMusicFragment extends SkinableFragment implements
 									activityObj.getString("photo"), activityObj
 											.getString("id")));
 							for (int i = 0; i < listArray.length(); i++) {
-								JSONObject activityObj1 = listArray
+								JSONObject playlistObj = listArray
 										.getJSONObject(i);
 								vpInfos.add(new FindMusicViewPagerInfo(
-										activityObj1.getString("name"),
-										activityObj1.getString("photo"),
-										activityObj1.getString("playlistid")));
+										playlistObj.getString("name"),
+										playlistObj.getString("photo"),
+										playlistObj.getString("playlistid")));
 							}
 							setViewPagerPosition(); // 设置ViewPager的点修和图片
 						} catch (JSONException e) {
