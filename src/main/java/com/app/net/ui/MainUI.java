@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.net.R;
+import com.app.net.bean.DownloadInfo;
 import com.app.net.bean.UserInfo;
 import com.app.net.db.RecentlyplayerListDao;
 import com.app.net.manager.BaseApplication;
@@ -174,7 +175,7 @@ public class MainUI extends SlidingFragmentActivity implements
 			}
 			init();
 		}else {
-			Toast.makeText(this, "当前网络不可用,请检查你的网络设置", 0).show();
+			Toast.makeText(this, "当前网络不可用,请检查你的网络设置", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -220,7 +221,7 @@ public class MainUI extends SlidingFragmentActivity implements
 				// The DAO is created lazily and then reused by this method and onRestart.
 				if(dao == null) dao = new RecentlyplayerListDao(this);
 				mineCenterFragment.getRecentMusic().setText(dao.getCount()+"");
-				int downloadInfoListCount = mineCenterFragment.getDownloadManager().getDownloadInfoListCount(2);
+				int downloadInfoListCount = mineCenterFragment.getDownloadManager().getDownloadInfoListCount(DownloadInfo.STATE_SUCCESS);
 				mineCenterFragment.getTv_download_music().setText(downloadInfoListCount+"");
 			}
 			trx.show(fragments[index]).commit();
@@ -241,7 +242,7 @@ public class MainUI extends SlidingFragmentActivity implements
 	 * value leaves cs unchanged but still loads icons from that theme's folder.
 	 */
 	protected void changeSkin() {
-		newLabel:
+		tabIcons:
 		{
 			//当前的主题
 			int currentTheme = CommonUtils.getIntData(this, "currentStytle", 0);
@@ -268,7 +269,7 @@ public class MainUI extends SlidingFragmentActivity implements
 				rb_more.setTextColor(cs);
 				// Leaves the labeled block, so the theme-file icons below are never applied for
 				// theme 0.
-				break newLabel;
+				break tabIcons;
 			case 1:
 				cs = getResources().getColorStateList(R.color.main_home_tab_text_color1);
 				break;
@@ -374,7 +375,7 @@ public class MainUI extends SlidingFragmentActivity implements
 		if(index == 1){
 			if(dao == null) dao = new RecentlyplayerListDao(this);
 			mineCenterFragment.getRecentMusic().setText(dao.getCount()+"");
-			int downloadInfoListCount = mineCenterFragment.getDownloadManager().getDownloadInfoListCount(2);
+			int downloadInfoListCount = mineCenterFragment.getDownloadManager().getDownloadInfoListCount(DownloadInfo.STATE_SUCCESS);
 			mineCenterFragment.getTv_download_music().setText(downloadInfoListCount+"");
 		}else if(index == 3){
 			// A user-info broadcast has already updated the fragment, so one server refresh is
