@@ -334,7 +334,7 @@ public class AddFocusAppUsersUI extends Activity implements OnClickListener, OnI
 						mContext.startActivity(new Intent(mContext, LoginUI.class));
 					} else {
 						if ("0".equals(infos.get(position).getFocus())) {// 增加关注
-							cancelFollow(vHolder, position);
+							restoreFollow(vHolder, position);
 						} else {
 							removeFocus(vHolder, position);// 取消关注
 						}
@@ -349,7 +349,7 @@ public class AddFocusAppUsersUI extends Activity implements OnClickListener, OnI
 		 * @param vHolder
 		 * @param position
 		 */
-		private void cancelFollow(final ViewHolder vHolder, final int position) {
+		private void restoreFollow(final ViewHolder vHolder, final int position) {
 			if (utils == null) {
 				utils = new HttpUtils();
 			}

@@ -329,7 +329,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, OnRefr
                         if (1 == dynamicInfo.isfollow) {
                             removeFocus();
                         } else {
-                            cancelFollow();
+                            restoreFollow();
                         }
                     } else {
                         Toast.makeText(this, "当前网络不可用,请检查你的网络设置",
@@ -383,7 +383,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, OnRefr
         });
     }
 
-    private void cancelFollow() {
+    private void restoreFollow() {
         if (utils == null) {
             utils = new HttpUtils();
         }
