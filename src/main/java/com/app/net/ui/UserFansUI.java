@@ -178,13 +178,13 @@ public class UserFansUI extends Activity implements View.OnClickListener,
 		// List positions run one ahead of fansList indices, so position 1 is the first fan.
 		intent.putExtra("jumpContent", fansList.get(position - 1).getFansid());
 		// With "more", the profile opens on top; otherwise the chosen fan id goes back to the
-		// caller as RESULT_OK (-1).
+		// caller as RESULT_OK.
 		if (more) {
 			// 跳转进入界面
 			startActivity(intent);
 		} else {
 			// 返回上一个界面
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}

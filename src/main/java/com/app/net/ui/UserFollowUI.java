@@ -176,9 +176,8 @@ public class UserFollowUI extends Activity implements View.OnClickListener,Adapt
 		if(more){
 			startActivity(intent);//直接跳转
 		}else{
-			// -1 is Activity.RESULT_OK; the caller reads the chosen user id from the "jumpContent"
-			// extra.
-			UserFollowUI.this.setResult(-1, intent);//返回结果
+			// The caller reads the chosen user id from the "jumpContent" extra.
+			UserFollowUI.this.setResult(RESULT_OK, intent);//返回结果
 			finish();
 		}
 		
