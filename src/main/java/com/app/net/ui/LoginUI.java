@@ -320,7 +320,6 @@ public class LoginUI extends Activity implements View.OnClickListener{
 				
 				String result = resultData.result;
 
-    			new Gson();
     			try {
     				//获取返回的状态码和提示信息
     				code = JsonUtils.getInstance().JSON(result).getInt("code");
@@ -436,7 +435,6 @@ public class LoginUI extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> resultData) {
-    			new Gson();
     			requestUserInfoUrl = "http://www.app-server.example/api/getMemberInfo?uuid=" +uuid;
     			//请求用户信息
 				requestUserMessage();
