@@ -50,7 +50,7 @@ public class MessageUI extends FragmentActivity implements ViewPager.OnPageChang
 	ImageButton ib_play;
 
 	private MessageAdapter adapter;
-	private List<Fragment> messageInfo;
+	private List<Fragment> messagePagers;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,10 +78,10 @@ public class MessageUI extends FragmentActivity implements ViewPager.OnPageChang
 		//给标题栏内容赋予皮肤
 		setTitleSkin();
 		// The order of this list fixes the page indices that onClick and onPageSelected rely on.
-		messageInfo = new ArrayList<Fragment>();
+		messagePagers = new ArrayList<Fragment>();
 		// Only the private letter page receives the computed height.
-		messageInfo.add(new PrivateLetterPager(vpHeight));
-		messageInfo.add(new SystemMessagePager());
+		messagePagers.add(new PrivateLetterPager(vpHeight));
+		messagePagers.add(new SystemMessagePager());
 		adapter = new MessageAdapter(getSupportFragmentManager());
 
 		vp_message.setAdapter(adapter);
@@ -228,12 +228,12 @@ public class MessageUI extends FragmentActivity implements ViewPager.OnPageChang
 		public Fragment getItem(int position) {
 			// The pages are built once in initView, and the same instance is returned for each
 			// position.
-			return messageInfo.get(position);
+			return messagePagers.get(position);
 		}
 
 		@Override
 		public int getCount() {
-			return messageInfo.size();
+			return messagePagers.size();
 		}
 
 	}
