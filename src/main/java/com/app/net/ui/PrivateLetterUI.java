@@ -191,7 +191,7 @@ public class PrivateLetterUI extends Activity {
                 }
             }
 
-            public void parserArray(org.json.JSONArray jsonArray)
+            public void parserArray(JSONArray jsonArray)
                     throws JSONException {
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
